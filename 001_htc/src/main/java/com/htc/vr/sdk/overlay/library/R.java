@@ -1,0 +1,6 @@
+package com.htc.vr.sdk.overlay.library;
+
+public final class R {
+    private R() {
+    }
+}

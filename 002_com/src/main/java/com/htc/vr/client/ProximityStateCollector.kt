@@ -1,0 +1,15 @@
+package com.htc.vr.client
+
+import com.htc.vr.core.Logger
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Forwards each proximity change to the provider's listener, if set.
+ */
+internal class ProximityStateCollector (private val provider: VROEMFeatureProvider) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        // Logs the stored state, not the emitted value.
+        Logger.i(provider.TAG + " getStateLink to get proximityState = " + provider.proximityState)
+        provider.mListener?.onProximityChanged(value)
+    }
+}

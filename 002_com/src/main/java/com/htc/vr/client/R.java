@@ -1,0 +1,6 @@
+package com.htc.vr.client;
+
+public final class R {
+   private R() {
+   }
+}

@@ -1,0 +1,10 @@
+package com.htc.vr.ext
+
+class OEMExt {
+    companion object {
+        /**
+         * Not const, so callers read it through the companion rather than inlining it.
+         */
+        val EVENT_ABNORMAL = 1
+    }
+}

@@ -1,0 +1,5 @@
+package com.htc.vr.fbs;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,4 @@
+package com.htc.vr.hand
+
+/** [HandPoseState] sealed class */
+sealed class HandPoseState

@@ -1,0 +1,6 @@
+@file:JvmName("DexManagerKt")
+
+package com.htc.vr.sdk
+
+// for printing log
+internal const val TAG = "VRCORE"
