@@ -47,6 +47,8 @@ object BundleHelper {
             }
         }
     }
+    @JvmName("putBundleTo")
+    internal fun Bundle.putBundle(name: String, value: Any?) = putBundle(this, name, value)
     private fun serializeArray(valueArray: Array<*>): Array<*> {
         val result: Array<*>
         // The array's declared component type, not each element's type, picks the conversion for
@@ -166,6 +168,8 @@ object BundleHelper {
         }
         return result
     }
+    @Suppress("UNCHECKED_CAST")
+    internal fun <T> Any?.convert(targetType: Class<T>): T = convert(this, targetType) as T
     private fun deserializeArray(value: Array<*>, structureType: Class<*>): Array<*> {
         val componentType = structureType.componentType
         val list = value.map {

@@ -7,7 +7,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 
 private const val TAG = "[EventLink]"
 
@@ -41,7 +42,7 @@ class EventLink: IEventLink.Stub(), AutoCloseable {
         check(! mClosed)
         // Each collection opens its own subscription, so events sent before collecting starts are
         // not delivered.
-        return mChannel.asFlow()
+        return flow { emitAll(mChannel.openSubscription()) }
     }
 
     @Synchronized

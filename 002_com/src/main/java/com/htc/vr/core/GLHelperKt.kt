@@ -11,3 +11,8 @@ inline fun <T> GLCHK(f:() -> T): T {
     GLHelper.checkError()
     return r
 }
+
+/**
+ * The postfix form of `GLCHK`: the GL call has run when its result reaches here.
+ */
+fun <T> T.GLThrowOnFail(): T = GLCHK { this }

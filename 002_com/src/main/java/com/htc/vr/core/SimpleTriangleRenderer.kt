@@ -18,7 +18,7 @@ class SimpleTriangleRenderer {
         check(!initialized)
         initialized = true
 
-        mProgram = GLHelper.loadProgram(VERTEX_SHADER, FRAGMENT_SHADER)
+        mProgram = GLHelper.loadProgram(SIMPLE_VERTEX_SHADER, SIMPLE_FRAGMENT_SHADER)
         aPosition = GLES20.glGetAttribLocation(mProgram, "aPosition").GLThrowOnFail()
         uColor = GLES20.glGetUniformLocation(mProgram, "uColor").GLThrowOnFail()
     }

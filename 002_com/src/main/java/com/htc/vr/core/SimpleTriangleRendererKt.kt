@@ -2,12 +2,12 @@
 
 package com.htc.vr.core
 
-internal const val VERTEX_SHADER = "attribute vec2 aPosition;              \n" +
+internal const val SIMPLE_VERTEX_SHADER = "attribute vec2 aPosition;              \n" +
 		"void main(){                           \n" +
 		"  gl_Position = vec4(aPosition, 0, 1); \n" +
 		"}"
 
-internal const val FRAGMENT_SHADER = "precision mediump float; \n" +
+internal const val SIMPLE_FRAGMENT_SHADER = "precision mediump float; \n" +
 		"uniform vec4 uColor;     \n" +
 		"void main(){             \n" +
 		"  gl_FragColor = uColor; \n" +

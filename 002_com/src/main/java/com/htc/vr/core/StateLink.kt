@@ -8,7 +8,8 @@ import com.htc.vr.core.BundleHelper.convert
 import com.htc.vr.core.BundleHelper.putBundle
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty0
@@ -74,7 +75,7 @@ class StateLink : IStateLink.Stub(), AutoCloseable {
         val channel = mChannelMap[key] ?: return
         // A channel exists only after stateFlow asked for this key; being conflated, slow
         // collectors see only the latest value.
-        channel.offer(value)
+        channel.trySend(value)
     }
 
     private fun internalUpdateLocked(data: Bundle?) {
@@ -104,7 +105,7 @@ class StateLink : IStateLink.Stub(), AutoCloseable {
         check(!mClosed)
         channels
             .getOrPut(key) { ConflatedBroadcastChannel(mMap[key]) }
-            .asFlow()
+            .let { channel -> flow { emitAll(channel.openSubscription()) } }
     }
 
     fun <T> stateFlow(property: KProperty0<T>): Flow<T> {

@@ -145,7 +145,7 @@ class GenericConsumer(internal val mService : GenericConsumerInterface, val futu
         if(mStarted){
             mTrackingBufferReaderXr.close();
         }
-        mStateLink!!.close();
+        mStateLink?.close();
         mDefaultScope.cancel()
     }
 
