@@ -1,0 +1,181 @@
+package com.htc.vr.component;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+/** The battery feature of an accessory. Its information bundle holds the "stateLink" binder. */
+public interface IBattery extends IInterface {
+    /**
+     * Server side. Subclasses implement the operations; onTransact reads each call in the order
+     * the Proxy wrote it.
+     */
+    abstract class Stub extends Binder implements IBattery {
+        private static final String DESCRIPTOR = "com.htc.vr.component.IBattery";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns null for a null binder, the object itself when it lives in this process, and a
+         * Proxy otherwise.
+         */
+        public static IBattery asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
+            if (iface != null && iface instanceof IBattery)
+                return (IBattery)iface;
+
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /** Client and service must agree on every number; new operations go at the end. */
+        static final int TRANSACTION_getInformation = (IBinder.FIRST_CALL_TRANSACTION);
+        static final int TRANSACTION_start = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_stop = (IBinder.FIRST_CALL_TRANSACTION + 2);
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException
+        {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_getInformation: {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder token = data.readStrongBinder();
+                    Bundle config = null;
+                    if (data.readInt() != 0)
+                        config = Bundle.CREATOR.createFromParcel(data);
+                    Bundle ret = getInformation(token, config);
+                    reply.writeNoException();
+                    if (ret != null) {
+                        reply.writeInt(1);
+                        ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    }
+                    else
+                        reply.writeInt(0);
+                    return true;
+                }
+                case TRANSACTION_start: {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder token = data.readStrongBinder();
+                    Bundle config = null;
+                    if (data.readInt() != 0)
+                        config = Bundle.CREATOR.createFromParcel(data);
+                    start(token, config);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_stop: {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder token = data.readStrongBinder();
+                    stop(token);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /**
+         * Client side. Each method writes the interface token and its arguments, sends them
+         * synchronously, and reads the reply in the order the Stub wrote it.
+         */
+        private static class Proxy implements IBattery {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public Bundle getInformation(IBinder token, Bundle config) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    if (config != null) {
+                        data.writeInt(1);
+                        config.writeToParcel(data, 0);
+                    }
+                    else
+                        data.writeInt(0);
+                    mRemote.transact(TRANSACTION_getInformation, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0)
+                        return Bundle.CREATOR.createFromParcel(reply);
+                    return null;
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void start(IBinder token, Bundle config) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    if (config != null) {
+                        data.writeInt(1);
+                        config.writeToParcel(data, 0);
+                    }
+                    else
+                        data.writeInt(0);
+                    mRemote.transact(TRANSACTION_start, data, reply, 0);
+                    reply.readException();
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void stop(IBinder token) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    mRemote.transact(TRANSACTION_stop, data, reply, 0);
+                    reply.readException();
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+
+    public Bundle getInformation(IBinder token, Bundle config) throws RemoteException;
+    public void start(IBinder token, Bundle config) throws RemoteException;
+    public void stop(IBinder token) throws RemoteException;
+}

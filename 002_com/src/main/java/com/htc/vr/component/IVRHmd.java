@@ -1,0 +1,202 @@
+package com.htc.vr.component;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+/**
+ * The head-mounted display handed to IVRHmdListener. Each call carries the client's token; the info
+ * bundle is read as a VRHmdStatus and the shared memory holds the HMD's motion tracking.
+ */
+public interface IVRHmd extends IInterface {
+    /**
+     * Server side. Subclasses implement the operations; onTransact reads each call in the order
+     * the Proxy wrote it.
+     */
+    abstract class Stub extends Binder implements IVRHmd {
+        private static final String DESCRIPTOR = "com.htc.vr.component.IVRHmd";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * Returns null for a null binder, the object itself when it lives in this process, and a
+         * Proxy otherwise.
+         */
+        public static IVRHmd asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iface = obj.queryLocalInterface(DESCRIPTOR);
+            if (iface != null && iface instanceof IVRHmd)
+                return (IVRHmd)iface;
+
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /** Client and service must agree on every number; new operations go at the end. */
+        static final int TRANSACTION_getVRHmdInfo = (IBinder.FIRST_CALL_TRANSACTION);
+        static final int TRANSACTION_getSharedMemory = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_start = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_stop = (IBinder.FIRST_CALL_TRANSACTION + 3);
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException
+        {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_getVRHmdInfo: {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder token = data.readStrongBinder();
+                    Bundle ret = getVRHmdInfo(token);
+                    reply.writeNoException();
+                    if (ret != null) {
+                        reply.writeInt(1);
+                        ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    }
+                    else
+                        reply.writeInt(0);
+                    return true;
+                }
+                case TRANSACTION_getSharedMemory: {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder token = data.readStrongBinder();
+                    Bundle ret = getSharedMemory(token);
+                    reply.writeNoException();
+                    if (ret != null) {
+                        reply.writeInt(1);
+                        ret.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    }
+                    else
+                        reply.writeInt(0);
+                    return true;
+                }
+                case TRANSACTION_start: {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder token = data.readStrongBinder();
+                    boolean ret = start(token);
+                    reply.writeNoException();
+                    reply.writeInt(ret ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_stop: {
+                    data.enforceInterface(DESCRIPTOR);
+                    IBinder token = data.readStrongBinder();
+                    stop(token);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /**
+         * Client side. Each method writes the interface token and its arguments, sends them
+         * synchronously, and reads the reply in the order the Stub wrote it.
+         */
+        private static class Proxy implements IVRHmd {
+            private IBinder mRemote;
+
+            Proxy(IBinder remote) {
+                mRemote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            @Override
+            public Bundle getVRHmdInfo(IBinder token) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    mRemote.transact(TRANSACTION_getVRHmdInfo, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0)
+                        return Bundle.CREATOR.createFromParcel(reply);
+                    return null;
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public Bundle getSharedMemory(IBinder token) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    mRemote.transact(TRANSACTION_getSharedMemory, data, reply, 0);
+                    reply.readException();
+                    if (reply.readInt() != 0)
+                        return Bundle.CREATOR.createFromParcel(reply);
+                    return null;
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean start(IBinder token) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    mRemote.transact(TRANSACTION_start, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void stop(IBinder token) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    mRemote.transact(TRANSACTION_stop, data, reply, 0);
+                    reply.readException();
+                }
+                finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+
+    public Bundle getVRHmdInfo(IBinder token) throws RemoteException;
+    public Bundle getSharedMemory(IBinder token) throws RemoteException;
+    public boolean start(IBinder token) throws RemoteException;
+    public void stop(IBinder token) throws RemoteException;
+}
