@@ -56,7 +56,7 @@ class BatteryModule {
     class Stub(private val sink: StateLink) : AutoCloseable {
         private val TAG = "[BatteryModule.Stub]"
         private val mScope = CoroutineScope(Dispatchers.Main)
-        private val data = Battery(Battery.Status.Unknown, 0f, 0f)
+        val data = Battery(Battery.Status.Unknown, 0f, 0f)
 
         // Maps each backing field (e.g. "_level") to its setter (e.g. "setLevel") and
         // applies every value published on the link through that setter.
@@ -86,10 +86,6 @@ class BatteryModule {
             }
 
         override fun close() {
-        }
-
-        fun getData(): Battery {
-            return data
         }
     }
 }
