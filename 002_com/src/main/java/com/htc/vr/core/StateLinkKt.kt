@@ -11,6 +11,7 @@ import kotlin.reflect.jvm.isAccessible
  */
 fun <T> stateFlow(property: KProperty0<T>): Flow<T> = property.stateFlow()
 
+@JvmName("propertyStateFlow")
 fun <T> KProperty0<T>.stateFlow(): Flow<T> {
     isAccessible = true
     return (getDelegate() as StateLink).stateFlow(this)
