@@ -110,9 +110,10 @@ interface InputDevice : android.os.IInterface {
     fun getPoseState(inputDev: InputDevice.Type, state: BooleanState): Boolean
     fun getAxisState(inputDev: InputDevice.Type, state: Vector2fState): Boolean
 
-    var listener: Listener?
+    fun getListener(): Listener?
+    fun setListener(listener: Listener?)
 
-    val information: Information
+    fun getInformation(): Information
 
     companion object {
         /**

@@ -31,7 +31,7 @@ class InputDeviceImpl(
                     }
                     InputDevice.Action.Axis -> {
                         // Configure value
-                        map[inputPath] = InputDevice.Vector2fState(null, 0)
+                        map[inputPath] = InputDevice.Vector2fState(Vector2.identity, 0)
                     }
                     // A Value input reads 0 with timestamp 0 until its first update.
                     InputDevice.Action.Value -> {
@@ -166,7 +166,7 @@ class InputDeviceImpl(
         state: InputDevice.BooleanState
     ): Boolean {
         val inputPath = checkPath(InputDevice.Action.Click, inputDev)
-        inputPath?.also {
+        inputPath.also {
             // Copies value and timestamp into the caller's object, so the caller holds no
             // reference to the stored state.
             val data = map[inputPath] as InputDevice.BooleanState
@@ -181,7 +181,7 @@ class InputDeviceImpl(
         state: InputDevice.BooleanState
     ): Boolean {
         val inputPath = checkPath(InputDevice.Action.Touch, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.BooleanState
             state.value = data.value
             state.timestamp = data.timestamp
@@ -191,7 +191,7 @@ class InputDeviceImpl(
 
     override fun getValueState(inputDev: InputDevice.Type, state: InputDevice.FloatState): Boolean {
         val inputPath = checkPath(InputDevice.Action.Value, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.FloatState
             state.value = data.value
             state.timestamp = data.timestamp
@@ -204,7 +204,7 @@ class InputDeviceImpl(
         state: InputDevice.Vector2fState
     ): Boolean {
         val inputPath = checkPath(InputDevice.Action.Axis, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.Vector2fState
             state.value = data.value
             state.timestamp = data.timestamp
@@ -214,7 +214,7 @@ class InputDeviceImpl(
 
     override fun getPoseState(inputDev: InputDevice.Type, state: InputDevice.BooleanState): Boolean {
         val inputPath = checkPath(InputDevice.Action.Pose, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.BooleanState
             state.value = data.value
             state.timestamp = data.timestamp

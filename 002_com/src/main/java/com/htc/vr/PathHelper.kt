@@ -229,7 +229,7 @@ object PathHelper {
                         // and trackpad only; any other identifier throws instead of returning
                         // null.
                         val c = component
-                                ?: if (id.first == XrIdentifier.joystick || id.first == XrIdentifier.thumbstick || id.first == XrIdentifier.trackpad) {
+                                ?: if (id.first == XrIdentifier.Joystick || id.first == XrIdentifier.Thumbstick || id.first == XrIdentifier.Trackpad) {
                                     "axis"
                                 } else {
                                     throw IllegalArgumentException("identifier=${id.first}")

@@ -21,7 +21,7 @@ data class DeprecatedCameraInfo(
             if (bundle == null) {
                 return DeprecatedCameraInfo()
             }
-            return BundleHelper.from(DeprecatedCameraInfo::class.java, bundle)
+            return BundleHelper.fromBundle<DeprecatedCameraInfo>(bundle)
         }
     }
 }

@@ -21,7 +21,7 @@ data class VRClientConfiguration(
             if (bundle == null) {
                 return VRClientConfiguration()
             }
-            return BundleHelper.from(VRClientConfiguration::class.java, bundle)
+            return BundleHelper.fromBundle<VRClientConfiguration>(bundle)
         }
     }
 }

@@ -8,8 +8,8 @@ import com.htc.vr.core.BundleHelper
 /**
  * The non-null cast throws if deserialize returns null, so callers never receive null.
  */
-fun RenderAssetInfo.Companion.fromBundle(bundle: Bundle) = BundleHelper.deserialize<RenderAssetInfo>(bundle, RenderAssetInfo::class.java) as RenderAssetInfo
+fun RenderAssetInfo.Companion.fromBundle(bundle: Bundle) = BundleHelper.deserialize(bundle, RenderAssetInfo::class.java) as RenderAssetInfo
 
-fun ComponentInfo.Companion.fromBundle(bundle: Bundle) = BundleHelper.deserialize<ComponentInfo>(bundle, ComponentInfo::class.java) as ComponentInfo
+fun ComponentInfo.Companion.fromBundle(bundle: Bundle) = BundleHelper.deserialize(bundle, ComponentInfo::class.java) as ComponentInfo
 
 fun RenderAssetInfo.toBundle() = BundleHelper.serialize(this)

@@ -11,5 +11,5 @@ fun FacialTrackerInfo.toBundle() = BundleHelper.serialize(this)
  */
 fun FacialTrackerInfo.Companion.fromBundle(bundle: Bundle?): FacialTrackerInfo? {
     bundle ?: return null
-    return BundleHelper.deserialize<FacialTrackerInfo>(bundle, FacialTrackerInfo::class.java) as FacialTrackerInfo
+    return BundleHelper.deserialize(bundle, FacialTrackerInfo::class.java) as FacialTrackerInfo
 }

@@ -33,7 +33,7 @@ class HandExt {
 
             companion object {
                 fun from(bundle: Bundle): Profile = bundle.run {
-                    return BundleHelper.fromBundle(Profile::class.java, bundle)
+                    return BundleHelper.fromBundle<Profile>(bundle)
                 }
             }
         }

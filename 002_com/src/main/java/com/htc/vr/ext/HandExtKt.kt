@@ -7,6 +7,6 @@ import com.htc.vr.hand.tracker.Configuration
 @Throws(IllegalAccessException::class, InstantiationException::class)
 fun Configuration.Companion.fromBundle(bundle: Bundle): Configuration {
     return with(BundleHelper) {
-        fromBundle(Configuration::class.java, bundle)
+        fromBundle<Configuration>(bundle)
     }
 }

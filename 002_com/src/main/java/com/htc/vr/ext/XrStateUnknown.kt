@@ -5,4 +5,4 @@ import com.htc.vr.XrState
 /**
  * [XrState] 未知類型的實作。
  */
-data class XrStateUnknown(override var timestamp: Long = System.nanoTime()) : XrState
+data class XrStateUnknown(override var timestamp: Long = System.nanoTime(), override var isActive: Boolean = false) : XrState

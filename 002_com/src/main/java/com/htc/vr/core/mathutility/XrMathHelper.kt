@@ -1,5 +1,6 @@
 package com.htc.vr.core.mathutility
 
+import android.renderscript.Matrix3f
 import android.util.Log
 
 import com.htc.vr.MotionTracking
@@ -91,7 +92,7 @@ object XrMathHelper {
 
     fun getInvertedPose(pose: Pose): Pose {
         if (checkPoseIdentity(pose)) {
-            return Pose.getIdentity()
+            return Pose.identity
         }
 
         // Only the rotation matrix is normalised. The returned orientation is the inverse only
