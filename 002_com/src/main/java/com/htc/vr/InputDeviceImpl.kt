@@ -72,6 +72,7 @@ class InputDeviceImpl(
 
     override fun setClickState(inputDev: InputDevice.Type, value: Boolean, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Click, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.BooleanState) {
                 // timestamps are compared, but the new state is always stored
@@ -80,18 +81,21 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         // A fresh state object is stored before the listener runs. The callback can read the new
         // value through a getter, and later updates do not change the object it receives.
         InputDevice.BooleanState(value, timestamp).also {
             map[path] = it
-            getListener()?.onClick(inputDev, it)
+            if (changed) getListener()?.onClick(inputDev, it)
         }
     }
 
     override fun setTouchState(inputDev: InputDevice.Type, value: Boolean, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Touch, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.BooleanState) {
                 // timestamps are compared, but the new state is always stored
@@ -100,16 +104,19 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         InputDevice.BooleanState(value, timestamp).also {
             map[path] = it
-            getListener()?.onTouch(inputDev, it)
+            if (changed) getListener()?.onTouch(inputDev, it)
         }
     }
 
     override fun setValueState(inputDev: InputDevice.Type, value: Float, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Value, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.FloatState) {
                 // timestamps are compared, but the new state is always stored
@@ -118,16 +125,19 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         InputDevice.FloatState(value, timestamp).also {
             map[path] = it
-            getListener()?.onValue(inputDev, it)
+            if (changed) getListener()?.onValue(inputDev, it)
         }
     }
 
     override fun setAxisState(inputDev: InputDevice.Type, value: Vector2, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Axis, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.Vector2fState) {
                 // timestamps are compared, but the new state is always stored
@@ -136,11 +146,13 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         InputDevice.Vector2fState(value, timestamp).also {
             map[path] = it
-            getListener()?.onAxis(inputDev, it)
+            if (changed) getListener()?.onAxis(inputDev, it)
         }
     }
 
@@ -157,7 +169,7 @@ class InputDeviceImpl(
         }
         InputDevice.BooleanState(value, 0).also {
             map[path] = it
-            getListener()?.onPose(inputDev, it)
+            if (currentValue != value) getListener()?.onPose(inputDev, it)
         }
     }
 

@@ -40,5 +40,5 @@ open class Tracker {
                             var supportsInputDevice: Boolean = false, var supportsHapticVibration: Boolean = false,
                             var supportsBatteryLevel: Boolean = false, var supportsExtendedData: Boolean = false)
 
-    data class ConfigInfo(var DeviceName: String = "", var SerialNumber: String = "")
+    data class ConfigInfo(var deviceName: String = "", var serialNumber: String = "")
 }

@@ -111,7 +111,7 @@ class InputSourceProxy(private val mService: IInputSource) : InputSource, AutoCl
                         // active.
                         if (path.endsWith("/pose")) {
                             state.timestamp = System.nanoTime()
-                            state.active = true
+                            state.isActive = true
                         }
                         it.onChange(path, state)
                     }

@@ -384,7 +384,7 @@ internal class RemoteTrackerImpl(
         // Listeners are not removed in stop(). The mStarted checks inside them drop events after a
         // stop.
         mInputDevice.data.setListener(mInputListener)
-        mBattery.data.setListener(mBatteryListener)
+        mBattery.data.listener = mBatteryListener
 
         return true
     }

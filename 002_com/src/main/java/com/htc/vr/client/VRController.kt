@@ -103,7 +103,7 @@ class VRController(
 
         // Listeners are cleared before the stopped future is completed, so a close() blocked on it
         // proceeds only after they are detached.
-        battery.setListener(null)
+        battery.listener = null
         input.setListener(null)
 
         _started = false

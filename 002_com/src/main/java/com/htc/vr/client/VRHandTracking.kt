@@ -103,7 +103,7 @@ class VRHandTracking(
                                     }
                                 }.toTypedArray()
                             }
-                            __js.put(key, JointAttribute(*vf))
+                            __js.put(key, JointAttribute(vf))
                         }
                     }
                 }
@@ -459,7 +459,7 @@ class VRHandTracking(
                 // flags 3 and false is returned. Other entries already in js are kept.
                 mJLeft.forEach { x ->
                     x.value.motionTracking
-                        .setSpaceLocationFlags(3L)
+                        .spaceLocationFlags = 3L
                 }
                 mJLeft.toMap(js)
 
@@ -487,7 +487,7 @@ class VRHandTracking(
             } ?: let {
                 mJRight.forEach { x ->
                     x.value.motionTracking
-                        .setSpaceLocationFlags(3L)
+                        .spaceLocationFlags = 3L
                 }
                 mJRight.toMap(js)
 
@@ -720,7 +720,7 @@ class VRHandTracking(
             direction = direction().convertTo(Vector3.identity),
             finger = FingerType.getByValue(finger()) ?: FingerType.Index,
             orientation = this.orientation()?.convertTo(Quaternion.identity),
-            locationFlags = locationFlags()
+            spaceLocationFlags = locationFlags()
         )
     }
 

@@ -274,7 +274,7 @@ class VRLipExp internal constructor(
      */
     private fun RawLipData.convertTo(data: LipExpData?) = (data ?: LipExpData()).apply {
         timestamp = this@convertTo.timestamp()
-        validPose = this@convertTo.isValidPose()
+        isValidPose = this@convertTo.isValidPose()
         repeat(this@convertTo.arrayLength()) {
             array.add(this@convertTo.array(it))
         }

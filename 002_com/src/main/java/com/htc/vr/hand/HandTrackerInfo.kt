@@ -6,8 +6,8 @@ package com.htc.vr.hand
 data class HandTrackerInfo(
     var handModelTypeBitMask: Long = 0L,
     var jointCount : Int = 0, // Number of joints in mapping array and valid flag array
-    var jointMappingArray : List<HandJoint> = mutableListOf(),  // Used to map source data joints into hand joints
-    var jointValidFlagArray : List<Long> = mutableListOf(), // Validity flags of each hand joint
+    var jointMappingArray : MutableList<HandJoint> = mutableListOf(),  // Used to map source data joints into hand joints
+    var jointValidFlagArray : MutableList<Long> = mutableListOf(), // Validity flags of each hand joint
     var attachedDevice: String? = null,
     var handModelFilename: String? = null,
 ) {

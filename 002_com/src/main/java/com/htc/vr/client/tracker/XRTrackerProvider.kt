@@ -344,8 +344,8 @@ class XRTrackerProvider(private val mAccessoryManager: VRAccessoryManager) :
         // Callers always get an object. The fallback is invisible, has no trigger button and an
         // identity pose.
         return TrackerInteractionInfo().apply {
-            setVisible(0)
-            setButtonAsTrigger(0)
+            visible = 0
+            buttonAsTrigger = 0
             translation = Vector3.identity
             quaternion = Quaternion.identity
         }
