@@ -2,6 +2,7 @@ package com.htc.vr
 
 import com.google.flatbuffers.FlatBufferBuilder
 import com.htc.vr.fbs.RawFacialTracking
+import com.htc.vr.fbs.RawMarker
 import com.htc.vr.fbs.RawMotionTracking
 import com.htc.vr.fbs.RawQuaternion
 import com.htc.vr.fbs.RawScenePlane
@@ -148,4 +149,30 @@ fun VRScene.ScenePlane.writeRaw(b: FlatBufferBuilder): Int {
     RawScenePlane.addLabel(b, label)
 
     return RawScenePlane.endRawScenePlane(b)
+}
+
+fun VRScene.ArucoMarker.writeRaw(b: FlatBufferBuilder): Int {
+    // The nested table and the name string must be written before the marker table is started
+    val motionTrackingOffset = motionTracking?.writeRaw(b) ?: 0
+    val nameOffset = name?.let { b.createString(it) } ?: 0
+
+    RawMarker.startRawMarker(b)
+
+    uuid?.let {
+        RawMarker.addUuid(b, it.writeRaw(b))
+    }
+
+    RawMarker.addTrackerId(b, trackerId)
+    RawMarker.addSize(b, size)
+    RawMarker.addState(b, state)
+
+    motionTracking?.let {
+        RawMarker.addMotionTracking(b, motionTrackingOffset)
+    }
+
+    name?.let {
+        RawMarker.addName(b, nameOffset)
+    }
+
+    return RawMarker.endRawMarker(b)
 }

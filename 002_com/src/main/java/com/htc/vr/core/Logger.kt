@@ -3,6 +3,11 @@ package com.htc.vr.core
 import android.util.Log
 
 /**
+ * The tag shared by every Logger call in this module.
+ */
+private const val TAG = "VRCORE"
+
+/**
  * Every level logs under the single tag TAG, so one filter catches all.
  */
 object Logger {

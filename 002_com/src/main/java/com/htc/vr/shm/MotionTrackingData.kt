@@ -50,6 +50,8 @@ class MotionTrackingData(bundle: Bundle? = null /* null as writer */) {
 
     private lateinit var mReader: RawBufferReader
 
+    lateinit var mStopped: CompletableFuture<Unit>
+
     init {
         if (bundle == null) {
             mWriterType = true
@@ -139,8 +141,6 @@ class MotionTrackingData(bundle: Bundle? = null /* null as writer */) {
         if (!read) return false
         return true
     }
-
-    lateinit var mStopped: CompletableFuture<Unit>
 
     fun close() {
         if (mWriterType) {

@@ -53,6 +53,11 @@ class SharedMemory private constructor(private val mHandle: Long) : AutoCloseabl
     }
 
     companion object {
+        init {
+            // Loads the library before any external function of this class is called.
+            System.loadLibrary("vrcore")
+        }
+
         @JvmStatic
         private external fun nCreate(size: Long, name: String?): Long
 
