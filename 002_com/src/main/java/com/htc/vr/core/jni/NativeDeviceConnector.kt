@@ -30,7 +30,7 @@ internal class NativeDeviceConnector(context: Context) {
      */
     @Synchronized
     @Throws(InterruptedException::class, ExecutionException::class)
-    fun connect(packageName: String): IBinder {
+    fun connect(packageName: String): IBinder? {
         Logger.i("$TAG connect: packageName=$packageName")
 
         var record: Record? = mMap[packageName]
