@@ -1,0 +1,549 @@
+/*
+ * Stand-in for libvr_jni, the VR SDK's activity and renderer library (loaded by
+ * VRActivityDelegate, VRNativeActivity, WvrVRPlatform and ClientModuleNative), which is not in
+ * the repository and cannot be had.
+ *
+ * Its natives are plain: each accepts the call and returns a neutral value (0, false, null, or
+ * an empty float array where the Java side hands an array on). There is no renderer, display or
+ * device behind them. VRPlatform, RenderBase and VRClientCameraManager are not in the tree yet;
+ * their natives are named and typed as their callers call them.
+ *
+ * Built by pom.xml with gcc against the JDK's jni.h into target/native/libvr_jni.so.
+ */
+#include <jni.h>
+
+/* com.htc.vr.client.ClientModuleNative (com/htc/vr/client/ClientModuleNative.java) */
+
+JNIEXPORT jlong JNICALL
+Java_com_htc_vr_client_ClientModuleNative_loadLibrary(JNIEnv *env, jclass cls, jstring libraryName) {
+    return 0;
+}
+
+/* com.htc.vr.core.jni.EGLImageWrapper (com/htc/vr/core/jni/EGLImageWrapper.kt) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_core_jni_EGLImageWrapper_nInit(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT jlong JNICALL
+Java_com_htc_vr_core_jni_EGLImageWrapper_nCreate(JNIEnv *env, jclass cls) {
+    return 0;
+}
+
+/* com.htc.vr.core.jni.HardwareBufferHelper (com/htc/vr/core/jni/HardwareBufferHelper.kt) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_core_jni_HardwareBufferHelper_nInit(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_core_jni_HardwareBufferHelper_test(JNIEnv *env, jclass cls, jobject hardwareBuffer, jint textureID) {
+}
+
+/* com.htc.vr.sdk.ARDeviceModule (com/htc/vr/sdk/ARDeviceModule.kt) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_ARDeviceModule_nativeSetClientIdentity(JNIEnv *env, jobject self, jint identity) {
+}
+
+/* com.htc.vr.sdk.JNIBridge (com/htc/vr/sdk/JNIBridge.java) */
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_JNIBridge_checkHMD6DoF(JNIEnv *env, jobject self) {
+    return JNI_FALSE;
+}
+
+/* com.htc.vr.sdk.OverlayComponentBridge (com/htc/vr/sdk/OverlayComponentBridge.java) */
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeBindHandComponentForOverlay(JNIEnv *env, jclass cls, jint contextID, jlong handle) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeUnbindHandComponentForOverlay(JNIEnv *env, jclass cls, jint contextID, jlong handle) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnNatureHandAvailable(JNIEnv *env, jclass cls, jint contextID, jint enumHand) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnElectronicHandConnectionStateChanged(JNIEnv *env, jclass cls, jint contextID, jint enumHand, jboolean isConnected) {
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnNatureHandUnavailable(JNIEnv *env, jclass cls, jint contextID, jint enumHand) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnNatureHandRecovery(JNIEnv *env, jclass cls, jint contextID) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnNatureHandAbnormal(JNIEnv *env, jclass cls, jint contextID) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnElectronicHandAbormal(JNIEnv *env, jclass cls, jint contextID) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnElectronicHandRecovery(JNIEnv *env, jclass cls, jint contextID) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnNatureHandModelChanged(JNIEnv *env, jclass cls, jint contextID) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnElectronicModelChanged(JNIEnv *env, jclass cls, jint contextID) {
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeBindElectronicHandComponentForOverlay(JNIEnv *env, jclass cls, jint contextID, jobject module) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeBindTrackerComponentForOverlay(JNIEnv *env, jclass cls, jint contextID, jlong handle) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeUnbindTrackerComponentForOverlay(JNIEnv *env, jclass cls, jint contextID) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnTrackerStatusChanged(JNIEnv *env, jclass cls, jint contextID, jint trackerID, jint dataType, jint eventKey) {
+}
+
+/* com.htc.vr.sdk.RenderBase (not written yet: its natives as the callers call them, per the gap map) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeInit(JNIEnv *env, jclass cls, jobject arguments) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeSurfaceChanged(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeSurfaceDestroyed(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeResyncWindow(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeMainRegistered(JNIEnv *env, jobject self) {
+    return JNI_FALSE;
+}
+
+/* com.htc.vr.sdk.VRActivityDelegate (com/htc/vr/sdk/VRActivityDelegate.java) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeSetPackageName(JNIEnv *env, jobject self, jstring packageName) {
+}
+
+JNIEXPORT jlong JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeCreate(JNIEnv *env, jobject self, jobject activity) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeDelete(JNIEnv *env, jobject self, jlong instancePtr) {
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeIsSupportSvr(JNIEnv *env, jobject self) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeRequestHandFeature(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeRequestLipFeature(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeRequestTrackerFeature(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeRequestMixModeFeature(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeRequestEyeTrackingFeature(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRActivityDelegate_nativeRequestEyeExpresionFeature(JNIEnv *env, jobject self) {
+}
+
+/* com.htc.vr.sdk.VRAndroidContext (com/htc/vr/sdk/VRAndroidContext.kt) */
+
+JNIEXPORT jlong JNICALL
+Java_com_htc_vr_sdk_VRAndroidContext_nativeCreate(JNIEnv *env, jobject self, jint splitRenderingMode) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRAndroidContext_nativeDestroy(JNIEnv *env, jobject self, jlong nativeHandle) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRAndroidContext_nativeMakeCurrent(JNIEnv *env, jobject self, jlong nativeHandle) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRAndroidContext_nativeSetARDeviceModule(JNIEnv *env, jobject self, jlong nativeHandle, jobject module) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRAndroidContext_nativeSetSceneModule(JNIEnv *env, jobject self, jlong nativeHandle, jobject module) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRAndroidContext_nativeSetRenderer(JNIEnv *env, jobject self, jlong nativeHandle, jobject renderer) {
+}
+
+/* com.htc.vr.sdk.VRClientCameraManager (not written yet: its natives as the callers call them, per the gap map) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRClientCameraManager_nativeInit(JNIEnv *env, jobject self) {
+}
+
+/* com.htc.vr.sdk.VRDispVsync (com/htc/vr/sdk/VRDispVsync.java) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRDispVsync_setVsyncThreadId(JNIEnv *env, jobject self, jint tid) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRDispVsync_initNative(JNIEnv *env, jobject self, jfloat refreshRate) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRDispVsync_shutdownNative(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_VRDispVsync_setVsyncTimer(JNIEnv *env, jobject self, jdouble offset_nanos, jlong framecount, jfloat refresh_rate) {
+    return JNI_FALSE;
+}
+
+/* com.htc.vr.sdk.VRNativeActivity (com/htc/vr/sdk/VRNativeActivity.java) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRNativeActivity_setClientActive(JNIEnv *env, jobject self, jboolean active) {
+}
+
+/* com.htc.vr.sdk.VRPlatform (not written yet: its natives as the callers call them, per the gap map) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayMSAA(JNIEnv *env, jclass cls, jint contextId, jint msaa) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeLoadingBitmap(JNIEnv *env, jclass cls, jint contextId, jobject bitmap) {
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetRenderConfig(JNIEnv *env, jclass cls, jint contextId) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeCreateOverlay(JNIEnv *env, jclass cls, jint contextId, jint type) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeRecreateOverlay(JNIEnv *env, jclass cls, jint contextId, jint id, jint type) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeDestroyOverlay(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetNextSerialNumber(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetTotalCountInQueue(JNIEnv *env, jclass cls, jint contextId) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeRemoveOverlaySerialNumber(JNIEnv *env, jclass cls, jint contextId, jint id, jint serialNumber) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeWaitSetOverlay(JNIEnv *env, jclass cls, jint contextId, jint id, jobject bitmap, jint serialNumber) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlay(JNIEnv *env, jclass cls, jint contextId, jint id, jobject bitmap) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayColor(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat red, jfloat green, jfloat blue) {
+    return 0;
+}
+
+JNIEXPORT jfloatArray JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayColor(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return (*env)->NewFloatArray(env, 0);
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayAlpha(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat alpha) {
+    return 0;
+}
+
+JNIEXPORT jfloat JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayAlpha(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayPose(JNIEnv *env, jclass cls, jint contextId, jint id, jdoubleArray pose) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayTransformAbsolute(JNIEnv *env, jclass cls, jint contextId, jint id, jdoubleArray transform) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayTransformTrackedDeviceRelative(JNIEnv *env, jclass cls, jint contextId, jint id, jdoubleArray transform) {
+    return 0;
+}
+
+JNIEXPORT jfloatArray JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayTransformTrackedDeviceRelative(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return (*env)->NewFloatArray(env, 0);
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayTransformType(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeShowOverlay(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeHideOverlay(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return 0;
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeIsOverlayShow(JNIEnv *env, jclass cls, jint contextId, jint id) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetSystemOverlayDuration(JNIEnv *env, jclass cls, jint milliSeconds) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayFocus(JNIEnv *env, jclass cls, jint contextId, jboolean enable) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetShadowAlpha(JNIEnv *env, jclass cls, jint contextId, jfloat alpha) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlaySize(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat size) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayWidth(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat width) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayHeight(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat height) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeResetZeroPose(JNIEnv *env, jclass cls) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetShowShadow(JNIEnv *env, jclass cls, jint contextId, jint id, jboolean enable) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetShowGaze(JNIEnv *env, jclass cls, jint contextId, jint id, jboolean enable) {
+    return 0;
+}
+
+JNIEXPORT jfloatArray JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetClippingPlaneBoundary(JNIEnv *env, jclass cls, jint contextId) {
+    return (*env)->NewFloatArray(env, 0);
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayFlags(JNIEnv *env, jclass cls, jint contextId, jint id, jint flags) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayCrop(JNIEnv *env, jclass cls, jint contextId, jint id, jfloatArray crop) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetPassThroughOverlayServiceStatus(JNIEnv *env, jclass cls, jint contextId, jint id, jint status) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetShowPassThroughController(JNIEnv *env, jclass cls, jint contextId, jboolean show) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetPassThroughRayBeginShift(JNIEnv *env, jclass cls, jint contextId, jfloat shift) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeUnlockRenderDelay(JNIEnv *env, jclass cls, jint contextId, jboolean delay) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayQuality(JNIEnv *env, jclass cls, jint contextId, jint id, jint quality) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetTrackerPolicies(JNIEnv *env, jclass cls, jint contextId, jint id, jobjectArray policies) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeEnableHeadCatchup(JNIEnv *env, jclass cls, jint contextId, jint id, jboolean headEnable, jboolean controllerEnable) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetHeadCatchupStartRadian(JNIEnv *env, jclass cls, jint contextId, jint id, jdouble radian) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetHeadCatchupStopRadian(JNIEnv *env, jclass cls, jint contextId, jint id, jdouble radian) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetHeadCatchupStartAccelerateRadian(JNIEnv *env, jclass cls, jint contextId, jint id, jdouble radian) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeWaitTextureAvailable(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeWaitOverlayTextureAvailable(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayEGLImage(JNIEnv *env, jclass cls, jint contextId, jint id, jint texture, jint width, jint height, jfloatArray pose, jlong timestamp) {
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeTakeScreenshotAsync(JNIEnv *env, jclass cls, jint contextId, jint viewType) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetStreamingIcon(JNIEnv *env, jclass cls, jint contextId, jobject icon) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeCastSetupConfig(JNIEnv *env, jclass cls, jfloat fovLeft, jfloat fovRight, jfloat fovTop, jfloat fovBottom, jint width, jint height, jint fps) {
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayAdd(JNIEnv *env, jclass cls, jobject surface, jint viewType, jint option, jint fps) {
+    return -1; /* no display is added */
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayRemove(JNIEnv *env, jclass cls, jint displayId) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayConfig(JNIEnv *env, jclass cls, jint displayId, jint option, jint fps) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeOnCustomizeFeatures(JNIEnv *env, jclass cls, jint features) {
+}
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeCastStatus(JNIEnv *env, jclass cls) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeScreenshotSetConfig(JNIEnv *env, jclass cls, jfloat scaleMax) {
+}
+
+/* com.htc.vr.sdk.VRVrModeService (com/htc/vr/sdk/VRVrModeService.java) */
+
+JNIEXPORT jboolean JNICALL
+Java_com_htc_vr_sdk_VRVrModeService_nativeInitVRPerformanceManager(JNIEnv *env, jobject self) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRVrModeService_nativePauseVRPerformanceManager(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRVrModeService_nativeResumeVRPerformanceManager(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRVrModeService_nativeDestroyVRPerformanceManager(JNIEnv *env, jobject self) {
+}
+
+/* com.htc.vr.sdk.wvrvrplatform.WvrVRPlatform (com/htc/vr/sdk/wvrvrplatform/WvrVRPlatform.java) */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_wvrvrplatform_WvrVRPlatform_setClientActive(JNIEnv *env, jobject self, jboolean active) {
+}
