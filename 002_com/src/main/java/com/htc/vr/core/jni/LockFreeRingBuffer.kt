@@ -10,6 +10,8 @@ class LockFreeRingBuffer private constructor(private val mHandle: Long, internal
 	companion object {
 
 		init {
+			// The natives live in vrcore; a Builder may come before any SharedMemory loads it.
+			System.loadLibrary("vrcore")
 			nInit()
 			// Native code reads and writes State.sequence through this field ID, which is why
 			// State is passed in as Any.

@@ -204,6 +204,8 @@ class LockFreeSingleBuffer private constructor(private val mHandle: Long, intern
 
         // Runs on first companion access, before any buffer is built or parsed.
         init {
+            // The natives live in vrcore; a Builder may come before any SharedMemory loads it.
+            System.loadLibrary("vrcore")
             nInit()
 
             // Native code reads and writes State.sequence through this field ID on the state
