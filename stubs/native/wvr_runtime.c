@@ -5,8 +5,7 @@
  *
  * Its natives are plain: each accepts the call and returns a neutral value (0, false or null).
  * No runtime is behind them, so no native handle is made (handles are 0) and no event is pushed
- * back into Java. InputMapper is not in the tree yet; its natives are named and typed as its
- * caller (NopInputMapper) calls them.
+ * back into Java; VRCoreApi.getDevices answers an empty array (no device is attached).
  *
  * Built by pom.xml with gcc against the JDK's jni.h into target/native/libwvr_runtime.so.
  */
@@ -23,7 +22,7 @@ JNIEXPORT void JNICALL
 Java_com_htc_vr_core_ExtensionFunc_nativeDelete(JNIEnv *env, jobject self, jlong ptr) {
 }
 
-/* com.htc.vr.core.InputMapper (not written yet: its natives as the callers call them, per the gap map) */
+/* com.htc.vr.core.InputMapper (com/htc/vr/core/InputMapper.java) */
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_core_InputMapper_nativeClear(JNIEnv *env, jclass cls, jint devType) {
@@ -31,6 +30,14 @@ Java_com_htc_vr_core_InputMapper_nativeClear(JNIEnv *env, jclass cls, jint devTy
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_core_InputMapper_nativeSet(JNIEnv *env, jclass cls, jint devType, jobjectArray map) {
+}
+
+/* com.htc.vr.core.VRCoreApi (com/htc/vr/core/VRCoreApi.java) */
+
+JNIEXPORT jobjectArray JNICALL
+Java_com_htc_vr_core_VRCoreApi_getDevices(JNIEnv *env, jobject self) {
+    jclass cls = (*env)->FindClass(env, "com/htc/vr/core/DeviceInformation");
+    return cls == NULL ? NULL : (*env)->NewObjectArray(env, 0, cls, NULL);
 }
 
 /* com.htc.vr.core.OnReceiveCoreEvent (com/htc/vr/core/OnReceiveCoreEvent.kt) */
