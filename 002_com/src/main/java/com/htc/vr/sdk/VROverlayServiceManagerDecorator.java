@@ -178,10 +178,10 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                // Both references are cleared. Every call into the service in this class first
-                // checks mOverlayServiceManager for null, so calls made while disconnected are
-                // skipped.
-                mOverlayActivityCallback = null;
+                // The proxy is cleared. Every call into the service in this class first checks
+                // mOverlayServiceManager for null, so calls made while disconnected are skipped.
+                // The activity callback is kept: registerCallback hands it to the service again
+                // after a rebind.
                 mOverlayServiceManager = null;
                 Log.d(TAG, "onServiceDisconnected() disconnected mOverlayActivityCallback");
             }
@@ -881,7 +881,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
         // The gaze surface is added once per OverlaySurfaces instance. After
         // releaseOverlaySurfaces, a new instance does not contain the id, so the surface is added
         // again.
-        if (mOverlaySurfaces.containsId(mGazeOverlayId) == false) {
+        if (mOverlaySurfaces != null && mOverlaySurfaces.containsId(mGazeOverlayId) == false) {
             // The layout is measured with no size constraint, so the surface takes the layout's
             // natural size.
             mGazeRoot.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -898,7 +898,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
     private boolean mGazeSwapBuffer = false;
     private void drawGaze(int percentage) {
         initGaze();
-        if (mGaze == null || mGazeRoot == null || mGazeSurfaces[0] == null || mGazeSurfaces[1] == null) {
+        if (mGaze == null || mGazeRoot == null || mGazeSurfaces == null || mGazeSurfaces[0] == null || mGazeSurfaces[1] == null) {
             Log.d(TAG, "drawGaze() failed");
             return;
         }
@@ -1700,7 +1700,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                         }
                     case 10: //OVERLAY_SETTING_HEAD_CATCHUP_ENABLE
                         boolean headEnable = data.getBoolean("data");
-                        boolean controllerEnable = data.getBoolean("data");
+                        boolean controllerEnable = data.getBoolean("data2");
                         Log.d(TAG, "setParameter() action = " + action + " enable = " + headEnable);
                         res = VRPlatform.nativeEnableHeadCatchup(mContextId, id, headEnable, controllerEnable);
                         return VROverlayError.intToEnumType(res);

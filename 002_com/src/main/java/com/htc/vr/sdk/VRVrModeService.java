@@ -172,7 +172,7 @@ public class VRVrModeService extends VRBaseServiceConnector {
                   public void onClick(DialogInterface dialog, int which) {
                     if(mNavigateToVRhelper == true) {
                       Log.d(TAG, "Navigate to VR helper services");
-                      mOwner.startActivity(new Intent(Intent.ACTION_VR_LISTENER_SETTINGS));
+                      mOwner.startActivity(new Intent(android.provider.Settings.ACTION_VR_LISTENER_SETTINGS));
                     }
                   }
                 })

@@ -2312,7 +2312,7 @@ public abstract class VROverlay {
                 bundle.putInt("id", overlayId);
                 bundle.putInt("action", 10);
                 bundle.putBoolean("data", catchup);
-                bundle.putBoolean("data", setMatrix);
+                bundle.putBoolean("data2", setMatrix);
                 res = mServiceManager.setParameter(bundle);
             }
         } catch (RemoteException e) {

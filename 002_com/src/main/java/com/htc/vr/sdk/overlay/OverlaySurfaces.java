@@ -96,9 +96,10 @@ public class OverlaySurfaces {
         return false;
     }
 
-    public synchronized void add(final int id) {
+    public synchronized void add(final int id, final boolean mergeLayer, final int type) {
         // No duplicate check is made; lookups by id return the first matching entry. GL calls run
         // on the EGL thread, whose context owns the textures.
+        Log.d(TAG, "add() id = " + id + " mergeLayer = " + mergeLayer + " type = " + type);
         mEglHandler.runOnThreadSync(new Runnable() {
             public void run() {
                 int[] textName0 = new int[1];
@@ -170,6 +171,12 @@ public class OverlaySurfaces {
     }
 
     public synchronized void setSurfaceSize(int id, final int width, final int height) {
+        for (int i = 0; i < 2; ++i) {
+            setSurfaceSize(id, i, width, height);
+        }
+    }
+
+    public synchronized void setSurfaceSize(int id, final int index, final int width, final int height) {
         // An unknown id is logged and ignored.
         final OverlaySurface overlaySurface = getOverlaySurface(id);
         if (overlaySurface == null) {
@@ -177,16 +184,13 @@ public class OverlaySurfaces {
             return;
         }
         Log.d(TAG,
-                "setSurfaceSize() id = " + id + " width = " + width + " height = " + height);
+                "setSurfaceSize() id = " + id + " index = " + index + " width = " + width + " height = " + height);
         mEglHandler.runOnThreadSync(new Runnable() {
             public void run() {
-                // The stored size is what frame callbacks send to the native side; both buffers
-                // are resized to it.
-                overlaySurface.mWidth = width;
-                overlaySurface.mHeight = height;
-                for (int i = 0; i < 2; ++i) {
-                    overlaySurface.mSurfaceTexture[i].setDefaultBufferSize(width, height);
-                }
+                // The stored size is what frame callbacks of this buffer send to the native side.
+                overlaySurface.mWidth[index] = width;
+                overlaySurface.mHeight[index] = height;
+                overlaySurface.mSurfaceTexture[index].setDefaultBufferSize(width, height);
             }
         });
     }
@@ -229,21 +233,21 @@ public class OverlaySurfaces {
         long mTimestamp;
 
         int mId;
-        int mWidth;
-        int mHeight;
+        int[] mWidth = new int[2];
+        int[] mHeight = new int[2];
         long mPreTimestamp = 0;
 
         final Object mSync = new Object();
 
         OverlaySurface(final int id, final int[] texName) {
             mId = id;
-            mWidth = 0;
-            mHeight = 0;
 
             for (int i = 0; i < 2; ++i) {
                 mTextName[i] = texName[i];
-                // Captured per index, so each listener forwards the name of its own texture.
+                // Captured per index, so each listener forwards the name and size of its own
+                // texture.
                 final int texture = mTextName[i];
+                final int index = i;
                 mSurfaceTexture[i] = new SurfaceTexture(mTextName[i]);
                 // Callbacks are delivered through mEglHandler, so updateTexImage() runs on the EGL
                 // thread that holds the owning context.
@@ -277,7 +281,7 @@ public class OverlaySurfaces {
                                         VRPlatform.nativeWaitOverlayTextureAvailable();
                                         surfaceTexture.updateTexImage();
                                         VRPlatform.nativeSetOverlayEGLImage(mContextId, id, texture,
-                                                mWidth, mHeight, mPose, mTimestamp);
+                                                mWidth[index], mHeight[index], mPose, mTimestamp);
                                     }
                                 } catch (Exception e) {
                                     // Any failure is logged, and this frame is not forwarded.

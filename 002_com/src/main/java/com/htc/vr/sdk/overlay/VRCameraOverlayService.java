@@ -307,6 +307,8 @@ public class VRCameraOverlayService extends VROverlayService {
     };
 
     private boolean drawCircleOnSurface(Bitmap bitmap) {
+        // The surfaces of the current overlay, as the base service fetched them.
+        Surface[] mOverlaySurface = (vrOverlay != null) ? vrOverlay.mOverlaySurface : null;
         if (mOverlaySurface == null) {
             return false;
         }
@@ -345,6 +347,8 @@ public class VRCameraOverlayService extends VROverlayService {
 
 
     private boolean drawOnSurface(Bitmap bitmap) {
+        // The surfaces of the current overlay, as the base service fetched them.
+        Surface[] mOverlaySurface = (vrOverlay != null) ? vrOverlay.mOverlaySurface : null;
         if (mOverlaySurface == null) {
             return false;
         }
