@@ -357,10 +357,12 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
             else
             {
                 Log.w(TAG, "startCamera encounter error when setupSurface, return VRCamera.CAMERASTATE_UNKNOWN");
+                mCameraStarted = false;
                 return 99;
             }
         } catch (RemoteException e) {
             Log.e(TAG, "startCamera RemoteException", e);
+            mCameraStarted = false;
             return 99;
         }
     }
@@ -465,12 +467,15 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
     }
 
     /**
-     * Expects getVRCameraInfo to have filled mDeprecatedCameraInfo first. Only a size where both
+     * Fetches the camera info through getVRCameraInfo if needed. Only a size where both
      * dimensions are 0 is rejected. The listener runs on the background thread, so frame copies
      * stay off the caller's thread.
      */
     private boolean setupSurface() {
         Log.i(TAG, "setupSurface");
+        if (getVRCameraInfo() == null) {
+            return false;
+        }
         if (mDeprecatedCameraInfo.getImgWidth() == 0 && mDeprecatedCameraInfo.getImgHeight() == 0)
         {
             Log.e(TAG, "setupSurface with wrong size (width,height)=("+mDeprecatedCameraInfo.getImgWidth()+","+mDeprecatedCameraInfo.getImgHeight()+")");

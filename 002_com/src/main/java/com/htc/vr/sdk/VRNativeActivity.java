@@ -75,10 +75,11 @@ public class VRNativeActivity extends NativeActivity {
     @Override
     protected void onPause() {
         Log.v(TAG, "onPause()");
-        // Mirror of onResume: the client is marked inactive first, then the connector, vsync and
-        // camera are paused.
+        // Mirror of onResume: the client is marked inactive first, then the connector, decorator,
+        // vsync and camera are paused.
         setClientActive(false);
         mConnector.onVRActivityPause();
+        mDecorator.onPause();
         mVRDispVsync.stopinvalOnVsync();
         mVRCameraService.onPause();
         super.onPause();
@@ -87,6 +88,7 @@ public class VRNativeActivity extends NativeActivity {
     protected void onResume() {
         Log.v(TAG, "onResume()");
         setClientActive(true);
+        mDecorator.onResume();
         mConnector.onVRActivityResume();
         mVRDispVsync.startinvalOnVsync();
         setImmersiveSticky();

@@ -34,6 +34,7 @@ public class VROverlayParams {
     VROverlayParams(VROverlayType type, VROverlayFlags flags, VROverlayFormat format) {
         this.type = type;
         this.mFlags = flags;
+        this.format = format;
     }
 
     public VROverlayType getVROverlayType() {

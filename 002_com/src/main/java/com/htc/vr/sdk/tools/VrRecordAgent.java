@@ -153,7 +153,7 @@ public class VrRecordAgent {
     }
 
     public void pause() {
-        if (mIndex < 0) return;
+        if (mIndex <= 0) return;
         if (mMuxer == null) return;
 
         // Detaching stops frames reaching the encoder, but the muxer stays open, so resume keeps
