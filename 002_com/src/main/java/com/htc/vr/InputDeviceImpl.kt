@@ -31,7 +31,7 @@ class InputDeviceImpl(
                     }
                     InputDevice.Action.Axis -> {
                         // Configure value
-                        map[inputPath] = InputDevice.Vector2fState(null, 0)
+                        map[inputPath] = InputDevice.Vector2fState(Vector2.identity, 0)
                     }
                     // A Value input reads 0 with timestamp 0 until its first update.
                     InputDevice.Action.Value -> {
@@ -72,6 +72,7 @@ class InputDeviceImpl(
 
     override fun setClickState(inputDev: InputDevice.Type, value: Boolean, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Click, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.BooleanState) {
                 // timestamps are compared, but the new state is always stored
@@ -80,18 +81,21 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         // A fresh state object is stored before the listener runs. The callback can read the new
         // value through a getter, and later updates do not change the object it receives.
         InputDevice.BooleanState(value, timestamp).also {
             map[path] = it
-            getListener()?.onClick(inputDev, it)
+            if (changed) getListener()?.onClick(inputDev, it)
         }
     }
 
     override fun setTouchState(inputDev: InputDevice.Type, value: Boolean, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Touch, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.BooleanState) {
                 // timestamps are compared, but the new state is always stored
@@ -100,16 +104,19 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         InputDevice.BooleanState(value, timestamp).also {
             map[path] = it
-            getListener()?.onTouch(inputDev, it)
+            if (changed) getListener()?.onTouch(inputDev, it)
         }
     }
 
     override fun setValueState(inputDev: InputDevice.Type, value: Float, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Value, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.FloatState) {
                 // timestamps are compared, but the new state is always stored
@@ -118,16 +125,19 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         InputDevice.FloatState(value, timestamp).also {
             map[path] = it
-            getListener()?.onValue(inputDev, it)
+            if (changed) getListener()?.onValue(inputDev, it)
         }
     }
 
     override fun setAxisState(inputDev: InputDevice.Type, value: Vector2, timestamp: Long) {
         val path = checkPath(InputDevice.Action.Axis, inputDev)
+        var changed = true
         map[path]?.let {
             if (it is InputDevice.Vector2fState) {
                 // timestamps are compared, but the new state is always stored
@@ -136,11 +146,13 @@ class InputDeviceImpl(
                 } else if (currentTimestamp == timestamp) {
                 } else {
                 }
+                // The listener hears only a changed value.
+                changed = it.value != value
             }
         }
         InputDevice.Vector2fState(value, timestamp).also {
             map[path] = it
-            getListener()?.onAxis(inputDev, it)
+            if (changed) getListener()?.onAxis(inputDev, it)
         }
     }
 
@@ -157,7 +169,7 @@ class InputDeviceImpl(
         }
         InputDevice.BooleanState(value, 0).also {
             map[path] = it
-            getListener()?.onPose(inputDev, it)
+            if (currentValue != value) getListener()?.onPose(inputDev, it)
         }
     }
 
@@ -166,7 +178,7 @@ class InputDeviceImpl(
         state: InputDevice.BooleanState
     ): Boolean {
         val inputPath = checkPath(InputDevice.Action.Click, inputDev)
-        inputPath?.also {
+        inputPath.also {
             // Copies value and timestamp into the caller's object, so the caller holds no
             // reference to the stored state.
             val data = map[inputPath] as InputDevice.BooleanState
@@ -181,7 +193,7 @@ class InputDeviceImpl(
         state: InputDevice.BooleanState
     ): Boolean {
         val inputPath = checkPath(InputDevice.Action.Touch, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.BooleanState
             state.value = data.value
             state.timestamp = data.timestamp
@@ -191,7 +203,7 @@ class InputDeviceImpl(
 
     override fun getValueState(inputDev: InputDevice.Type, state: InputDevice.FloatState): Boolean {
         val inputPath = checkPath(InputDevice.Action.Value, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.FloatState
             state.value = data.value
             state.timestamp = data.timestamp
@@ -204,7 +216,7 @@ class InputDeviceImpl(
         state: InputDevice.Vector2fState
     ): Boolean {
         val inputPath = checkPath(InputDevice.Action.Axis, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.Vector2fState
             state.value = data.value
             state.timestamp = data.timestamp
@@ -214,7 +226,7 @@ class InputDeviceImpl(
 
     override fun getPoseState(inputDev: InputDevice.Type, state: InputDevice.BooleanState): Boolean {
         val inputPath = checkPath(InputDevice.Action.Pose, inputDev)
-        inputPath?.also {
+        inputPath.also {
             val data = map[inputPath] as InputDevice.BooleanState
             state.value = data.value
             state.timestamp = data.timestamp
