@@ -21,13 +21,13 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
     private val impl: MRCastManager.Impl?
 
     init{
-        Log.d(TAG, "init")
+        Log.d(MRCAST_TAG, "init")
         val binder = mServiceManager.acquireService(IMRCastManager::class.java.canonicalName!!)
         val mBinder = binder?.let{ 
             ReflectionHelper.asInterface(binder,IMRCastManager::class.java) as IMRCastManager 
         }
         impl = if (mBinder != null){
-            Log.d(TAG, "acquireService success")
+            Log.d(MRCAST_TAG, "acquireService success")
             Impl(mBinder)
         }
         else
@@ -39,7 +39,7 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
      * @return CompletableDeferred<MRCastProvider?>, completed with null when no service is available
      */
     fun acquireAsync(): CompletableDeferred<MRCastProvider?>{
-        Log.d(TAG, "acquireAsync.")
+        Log.d(MRCAST_TAG, "acquireAsync.")
         val deferred = impl?.acquireAsync()
         // With no service, an already-completed null deferred is returned so callers never wait.
         if (deferred != null)
@@ -75,14 +75,14 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
         private val mListener = object: IMRCastProviderListener.Stub(){
 
             override fun onAvailable(binder: IMRCastProvider) {
-                Log.i(TAG, "onAvailiable $binder")
+                Log.i(MRCAST_TAG, "onAvailiable $binder")
                 // Only the first completion counts; later onAvailable calls are ignored until
                 // onUnavailable installs a fresh deferred.
                 mActiveProvider.complete(binder)
             }
 
             override fun onUnavailable(binder: IMRCastProvider) {
-                Log.i(TAG, "onUnavailable $binder")
+                Log.i(MRCAST_TAG, "onUnavailable $binder")
                 // The old closed future completes before both are replaced, so the current
                 // provider sees its closure and later acquires wait for the next onAvailable.
                 mActiveClosed.complete(Unit)
@@ -91,7 +91,7 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
             }
 
             override fun onNull() {
-                Log.d(TAG, "onNull")
+                Log.d(MRCAST_TAG, "onNull")
                 mActiveProvider.complete(null)
             }
         }
@@ -104,7 +104,7 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
             mActiveProvider = CompletableDeferred()
             mActiveClosed = CompletableFuture()
             this.mBinder = mBinder
-            Log.d(TAG, "registerListener")
+            Log.d(MRCAST_TAG, "registerListener")
             // Registered last, because callbacks use mActiveProvider and mActiveClosed, which must
             // already exist.
             mBinder.registerListener(mListener, mConfig.toBundle())

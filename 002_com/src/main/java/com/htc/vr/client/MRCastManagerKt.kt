@@ -3,6 +3,6 @@
 package com.htc.vr.client
 
 /**
- * Shared log tag for every class in this package.
+ * Log tag of MRCastManager.
  */
-internal val TAG = "[mcr_MRCastManagerC]"
+internal val MRCAST_TAG = "[mcr_MRCastManagerC]"

@@ -41,7 +41,7 @@ internal class ModuleActivity(private val mApplicationContext : Context,
     }
 
 
-    override fun getSystemService(name: String): Any {
+    override fun getSystemService(name: String): Any? {
         if(name == Context.LAYOUT_INFLATER_SERVICE){
             return mInflater
         }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal const val TAG = "[mcr_RemoteMRCastManagerC]"
+private const val TAG = "[mcr_RemoteMRCastManagerC]"
 
 class RemoteMRCastManager internal constructor(private val mServiceManager: VRServiceManager): AutoCloseable {
 

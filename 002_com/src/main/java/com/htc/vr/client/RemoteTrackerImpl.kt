@@ -331,31 +331,31 @@ internal class RemoteTrackerImpl(
         Logger.i("$TAG TrackerId_${id} init, End, input capability = ${mInfo.input}")
     }
 
-    override fun getInput(): InputDevice {
+    override val input: InputDevice get() {
         return mInputDevice.data
     }
 
-    override fun getBattery(): Battery {
+    override val battery: Battery get() {
         return mBattery.data
     }
 
-    override fun getInputCapability(): Map<InputDevice.Action, Set<InputDevice.Type>> {
+    override val inputCapability: Map<InputDevice.Action, Set<InputDevice.Type>> get() {
         return mInfo.input.capability
     }
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return mInfo.id
     }
 
-    override fun getCapabilities(): Tracker.Capabilities {
+    override val capabilities: Tracker.Capabilities get() {
         return mInfo.capabilities
     }
 
-    override fun getRole(): Tracker.Role? {
+    override val role: Tracker.Role get() {
         return mInfo.role
     }
 
-    override fun getInfo(): TrackerInfo {
+    override val info: TrackerInfo get() {
         return mInfo
     }
 
@@ -402,7 +402,7 @@ internal class RemoteTrackerImpl(
         mStarted.set(false)
     }
 
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         return mStarted.get()
     }
 
@@ -424,7 +424,7 @@ internal class RemoteTrackerImpl(
      * is not flipped.
      */
     @Synchronized
-    override fun getMotionTrackingBuffer(): ByteBuffer? {
+    override val motionTrackingBuffer: ByteBuffer? get() {
         check(mStarted.get())
         if (mReader == null) {
             return null

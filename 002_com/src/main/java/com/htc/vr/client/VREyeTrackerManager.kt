@@ -27,7 +27,7 @@ class VREyeTrackerManager(private val mServiceManager: VRServiceManager) : AutoC
             ?.acquireFirstAsync()
             ?.thenCompose { hmd ->
                 CompletableFuture.supplyAsync {
-                    Logger.i("$TAG get HMD Consumer with openxr path")
+                    Logger.i("$TAG_VREYETRACKERMANAGER get HMD Consumer with openxr path")
                     // Runs on the common pool once the HMD future completes; if no service is
                     // returned, the future yields null instead of failing.
                     return@supplyAsync mServiceManager.acquireService(IVREYETRACKERMAMAGER)?.let {

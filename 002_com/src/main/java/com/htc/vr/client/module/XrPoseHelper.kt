@@ -175,8 +175,7 @@ object   XrPoseHelper {
             ret = ret or 1
         }
         if (flags1.has(2) && flags2.has(2)) {
-            ret = ret or 1 shl 1
-            ret = ret or 1 shl 0
+            ret = ret or (1L shl 1)
         }
         if (flags1.has(4) || flags2.has(4)) {
             ret = ret or (1 shl 2).toLong()

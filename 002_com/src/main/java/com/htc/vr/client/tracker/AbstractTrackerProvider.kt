@@ -18,9 +18,9 @@ abstract class AbstractTrackerProvider : AutoCloseable {
 
     abstract fun getInputButtonState(trackerId: Int, inputId: InputDevice.Type): Boolean
 
-    abstract fun getInputAnalogType(trackerId: Int, inputId: InputDevice.Type): InputDevice.Action
+    abstract fun getInputAnalogType(trackerId: Int, inputId: InputDevice.Type): InputDevice.Action?
 
-    abstract fun getInpuAnalogAxis(trackerId: Int, inputId: InputDevice.Type): FloatArray
+    abstract fun getInpuAnalogAxis(trackerId: Int, inputId: InputDevice.Type): FloatArray?
 
     abstract fun getInpuTouchState(trackerId: Int, inputId: InputDevice.Type): Boolean
 
@@ -28,7 +28,7 @@ abstract class AbstractTrackerProvider : AutoCloseable {
 
     abstract fun stopHaptic(trackerId: Int): Boolean
 
-    abstract fun getCapabilities(trackerId: Int): Tracker.Capabilities
+    abstract fun getCapabilities(trackerId: Int): Tracker.Capabilities?
 
     abstract fun is6DofPose(trackerId: Int): Boolean
 
@@ -39,11 +39,11 @@ abstract class AbstractTrackerProvider : AutoCloseable {
 
     internal val mTrackers = ConcurrentHashMap<Int, RemoteTracker>()
 
-    abstract fun start(listener: RemoteTracker.Listener): Boolean
+    abstract fun start(listener: RemoteTracker.Listener?): Boolean
     abstract fun stop()
-    abstract fun getTrackers(): Map<Int, RemoteTracker>
-    abstract fun updateTrackerSerialNumber(trackerId: Int): String?
-    abstract fun getTrackerRole(trackerId: Int): Tracker.Role
+    abstract fun getTrackers(): Map<Int, RemoteTracker>?
+    abstract fun updateTrackerSerialNumber(trackerId: Int): String
+    abstract fun getTrackerRole(trackerId: Int): Tracker.Role?
     abstract fun isAccessory(): Boolean
     abstract fun loadModel(trackerId: Int): AssetFileDescriptor?
     abstract fun loadModelName(trackerId: Int): String?

@@ -311,7 +311,7 @@ class XRRemoteTrackerImpl(
                                     // Values that arrive before the extension and the tracker are
                                     // active, or while no id is set, are stored but not passed to
                                     // the owner.
-                                    if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive() && (mTrackerId !=-1) )
+                                    if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive && (mTrackerId !=-1) )
                                     {
                                         Log.d(TAG, "tracker"+mPath.id+"_statelink onIs6DofPoseSet");
                                         mOwner.onIs6DofPoseSet(mTrackerId,mIs6DofPose);
@@ -357,7 +357,7 @@ class XRRemoteTrackerImpl(
                                         else ->{
                                             mStringInfo=str
                                             Log.d(TAG, "tracker"+mPath.id+"_statelink[stringInfo]=" + it);
-                                            if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive() && (mTrackerId !=-1) )
+                                            if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive && (mTrackerId !=-1) )
                                             {
                                                 Log.d(TAG, "tracker"+mPath.id+"_statelink onTriggerTrackerInfoCallback");
                                                 mOwner.onTriggerTrackerInfoCallback(mTrackerId,mStringInfo);
@@ -381,7 +381,7 @@ class XRRemoteTrackerImpl(
                                         Log.d(TAG, "tracker"+mPath.id+" info="+mTrackerInfo.toString());
                                     }
 
-                                    if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive() && (mTrackerId !=-1) )
+                                    if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive && (mTrackerId !=-1) )
                                     {
                                         Log.d(TAG, "tracker"+mPath.id+"_statelink onRoleChanged");
                                         mOwner.onRoleChanged(mTrackerId);
@@ -404,7 +404,7 @@ class XRRemoteTrackerImpl(
                                         "tracker" + mPath.id + "_statelink[trackerInteractionInfo_trans]=" + mTrackerInteractionInfo.toString()
                                     );
 
-                                    if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive() && (mTrackerId !=-1) )
+                                    if (mExtentionActive.get() && this@XRRemoteTrackerImpl.isActive && (mTrackerId !=-1) )
                                     {
                                         Log.d(TAG, "tracker"+mPath.id+"_statelink onUpdateInteractionInfo");
                                         mOwner.onUpdateInteractionInfo(mTrackerId);
@@ -545,44 +545,44 @@ class XRRemoteTrackerImpl(
         return mPath
     }
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return mTrackerId
     }
 
-    override fun getBattery(): Battery {
+    override val battery: Battery get() {
         return mBattery
     }
 
     /**
      * While inactive every getter returns a fresh default object, never the stored one.
      */
-    override fun getInputCapability(): MutableMap<InputDevice.Action, MutableSet<InputDevice.Type>> {
-        return if (isActive()) mXRTrackerDevice.inputCapability
+    override val inputCapability: Map<InputDevice.Action, Set<InputDevice.Type>> get() {
+        return if (isActive) mXRTrackerDevice.inputCapability
         else InputDevice.Information().capability;
     }
 
-    override fun getCapabilities(): Tracker.Capabilities {
-        return  if (isActive()) mTrackerInfo.capabilities else Tracker.Capabilities();
+    override val capabilities: Tracker.Capabilities get() {
+        return  if (isActive) mTrackerInfo.capabilities else Tracker.Capabilities();
     }
 
-    override fun getRole(): Tracker.Role {
-        return  if (isActive()) mTrackerInfo.role else Tracker.Role.Undefined;
+    override val role: Tracker.Role get() {
+        return  if (isActive) mTrackerInfo.role else Tracker.Role.Undefined;
     }
 
-    override fun getInfo(): TrackerInfo {
-        return  if (isActive()) mTrackerInfo else TrackerInfo();
+    override val info: TrackerInfo get() {
+        return  if (isActive) mTrackerInfo else TrackerInfo();
     }
 
-    override fun getModelAssetFileDescriptor(): AssetFileDescriptor? {
-        return if (isActive()) getModelFD() else null
+    override val modelAssetFileDescriptor: AssetFileDescriptor? get() {
+        return if (isActive) getModelFD() else null
     }
 
-    override fun getModelName(): String {
-        return if (isActive()) mTrackerExtensionConfig.modelName else "";
+    override val modelName: String get() {
+        return if (isActive) mTrackerExtensionConfig.modelName else "";
     }
 
-    override fun getTrackerInteractionInfo(): TrackerInteractionInfo {
-        return  if (isActive()) mTrackerInteractionInfo else TrackerInteractionInfo().apply {
+    override val trackerInteractionInfo: TrackerInteractionInfo get() {
+        return  if (isActive) mTrackerInteractionInfo else TrackerInteractionInfo().apply {
             visible=0
             buttonAsTrigger=0
             translation=Vector3.identity
@@ -646,7 +646,7 @@ class XRRemoteTrackerImpl(
 
     override fun onChange(path:String,state: XrState) {
         Log.d(TAG, "onChange tracker("+mPath.id+") XrState ["+path+"]="+state)
-        if (isActive() && mInputStreaming.get() && !state.isActive) {
+        if (isActive && mInputStreaming.get() && !state.isActive) {
 
         }
     }
@@ -657,7 +657,7 @@ class XRRemoteTrackerImpl(
      */
     override fun onChange(path:String,state: XrStateBoolean) {
         Log.d(TAG, "onChange tracker("+mPath.id+") XrStateBoolean ["+path+"]="+state)
-        if (isActive() && mInputStreaming.get() && state.isActive) {
+        if (isActive && mInputStreaming.get() && state.isActive) {
             val xrInput=XRTrackerInput(path);
             if (xrInput.isValid && mTrackerId !=-1 && xrInput.inputAction.inputDeviceType !=null && xrInput.inputAction.inputDeviceAction!=null)
             {
@@ -687,7 +687,7 @@ class XRRemoteTrackerImpl(
      */
     override fun onChange(path:String,state: XrStateFloat) {
         Log.d(TAG, "onChange tracker("+mPath.id+") XrStateFloat ["+path+"]="+state)
-        if (isActive() && mInputStreaming.get() && state.isActive) {
+        if (isActive && mInputStreaming.get() && state.isActive) {
             val xrInput=XRTrackerInput(path);
             if (xrInput.isValid && mTrackerId !=-1 && xrInput.inputAction.inputDeviceType !=null && xrInput.inputAction.inputDeviceAction!=null)
             {
@@ -714,7 +714,7 @@ class XRRemoteTrackerImpl(
      */
     override fun onChange(path:String,state: XrStateVector2f) {
         Log.d(TAG, "onChange tracker("+mPath.id+") XrStateVector2f ["+path+"]="+state)
-        if (isActive() && mInputStreaming.get() ) {
+        if (isActive && mInputStreaming.get() ) {
             val xrInput=XRTrackerInput(path);
             if (xrInput.isValid && mTrackerId !=-1 && xrInput.inputAction.inputDeviceType !=null && xrInput.inputAction.inputDeviceAction!=null)
             {
@@ -759,7 +759,7 @@ class XRRemoteTrackerImpl(
         Log.d(TAG, "Battery onLevelChanged tracker("+mPath.id+") level: " + level);
         mBattery.level = level;
 
-        if (isActive() && mTrackerId !=-1)
+        if (isActive && mTrackerId !=-1)
         {
             Log.d(TAG, "Battery onLevelChanged  tracker(" + mTrackerId + ") call back to XRTrackerProvider");
             mOwner.onBatteryLevelUpdate(mTrackerId,level);
@@ -817,7 +817,7 @@ class XRRemoteTrackerImpl(
             }
         }
     }
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         return mActive.get()
     }
 
@@ -828,7 +828,7 @@ class XRRemoteTrackerImpl(
      */
     override fun applyHaptic(hapticInfo: Haptic.Info): Boolean {
         var isApply=false;
-        if (!isActive())
+        if (!isActive)
         {
             Log.d(TAG, "applyHaptic tracker("+mPath.id+"): device is not  alive")
             return false;
@@ -850,7 +850,7 @@ class XRRemoteTrackerImpl(
 
     override fun stopHaptic(): Boolean {
         var isStop=false;
-        if (!isActive())
+        if (!isActive)
         {
             Log.d(TAG, "stopHaptic tracker("+mPath.id+"): device is not  alive")
             return false;
@@ -876,7 +876,7 @@ class XRRemoteTrackerImpl(
      * with it before asking again. Returns null when tracking is off or the read fails.
      */
     @Synchronized
-    override fun getMotionTrackingBuffer(): ByteBuffer? {
+    override val motionTrackingBuffer: ByteBuffer? get() {
         var  isSuccess=false;
         if(mInTracking.get())
         {
@@ -1042,7 +1042,7 @@ class XRRemoteTrackerImpl(
         inputDev: InputDevice.Type,
         state: InputDevice.BooleanState
     ): Boolean {
-        if (isActive() && mInputStreaming.get() ) {
+        if (isActive && mInputStreaming.get() ) {
             var inputSource: InputSource? =
                 InputSource::class.java.canonicalName?.let {
                     mAccessory?.acquireFeature(it) as InputSource?
@@ -1076,7 +1076,7 @@ class XRRemoteTrackerImpl(
         inputDev: InputDevice.Type,
         state: InputDevice.BooleanState
     ): Boolean {
-        if (isActive() && mInputStreaming.get() ) {
+        if (isActive && mInputStreaming.get() ) {
             var inputSource: InputSource? =
                 InputSource::class.java.canonicalName?.let {
                     mAccessory?.acquireFeature(it) as InputSource?
@@ -1110,7 +1110,7 @@ class XRRemoteTrackerImpl(
     }
 
     override fun getValueState(inputDev: InputDevice.Type, state: InputDevice.FloatState): Boolean {
-        if (isActive() && mInputStreaming.get() ) {
+        if (isActive && mInputStreaming.get() ) {
             var inputSource: InputSource? =
                 InputSource::class.java.canonicalName?.let {
                     mAccessory?.acquireFeature(it) as InputSource?
@@ -1148,7 +1148,7 @@ class XRRemoteTrackerImpl(
         state: InputDevice.Vector2fState
     ): Boolean {
 
-        if (isActive() && mInputStreaming.get() ) {
+        if (isActive && mInputStreaming.get() ) {
             var inputSource: InputSource? =
                 InputSource::class.java.canonicalName?.let {
                     mAccessory?.acquireFeature(it) as InputSource?
