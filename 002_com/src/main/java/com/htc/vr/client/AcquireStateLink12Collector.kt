@@ -1,5 +1,6 @@
 package com.htc.vr.client
 
+import com.htc.vr.hand.Hand
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
@@ -12,5 +13,16 @@ internal class AcquireStateLink12Collector(private val gesture: VRHandGesture) :
                 notifyAvailability(available, gesture)
             }
         }
+    }
+}
+
+/**
+ * Reports the right hand's availability to the gesture's listener, if one is set.
+ */
+internal fun notifyAvailability(available: Boolean, gesture: VRHandGesture) {
+    if (available) {
+        gesture.mAvailableListener?.onAvailable(Hand.RIGHT)
+    } else {
+        gesture.mAvailableListener?.onUnavailable(Hand.RIGHT)
     }
 }

@@ -3,7 +3,7 @@ package com.htc.vr.client
 /**
  * Function to close the tracker devices
  */
-private object CloseTrackerFunction : (Int, RemoteTracker) -> Unit {
+internal object CloseTrackerFunction : (Int, RemoteTracker) -> Unit {
     /**
      * Only closes the tracker. It never stops it or notifies a listener, and deviceId is ignored.
      */

@@ -5,6 +5,6 @@ import com.htc.vr.core.EventLink
 /**
  * Suspends while the event flow is collected; each event goes to StartEventCollector.
  */
-private suspend fun collectStartEvents(link: EventLink, gesture: VRHandGesture) {
+internal suspend fun collectStartEvents(link: EventLink, gesture: VRHandGesture) {
     link.eventFlow().collect(StartEventCollector(gesture))
 }

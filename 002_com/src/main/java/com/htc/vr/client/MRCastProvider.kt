@@ -134,7 +134,7 @@ class MRCastProvider constructor(
         // Fetched once with a remote call during construction, so every later start() logs the
         // same snapshot.
         information = MRCastProviderInfo.fromBundle(
-                getProviderInfo())
+                getProviderInfo())!!
     }
 
     fun getProviderInfo(): Bundle {

@@ -56,7 +56,7 @@ class RemoteMRCastProvider : AutoCloseable {
 
         val providerInfo = getProviderInfo()
 
-        information = RemoteMRCastProviderInfo.fromBundle(providerInfo)
+        information = RemoteMRCastProviderInfo.fromBundle(providerInfo)!!
     }
 
     private val TAG = "[client_" + javaClass.simpleName + "]"
@@ -300,7 +300,7 @@ class RemoteMRCastProvider : AutoCloseable {
      */
     private inner class Layer : IRemoteMRCastProviderClient.Stub() {
         override fun getSharedMemory(): Bundle {
-            return memoryWriter.getSharedMemory()
+            return memoryWriter.sharedMemory
         }
     }
 

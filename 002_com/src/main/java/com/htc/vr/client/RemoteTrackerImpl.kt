@@ -383,7 +383,7 @@ internal class RemoteTrackerImpl(
 
         // Listeners are not removed in stop(). The mStarted checks inside them drop events after a
         // stop.
-        mInputDevice.data.setListener(mInputListener)
+        mInputDevice.data.listener = mInputListener
         mBattery.data.listener = mBatteryListener
 
         return true
@@ -423,7 +423,7 @@ internal class RemoteTrackerImpl(
      * returned buffer. After put(), its position sits at the end of the copied bytes, because it
      * is not flipped.
      */
-    @Synchronized
+    @get:Synchronized
     override val motionTrackingBuffer: ByteBuffer? get() {
         check(mStarted.get())
         if (mReader == null) {
@@ -480,7 +480,7 @@ internal class RemoteTrackerImpl(
     override fun getMotionTracking(motionTracking: MotionTracking): Boolean {
         if (getRawMotionTracking(mRawMotionTracking)) {
             try {
-                convertTo(mRawMotionTracking, motionTracking)
+                mRawMotionTracking.convertTo(motionTracking)
                 return true
             } catch (exception: Exception) {
                 Logger.e("${TAG} getMotionTracking() ERROR: ", exception)
@@ -569,7 +569,7 @@ internal class RemoteTrackerImpl(
 
         if (getRawTrackerExData(mRawTrackerExtendedData)) {
             try {
-                convertTo(mRawTrackerExtendedData, trackerExData)
+                mRawTrackerExtendedData.convertTo(trackerExData)
                 return true
             } catch (exception: Exception) {
                 Logger.e("${TAG} getTrackerExData() ERROR: ", exception)

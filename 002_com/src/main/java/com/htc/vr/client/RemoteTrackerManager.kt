@@ -30,7 +30,7 @@ class RemoteTrackerManager(
      * The parameter shadows the mServiceManager property, so the provider is built from the
      * accessory manager passed here.
      */
-    fun acquireXRTrackerProviderAsync(mServiceManager: VRAccessoryManager): CompletableFuture<XRTrackerProvider> {
+    fun acquireXRTrackerProviderAsync(mServiceManager: VRAccessoryManager?): CompletableFuture<XRTrackerProvider> {
         return CompletableFuture.supplyAsync {
             return@supplyAsync XRTrackerProvider(mServiceManager)
         }

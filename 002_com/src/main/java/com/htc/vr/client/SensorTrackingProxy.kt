@@ -81,7 +81,7 @@ class SensorTrackingProxy @Throws(RemoteException::class) constructor(
      * Read from the shared memory reader once, on first access.
      */
     override val capacity by lazy {
-        mShmemReader.getCapacity()
+        mShmemReader.capacity
     }
 
     override fun enumerate(): Collection<String> {

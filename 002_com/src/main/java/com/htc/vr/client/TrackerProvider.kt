@@ -559,7 +559,7 @@ class TrackerProvider(
         try {
             val tracker = mTrackers[trackerId]
             if (tracker != null && tracker.isActive) {
-                return tracker.trackerExDataBuffer
+                return tracker.getTrackerExDataBuffer()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -609,7 +609,7 @@ class TrackerProvider(
         mReleaseService()
 
         mTrackers.forEach {
-            t: Int, u: RemoteTracker -> closeTracker(t, u)
+            t: Int, u: RemoteTracker -> CloseTrackerFunction(t, u)
         }
 
         // Prevents binderDied() from firing for this provider after it is closed.

@@ -173,11 +173,11 @@ public class VRAccessory internal constructor(
                         try {
                             Log.d(TAG, "Support: ${binder.interfaceDescriptor}")
                             when(binder.interfaceDescriptor) {
-                                IBattery::class.java.canonicalName -> mFeatures.put(BatteryDevice::class.java.canonicalName, BatteryProxy(ReflectionHelper.asInterface(binder, IBattery::class.java)!!))
-                                IInputSource::class.java.canonicalName -> mFeatures.put(InputSource::class.java.canonicalName, InputSourceProxy(ReflectionHelper.asInterface(binder, IInputSource::class.java)!!))
-                                ISensorTracking::class.java.canonicalName -> mFeatures.put(SensorTracking::class.java.canonicalName, SensorTrackingProxy(ReflectionHelper.asInterface(binder, ISensorTracking::class.java)!!))
-                                IHaptic::class.java.canonicalName -> mFeatures.put(HapticDevice::class.java.canonicalName, HapticProxy(ReflectionHelper.asInterface(binder, IHaptic::class.java)!!))
-                                IRenderAsset::class.java.canonicalName -> mFeatures.put(RenderAsset::class.java.canonicalName, RenderAssetProxy(ReflectionHelper.asInterface(binder, IRenderAsset::class.java)!!))
+                                IBattery::class.java.canonicalName -> mFeatures.put(BatteryDevice::class.java.canonicalName, BatteryProxy(ReflectionHelper.asInterface(binder, IBattery::class.java) as IBattery))
+                                IInputSource::class.java.canonicalName -> mFeatures.put(InputSource::class.java.canonicalName, InputSourceProxy(ReflectionHelper.asInterface(binder, IInputSource::class.java) as IInputSource))
+                                ISensorTracking::class.java.canonicalName -> mFeatures.put(SensorTracking::class.java.canonicalName, SensorTrackingProxy(ReflectionHelper.asInterface(binder, ISensorTracking::class.java) as ISensorTracking))
+                                IHaptic::class.java.canonicalName -> mFeatures.put(HapticDevice::class.java.canonicalName, HapticProxy(ReflectionHelper.asInterface(binder, IHaptic::class.java) as IHaptic))
+                                IRenderAsset::class.java.canonicalName -> mFeatures.put(RenderAsset::class.java.canonicalName, RenderAssetProxy(ReflectionHelper.asInterface(binder, IRenderAsset::class.java) as IRenderAsset))
                                 else -> Log.i(TAG, "not support ${binder.interfaceDescriptor}")
                             }
                         } catch (e:Exception) {

@@ -175,8 +175,10 @@ class VRCamera internal constructor(
         try {
             mIStateLink = mVRCamera.getCameraStatus(mToken)
 
-            // the link is stored only once collecting the "online" state has finished
-            mStateLink = StateLink().link(mIStateLink!!).apply {
+            // the link is stored before the "online" state is collected, which lasts while the
+            // link is open
+            mStateLink = StateLink().link(mIStateLink!!)
+            mStateLink!!.apply {
                 stateFlow("online").collect {
                     Logger.i("$TAG StateLink[\"online\"] = $it")
                     // A null state counts as not ready.
@@ -193,7 +195,7 @@ class VRCamera internal constructor(
 
     override fun close() {
         Logger.i("$TAG close")
-        mStateLink!!.unlink(mIStateLink!!)
+        mIStateLink?.let { mStateLink?.unlink(it) }
         // Cancelling the IO scope also ends the status collection started in init.
         mIOScope.cancel()
         mScope.cancel()

@@ -103,8 +103,8 @@ class VRControllerProvider(val mService: IVRControllerProvider,
         // mControllerListener do not reach this controller.
         val c = VRController(mControllerListener[deviceType], ControllerInfo.fromBundle(info), memory,
                 StateLink().link(pose), StateLink().link(status),
-                applyHaptic = { type, hapticInfo -> applyHaptic(type, hapticInfo) },
-                stopHaptic = { stopHaptic(deviceType) })
+                _applyHaptic = { type, hapticInfo -> applyHaptic(type, hapticInfo) },
+                _stopHaptic = { stopHaptic(deviceType) })
         return VRControllerFocus(c)
     }
 

@@ -78,13 +78,32 @@ class VREyeTracker internal constructor(
         if (mService != null) {
             mService.getEventLink()?.let { link -> mEventLink = EventLink().link(link) }
             mEventLink!!.let { eventLink ->
-                mScope.launch { eventLinkLoop(eventLink) { onEvent(it) } }
+                mScope.launch { eventLink.eventFlow().collect { onEvent(it) } }
             }
             mService.getStateLink()?.let { link -> mStateLink = StateLink().link(link) }
         } else {
             Logger.e("[VREyeTracker]  IVREyeTracker is null")
         }
         Logger.i("[VREyeTracker] init end")
+    }
+
+    /**
+     * Passes each event of the service on to the listener, with the event's "eventData" text.
+     */
+    private fun onEvent(event: EventLink.Event) {
+        Logger.i("[VREyeTracker] onEvent $event")
+        mEventListener?.onEvent(event.code, event.data?.getString("eventData") ?: "")
+    }
+
+    /**
+     * Closes the links taken from the service in init.
+     */
+    private fun closeEyeTrackingService(service: IVREyeTracker) {
+        Logger.i("[VREyeTracker] close links of $service")
+        mEventLink?.close()
+        mEventLink = null
+        mStateLink?.close()
+        mStateLink = null
     }
 
     @Synchronized
@@ -198,7 +217,7 @@ class VREyeTracker internal constructor(
             try {
                 // stopped is passed in, and it is completed whenever the tracker is not started.
                 result = reader.tryReadLastUntil(stopped) { byteBuffer ->
-                    readRawEyeTrackingInto(byteBuffer, rawEyeTracking)
+                    OkRawEyeTracking(rawEyeTracking)(byteBuffer)
                 }
             } catch (e: Exception) {
                 Logger.w("[VREyeTracker] $e")

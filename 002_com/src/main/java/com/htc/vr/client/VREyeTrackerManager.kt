@@ -23,7 +23,7 @@ class VREyeTrackerManager(private val mServiceManager: VRServiceManager) : AutoC
             vrClient: VRClient ?= null
     ): CompletableFuture<VREyeTracker?> {
         // Without a client or an HMD future, the tracker is created without an HMD
-        return vrClient?.getHmdManager()
+        return vrClient?.hmdManager
             ?.acquireFirstAsync()
             ?.thenCompose { hmd ->
                 CompletableFuture.supplyAsync {
@@ -33,9 +33,9 @@ class VREyeTrackerManager(private val mServiceManager: VRServiceManager) : AutoC
                     return@supplyAsync mServiceManager.acquireService(IVREYETRACKERMAMAGER)?.let {
                         manager = IVREyeTrackerManager.Stub.asInterface(it)
                         VREyeTracker(
-                            eyeTracker = manager!!.get(mToken),
-                            eventListener = eventListener,
-                            hmd = hmd
+                            mService = manager!!.get(mToken),
+                            mEventListener = eventListener,
+                            mVRHmd = hmd
                         ) {
                             mServiceManager.releaseService(manager!!)
                         }
@@ -46,9 +46,9 @@ class VREyeTrackerManager(private val mServiceManager: VRServiceManager) : AutoC
                 return@supplyAsync mServiceManager.acquireService(IVREYETRACKERMAMAGER)?.let {
                     manager = IVREyeTrackerManager.Stub.asInterface(it)
                     VREyeTracker(
-                        eyeTracker = manager!!.get(mToken),
-                        eventListener = eventListener,
-                        hmd = null
+                        mService = manager!!.get(mToken),
+                        mEventListener = eventListener,
+                        mVRHmd = null
                     ) {
                         mServiceManager.releaseService(manager!!)
                     }

@@ -62,13 +62,13 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
             // These collectors run later on the Main dispatcher, not inside this call; each one
             // reads mData only when it first runs.
             mScope.launch {
-                mData!!::activeRight.stateFlow().collect(ActiveRightCollector(this@VRHandGesture))
+                mData!!::activeRight.stateFlow().collect(AcquireStateLink12Collector(this@VRHandGesture))
             }
             mScope.launch {
-                mData!!::activeLeft.stateFlow().collect(ActiveLeftCollector(this@VRHandGesture))
+                mData!!::activeLeft.stateFlow().collect(AcquireStateLink13Collector(this@VRHandGesture))
             }
             mScope.launch {
-                mData!!::state.stateFlow().collect(GestureStateCollector(this@VRHandGesture))
+                mData!!::state.stateFlow().collect(AcquireStateLink14Collector(this@VRHandGesture))
             }
         } ?: run {
             Logger.d("get stateLink failed.")
@@ -114,7 +114,7 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
                     }
                     elink?.let {
                         mScope.launch {
-                            eventLoop(it, this@VRHandGesture)
+                            collectStartEvents(it, this@VRHandGesture)
                         }
                     }
 

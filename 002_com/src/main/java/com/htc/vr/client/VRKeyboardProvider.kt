@@ -110,7 +110,7 @@ class VRKeyboardProvider(
                     mEventLink = EventLink().link(it)
                     mEventLink!!.let { link ->
                         mScope.launch {
-                            link.eventLinkLoop(this@VRKeyboardProvider)
+                            link.eventFlow().collect(VRKeyboardEventCollector(this@VRKeyboardProvider))
                         }
                     }
                 }

@@ -27,6 +27,13 @@ import kotlinx.coroutines.launch
 import vive.wave.vr.oem.lib.IVRCustomizedOEMClient_api1
 
 /**
+ * An event of the OEM manager: its code is the EventDef group, its data holds the event's "name".
+ */
+private fun EventLink.Event.getEvent() = code
+private fun EventLink.Event.getExtra() = data
+private fun EventLink.Event.getName() = data?.getString("name")
+
+/**
  * Client-side handle on the OEM service. It registers one Binder token, relays service events and
  * linked state to a Listener, and calls mReleaseService from close().
  */
@@ -128,7 +135,7 @@ class VROEMFeatureProvider(
                     mManagerEventLink?.let {
                         // This runs on the main dispatcher, so listener callbacks arrive on the
                         // main thread.
-                        mScope.launch {
+                        mScope.launch { it.eventFlow().collect {
                             when(it.getEvent()){
                                 EventDef.POWER_MANAGER ->{
                                     val bundle = it.getExtra()
@@ -204,7 +211,7 @@ class VROEMFeatureProvider(
 
                                 }
                             }
-                        }
+                        } }
                     }
                 }
                 // A missing state link is logged but does not fail start().

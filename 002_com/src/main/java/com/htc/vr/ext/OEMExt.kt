@@ -6,5 +6,6 @@ class OEMExt {
          * Not const, so callers read it through the companion rather than inlining it.
          */
         val EVENT_ABNORMAL = 1
+        val EVENT_RESTART_READY = 2
     }
 }

@@ -4,6 +4,7 @@ import com.htc.vr.component.scene.IVRScene
 import com.htc.vr.component.scene.IVRSpatialAnchor
 import com.htc.vr.core.NoCallback
 import com.htc.vr.ext.toBundle
+import com.htc.vr.scene.VRScene.MarkerObserverTarget
 import com.htc.vr.scene.VRScene.ScenePerceptionTarget
 import com.htc.vr.scene.VRScene.SpatialAnchorCreateInfo
 import com.htc.xr.Pose
@@ -36,6 +37,13 @@ class VRScene internal constructor(binder: IVRScene) : AutoCloseable {
     fun startScenePerception(target: ScenePerceptionTarget) = VRScenePerception(client.startPerception(target.ordinal)!!)
 
     fun stopScenePerception(perception: VRScenePerception) = client.stopPerception(perception.binder)
+
+    /**
+     * The target is sent as its ordinal. The !! throws if the service returns no observer.
+     */
+    fun startMarkerObserver(target: MarkerObserverTarget) = VRMarkerObserver(client.startMarkerObserver(target.ordinal)!!)
+
+    fun stopMarkerObserver(observer: VRMarkerObserver) = client.stopMarkerObserver(observer.binder)
 
     @Synchronized
     fun createSpatialAnchor(pose: Pose, name: String? = null): VRSpatialAnchor {

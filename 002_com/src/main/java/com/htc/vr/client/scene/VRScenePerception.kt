@@ -63,12 +63,12 @@ class VRScenePerception(internal val binder: IVRScenePerception) {
     /**
      * @return a list of identifiers that can be passed to [getSceneMeshBuffer].
      */
-    fun getVisualMeshes() = link.visualMeshes ?: LongArray(0)
+    val visualMeshes get() = link.visualMeshes ?: LongArray(0)
 
     /**
      * @return a list of identifiers that can be passed to [getSceneMeshBuffer].
      */
-    fun getColliderMeshes() = link.colliderMeshes ?: LongArray(0)
+    val colliderMeshes get() = link.colliderMeshes ?: LongArray(0)
 
     /**
      * The !! throws NullPointerException when fromBundle yields null for the returned bundle.

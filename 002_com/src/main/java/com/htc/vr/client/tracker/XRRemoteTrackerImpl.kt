@@ -252,7 +252,7 @@ class XRRemoteTrackerImpl(
             dev.extension?.let { extension ->
                 try {
                     mExtention = mAccessory?.let {
-                        getTrackerExtensionModuleFromBundle(it, extension)
+                        it.getTrackerExtensionModuleFromBundle(extension)
                     }
                     mExtention?.let {
 
@@ -875,7 +875,7 @@ class XRRemoteTrackerImpl(
      * Returns the shared buffer that the next call clears and refills, so a caller must finish
      * with it before asking again. Returns null when tracking is off or the read fails.
      */
-    @Synchronized
+    @get:Synchronized
     override val motionTrackingBuffer: ByteBuffer? get() {
         var  isSuccess=false;
         if(mInTracking.get())

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
  * listener passed to start(). The listener is null before start() and after stop(), so events in
  * those windows are dropped.
  */
-class XRTrackerProvider(private val mAccessoryManager: VRAccessoryManager) :
+class XRTrackerProvider(private val mAccessoryManager: VRAccessoryManager?) :
     AbstractTrackerProvider(),
     RemoteTracker.Listener {
 
@@ -261,7 +261,7 @@ class XRTrackerProvider(private val mAccessoryManager: VRAccessoryManager) :
         try {
             val tracker = mTrackers[trackerId]
             if (tracker != null && tracker.isActive) {
-                return tracker.trackerExDataBuffer
+                return tracker.getTrackerExDataBuffer()
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -469,7 +469,7 @@ class XRTrackerProvider(private val mAccessoryManager: VRAccessoryManager) :
     override fun is6DofPose(trackerId: Int): Boolean {
         val tracker = mTrackers[trackerId]
         if (tracker != null && tracker.isActive) {
-            return tracker.is6DofPose
+            return tracker.is6DofPose()
         }
         // Unknown or inactive trackers report 6DoF (true), not 3DoF.
         return true
