@@ -69,8 +69,8 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
 
     internal class Impl(mBinder: IMRCastManager):AutoCloseable{
         private val mConfig: VRClientProfile
-        private var mActiveProvider: CompletableDeferred<IMRCastProvider?>
-        private var mActiveClosed: CompletableFuture<Unit>
+        private lateinit var mActiveProvider: CompletableDeferred<IMRCastProvider?>
+        private lateinit var mActiveClosed: CompletableFuture<Unit>
 
         private val mListener = object: IMRCastProviderListener.Stub(){
 

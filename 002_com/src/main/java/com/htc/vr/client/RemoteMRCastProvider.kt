@@ -304,10 +304,12 @@ class RemoteMRCastProvider : AutoCloseable {
         }
     }
 
+    private val mDeathRecipient = IBinder.DeathRecipient { binderDied() }
+
     /**
      * Runs on a binder thread when the service process dies.
      */
-    private val mDeathRecipient = IBinder.DeathRecipient {
+    private fun binderDied() {
         Log.i(TAG, "detect death of service: $mService")
         mStopped.complete(Unit)
         close()

@@ -383,7 +383,7 @@ internal class RemoteTrackerImpl(
 
         // Listeners are not removed in stop(). The mStarted checks inside them drop events after a
         // stop.
-        mInputDevice.data.listener = mInputListener
+        mInputDevice.data.setListener(mInputListener)
         mBattery.data.listener = mBatteryListener
 
         return true

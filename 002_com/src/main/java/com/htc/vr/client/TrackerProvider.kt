@@ -149,7 +149,7 @@ class TrackerProvider(
                         mScope.launch {
                             // Every manager event marks all trackers unavailable and stops them,
                             // whatever its code.
-                            managerEventLink.events.collect {
+                            managerEventLink.eventFlow().collect {
                                 mScope.launch {
                                     // every tracker becomes unavailable
                                     mTrackers.forEach { trackerTypeId: Int, device: RemoteTracker ->
@@ -170,7 +170,7 @@ class TrackerProvider(
                     }
                     if (eventLink != null) {
                         mScope.launch {
-                            eventLink.events.collect { event ->
+                            eventLink.eventFlow().collect { event ->
                                 mScope.launch {
                                     // Null when the event has no data. If data exists but has no
                                     // "trackerId" key, Bundle.getInt gives 0.

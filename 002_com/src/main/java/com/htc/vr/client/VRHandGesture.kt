@@ -122,6 +122,7 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
                     // stopped and the method returns false.
                     mStarted = true
                 }
+                false -> Unit
             }
         } catch (ex: RemoteException) {
             // A transport failure tears down the whole client, and mStarted stays false.

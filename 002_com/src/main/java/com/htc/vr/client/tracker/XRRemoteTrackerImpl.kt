@@ -1085,7 +1085,7 @@ class XRRemoteTrackerImpl(
                 Log.d(TAG, "getTouchState ("+mPath.id+"): InputDevice = "+ inputDev.name);
                 var xrInput:String = XRTrackerInput.mapingDevType(inputDev);
                 if (!"unkown".equals(xrInput)){
-                    inputSource!!.get(xrInput+"/touch")?.let {
+                    inputSource!!.get(xrInput+"/touch")?.also {
                         try {
                             if (it is XrStateBoolean)
                             {
@@ -1119,7 +1119,7 @@ class XRRemoteTrackerImpl(
                 Log.d(TAG, "getValueState ("+mPath.id+"): InputDevice = "+ inputDev.name);
                 var xrInput:String = XRTrackerInput.mapingDevType(inputDev);
                 if (!"unkown".equals(xrInput)){
-                    inputSource!!.get(xrInput+"/value")?.let {
+                    inputSource!!.get(xrInput+"/value")?.also {
                         try {
                             if (it is XrStateFloat)
                             {
@@ -1159,7 +1159,7 @@ class XRRemoteTrackerImpl(
                 if (!"unkown".equals(xrInput)){
                     // Uses the same "/value" suffix as getValueState; the XrStateVector2f check is
                     // what separates an axis from a scalar value.
-                    inputSource!!.get(xrInput+"/value")?.let {
+                    inputSource!!.get(xrInput+"/value")?.also {
                         try {
                             if (it is XrStateVector2f)
                             {
