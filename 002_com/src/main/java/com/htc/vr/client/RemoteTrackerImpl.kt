@@ -331,31 +331,31 @@ internal class RemoteTrackerImpl(
         Logger.i("$TAG TrackerId_${id} init, End, input capability = ${mInfo.input}")
     }
 
-    override fun getInput(): InputDevice {
+    override val input: InputDevice get() {
         return mInputDevice.data
     }
 
-    override fun getBattery(): Battery {
+    override val battery: Battery get() {
         return mBattery.data
     }
 
-    override fun getInputCapability(): Map<InputDevice.Action, Set<InputDevice.Type>> {
+    override val inputCapability: Map<InputDevice.Action, Set<InputDevice.Type>> get() {
         return mInfo.input.capability
     }
 
-    override fun getId(): Int {
+    override val id: Int get() {
         return mInfo.id
     }
 
-    override fun getCapabilities(): Tracker.Capabilities {
+    override val capabilities: Tracker.Capabilities get() {
         return mInfo.capabilities
     }
 
-    override fun getRole(): Tracker.Role? {
+    override val role: Tracker.Role get() {
         return mInfo.role
     }
 
-    override fun getInfo(): TrackerInfo {
+    override val info: TrackerInfo get() {
         return mInfo
     }
 
@@ -402,7 +402,7 @@ internal class RemoteTrackerImpl(
         mStarted.set(false)
     }
 
-    override fun isActive(): Boolean {
+    override val isActive: Boolean get() {
         return mStarted.get()
     }
 
@@ -423,8 +423,8 @@ internal class RemoteTrackerImpl(
      * returned buffer. After put(), its position sits at the end of the copied bytes, because it
      * is not flipped.
      */
-    @Synchronized
-    override fun getMotionTrackingBuffer(): ByteBuffer? {
+    @get:Synchronized
+    override val motionTrackingBuffer: ByteBuffer? get() {
         check(mStarted.get())
         if (mReader == null) {
             return null
@@ -480,7 +480,7 @@ internal class RemoteTrackerImpl(
     override fun getMotionTracking(motionTracking: MotionTracking): Boolean {
         if (getRawMotionTracking(mRawMotionTracking)) {
             try {
-                convertTo(mRawMotionTracking, motionTracking)
+                mRawMotionTracking.convertTo(motionTracking)
                 return true
             } catch (exception: Exception) {
                 Logger.e("${TAG} getMotionTracking() ERROR: ", exception)
@@ -569,7 +569,7 @@ internal class RemoteTrackerImpl(
 
         if (getRawTrackerExData(mRawTrackerExtendedData)) {
             try {
-                convertTo(mRawTrackerExtendedData, trackerExData)
+                mRawTrackerExtendedData.convertTo(trackerExData)
                 return true
             } catch (exception: Exception) {
                 Logger.e("${TAG} getTrackerExData() ERROR: ", exception)

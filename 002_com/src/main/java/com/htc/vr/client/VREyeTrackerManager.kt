@@ -23,19 +23,19 @@ class VREyeTrackerManager(private val mServiceManager: VRServiceManager) : AutoC
             vrClient: VRClient ?= null
     ): CompletableFuture<VREyeTracker?> {
         // Without a client or an HMD future, the tracker is created without an HMD
-        return vrClient?.getHmdManager()
+        return vrClient?.hmdManager
             ?.acquireFirstAsync()
             ?.thenCompose { hmd ->
                 CompletableFuture.supplyAsync {
-                    Logger.i("$TAG get HMD Consumer with openxr path")
+                    Logger.i("$TAG_VREYETRACKERMANAGER get HMD Consumer with openxr path")
                     // Runs on the common pool once the HMD future completes; if no service is
                     // returned, the future yields null instead of failing.
                     return@supplyAsync mServiceManager.acquireService(IVREYETRACKERMAMAGER)?.let {
                         manager = IVREyeTrackerManager.Stub.asInterface(it)
                         VREyeTracker(
-                            eyeTracker = manager!!.get(mToken),
-                            eventListener = eventListener,
-                            hmd = hmd
+                            mService = manager!!.get(mToken),
+                            mEventListener = eventListener,
+                            mVRHmd = hmd
                         ) {
                             mServiceManager.releaseService(manager!!)
                         }
@@ -46,9 +46,9 @@ class VREyeTrackerManager(private val mServiceManager: VRServiceManager) : AutoC
                 return@supplyAsync mServiceManager.acquireService(IVREYETRACKERMAMAGER)?.let {
                     manager = IVREyeTrackerManager.Stub.asInterface(it)
                     VREyeTracker(
-                        eyeTracker = manager!!.get(mToken),
-                        eventListener = eventListener,
-                        hmd = null
+                        mService = manager!!.get(mToken),
+                        mEventListener = eventListener,
+                        mVRHmd = null
                     ) {
                         mServiceManager.releaseService(manager!!)
                     }
