@@ -56,7 +56,7 @@ class RemoteMRCastProvider : AutoCloseable {
 
         val providerInfo = getProviderInfo()
 
-        information = RemoteMRCastProviderInfo.fromBundle(providerInfo)
+        information = RemoteMRCastProviderInfo.fromBundle(providerInfo)!!
     }
 
     private val TAG = "[client_" + javaClass.simpleName + "]"
@@ -300,14 +300,16 @@ class RemoteMRCastProvider : AutoCloseable {
      */
     private inner class Layer : IRemoteMRCastProviderClient.Stub() {
         override fun getSharedMemory(): Bundle {
-            return memoryWriter.getSharedMemory()
+            return memoryWriter.sharedMemory
         }
     }
+
+    private val mDeathRecipient = IBinder.DeathRecipient { binderDied() }
 
     /**
      * Runs on a binder thread when the service process dies.
      */
-    private val mDeathRecipient = IBinder.DeathRecipient {
+    private fun binderDied() {
         Log.i(TAG, "detect death of service: $mService")
         mStopped.complete(Unit)
         close()
