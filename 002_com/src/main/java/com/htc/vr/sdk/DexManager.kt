@@ -7,6 +7,9 @@ import dalvik.system.DexClassLoader
 import java.io.File
 import java.io.FileOutputStream
 
+// for printing log
+private const val TAG = "VRCORE"
+
 class DexManager(
     private val mContext: Context,
     private val mAssetManager: VRAssetManager

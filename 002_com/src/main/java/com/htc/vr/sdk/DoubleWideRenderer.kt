@@ -47,7 +47,7 @@ class DoubleWideRenderer(
 
     init {
         val info = mCompositor.info
-        mVsyncBuffer = mCompositor.vsyncBuffer?.let {
+        mVsyncBuffer = mCompositor.getVsyncBuffer()?.let {
             VsyncBuffer.adopt(it)
         }
 

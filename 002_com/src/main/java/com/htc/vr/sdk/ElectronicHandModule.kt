@@ -14,7 +14,7 @@ import java.util.concurrent.CompletableFuture
 private const val INTERFACE = "com.htc.vr.core.IElectronicHand"
 private const val TAG = "[ElectronicHandModule]"
 
-internal class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
+class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
     private var callByNative = false
     /**
      * Completed by the acquisition in init, possibly with null, so get() blocks until then and
@@ -76,17 +76,17 @@ internal class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
         mHandStateListener = mHandListener
         // A null client leaves mElectronicHand incomplete, so every get() below would wait
         // indefinitely.
-        vrClient?.getElectronicHandManager()?.acquireFirstAsync()?.thenAccept {
+        vrClient?.electronicHandManager?.acquireFirstAsync()?.thenAccept {
             hand ->
             Logger.d("$TAG acquire electronic hand manager thenAccept ${hand}")
             mElectronicHand.complete(hand)
             hand ?: return@thenAccept
 
-            // A setStateListener call made before acquisition only raised this flag; mHandListener
-            // is registered here once the hand exists.
+            // A setStateListener call made before acquisition only stored the listener and raised
+            // this flag; that listener is registered here once the hand exists.
             if (mSetListenerLater) {
                 Logger.d("$TAG Need to setStateListener again")
-                setStateListener(mHandListener)
+                setStateListener(mHandStateListener)
                 mSetListenerLater = false
             }
 

@@ -103,7 +103,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_CONFIGURATIONS)
         // GET_CONFIGURATIONS is what fills reqFeatures. A feature declared as not required leaves
         // its flag false, the same as not declaring it.
-        val mliFeatures = packageInfo.reqFeatures.filter { it.name == "wave.feature.sceneperception" }
+        val mliFeatures = packageInfo.reqFeatures.orEmpty().filter { it.name == "wave.feature.sceneperception" }
 
         if (mliFeatures.isNotEmpty()) {
             val req = mliFeatures.any { (it.flags and FeatureInfo.FLAG_REQUIRED) == FeatureInfo.FLAG_REQUIRED }
@@ -111,7 +111,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
             Log.i(TAG, "mUseFeature ${mUseFeature}")
         }
 
-        val markerFeatures = packageInfo.reqFeatures.filter { it.name == "wave.feature.marker" }
+        val markerFeatures = packageInfo.reqFeatures.orEmpty().filter { it.name == "wave.feature.marker" }
         if (markerFeatures.isNotEmpty()) {
             val req = markerFeatures.any { (it.flags and FeatureInfo.FLAG_REQUIRED) == FeatureInfo.FLAG_REQUIRED }
             mUseMarkerFeature = req
@@ -719,9 +719,10 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
 
         Log.i(TAG, "updateUuidBuffer uuids size = ${uuids.size}")
         // The u128 structs are written inline into the vector, so nothing else may be created in
-        // the builder between startUuidsVector and endVector.
+        // the builder between startUuidsVector and endVector. The builder fills the vector from
+        // its end, so the last UUID goes in first.
         RawUuidArray.startUuidsVector(mUuidBuilder, uuids.size)
-        for (index in 0 until uuids.size) {
+        for (index in uuids.size - 1 downTo 0) {
             u128.createu128(mUuidBuilder, uuids[index].mostSignificantBits, uuids[index].leastSignificantBits)
         }
         val ptr = mUuidBuilder.endVector()
@@ -881,7 +882,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
      */
     class ArenaGroundYObserver(val context: Context, var owner: SceneModule) :
         ContentObserver(null) {
-        override fun onChange(selfChange: Boolean, uri: Uri) {
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
             // Registration uses notifyForDescendants = false, and this check ignores any other URI
             // delivered to the observer.
             if (uri == mHeightUri) {

@@ -122,7 +122,7 @@ class GenericConsumer(internal val mService : GenericConsumerInterface, val futu
     }
 
     @Synchronized
-    fun getFacialTracking(xrFacialTracking: XrFacialTracking, buffer: ByteBuffer? = null) :Boolean {
+    fun getFacialTracking(xrFacialTracking: XrFacialTracking?, buffer: ByteBuffer? = null) :Boolean {
         check(mStarted)
         // close() does not clear mStarted, so this check stops reads from a reader close() already
         // closed.

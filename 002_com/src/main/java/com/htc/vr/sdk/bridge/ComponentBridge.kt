@@ -73,7 +73,7 @@ class ComponentBridge(val vrClient: VRClient) : AutoCloseable {
         @JvmStatic
         private external fun nSetNotifyDeviceModule(ptr: Long)
         @JvmStatic
-        private external fun nPushTrackerEvent(event: Int, timestamp: Long, trackerId: Int, p3: Int): Boolean
+        external fun nPushTrackerEvent(event: Int, timestamp: Long, trackerId: Int, p3: Int): Boolean
     }
 
     init {
@@ -396,6 +396,9 @@ class ComponentBridge(val vrClient: VRClient) : AutoCloseable {
         freeNotifyDevice()
         freeLipExp()
         freeEyeExp()
+        freeTrackerModule()
+        electronicHandModule?.close()
+        eyeTrackingModule.close()
     }
 
     fun onStart() {

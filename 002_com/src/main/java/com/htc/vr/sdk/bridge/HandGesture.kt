@@ -22,8 +22,8 @@ class HandGesture(
     val base = BaseComponent(
         fnStart   = { remote.start(*HandExt.Gesture.Profile.from(it).demand.toIntArray()) },
         fnStop    = { remote.stop() },
-        fnClose   = { remote.close() },
-        fnAbnormal = {},
+        fnRelease = { remote.close() },
+        fnRestartFail = {},
     )
 
     /**

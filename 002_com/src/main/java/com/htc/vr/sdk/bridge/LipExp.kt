@@ -58,7 +58,7 @@ class LipExp constructor(remote: VRLipExp, fnPushEvent: (event: Int, ts: Long, d
     // Returns null instead of throwing when the remote buffer can't be read.
     fun getBuffer(): java.nio.ByteBuffer? {
         try {
-            return remote.buffer
+            return remote.getBuffer()
         } catch (ex: Exception) {
             ex.printStackTrace()
             return null

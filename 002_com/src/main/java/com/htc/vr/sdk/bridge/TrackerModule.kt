@@ -251,7 +251,7 @@ class TrackerModule(
 
     init {
         Logger.d("$TAG init handle = $handle")
-        nSetIsAccessory(handle, remote.isAccessory)
+        nSetIsAccessory(handle, remote.isAccessory())
     }
 
     fun start(): Boolean {
@@ -414,7 +414,7 @@ class TrackerModule(
 
     fun loadModelName(trackerId: Int): String {
         return try {
-            remote.loadModelName(trackerId)
+            remote.loadModelName(trackerId) ?: ""
         } catch (e: Exception) {
             Logger.e(TAG + " loadModelName, failed: ", e)
             ""
@@ -425,11 +425,11 @@ class TrackerModule(
         try {
             val info = remote.loadInteractionInfo(trackerId)
             Logger.i(TAG + " loadInteractionInfo, TrackerId_$trackerId, ${info}")
-            return info
+            return checkNotNull(info)
         } catch (e: Exception) {
             Logger.e(TAG + " loadInteractionInfo, TrackerId_$trackerId, failed: ", e)
-            // Fallback when loading fails: not visible, no trigger button, and an identity
-            // transform.
+            // Fallback when loading fails or gives nothing: not visible, no trigger button, and an
+            // identity transform.
             return TrackerInteractionInfo().apply {
                     visible = 0
                     buttonAsTrigger = 0
