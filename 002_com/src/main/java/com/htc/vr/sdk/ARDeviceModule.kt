@@ -183,10 +183,11 @@ class ARDeviceModule(vrClient: VRClient?) {
 
         try {
             stopAR()
-            // Release the mapping and reset the first-start flag so a later registerARClient
-            // remaps. Completing stopped ends any read waiting on it.
+            // Release the mapping and its reader and reset the first-start flag so a later
+            // registerARClient remaps. Completing stopped ends any read waiting on it.
             mSharedMemory?.close()
             mSharedMemory = null
+            mReader = null
             mUserStarted = false
             mIsFirstStarted = false
             stopped.complete(Unit)

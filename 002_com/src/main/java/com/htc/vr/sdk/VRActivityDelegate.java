@@ -273,10 +273,18 @@ public final class VRActivityDelegate {
         mVRAudioManager.onDestroy();
 
         if (mComponentBridge != null) {
+            try {
+                mComponentBridge.close();
+            } catch (InterruptedException e) {
+                Log.w(TAG, "onDestroy: closing the component bridge was interrupted", e);
+            }
             mComponentBridge = null;
         }
 
         mVRPlatform.onOverlayDestroy();
+        if (mVRContext != null) {
+            mVRContext.close();
+        }
         // The process is killed at the end of destroy, so an activity using this delegate never
         // survives onDestroy.
         killOnUiThread();

@@ -66,6 +66,7 @@ class LipExp constructor(remote: VRLipExp, fnPushEvent: (event: Int, ts: Long, d
     }
 
     override fun onAbnormal() {
+        fnAbnormal()
     }
 
     override fun onAvailable() {
