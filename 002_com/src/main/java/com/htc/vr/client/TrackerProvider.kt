@@ -149,7 +149,7 @@ class TrackerProvider(
                         mScope.launch {
                             // Every manager event marks all trackers unavailable and stops them,
                             // whatever its code.
-                            managerEventLink.events.collect {
+                            managerEventLink.eventFlow().collect {
                                 mScope.launch {
                                     // every tracker becomes unavailable
                                     mTrackers.forEach { trackerTypeId: Int, device: RemoteTracker ->
@@ -170,7 +170,7 @@ class TrackerProvider(
                     }
                     if (eventLink != null) {
                         mScope.launch {
-                            eventLink.events.collect { event ->
+                            eventLink.eventFlow().collect { event ->
                                 mScope.launch {
                                     // Null when the event has no data. If data exists but has no
                                     // "trackerId" key, Bundle.getInt gives 0.
@@ -559,7 +559,7 @@ class TrackerProvider(
         try {
             val tracker = mTrackers[trackerId]
             if (tracker != null && tracker.isActive) {
-                return tracker.trackerExDataBuffer
+                return tracker.getTrackerExDataBuffer()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -609,7 +609,7 @@ class TrackerProvider(
         mReleaseService()
 
         mTrackers.forEach {
-            t: Int, u: RemoteTracker -> closeTracker(t, u)
+            t: Int, u: RemoteTracker -> CloseTrackerFunction(t, u)
         }
 
         // Prevents binderDied() from firing for this provider after it is closed.
