@@ -247,6 +247,10 @@ public class RRClient extends VRActivity {
                 refuseFrontEnd(RRFrontEndAdapter.EXIT_CODE_INCOMPLETE_ACTION);
             } else if (!mFrontEndAdapter.validateLicense(license)) {
                 refuseFrontEnd(RRFrontEndAdapter.EXIT_CODE_INVALID_LICENSE);
+                // The service shows a dialog only while nothing else is up, so the menu goes first.
+                Bundle hide = new Bundle();
+                hide.putInt("type", RRSystemOverlayService.MENU_SELECT_SERVER_HIDE);
+                postSystemOverlayMsg(hide);
                 Bundle dialog = new Bundle();
                 dialog.putInt("type", RRSystemOverlayService.DIAGLOG_EXIT_HINT_LICENSE_INVALID);
                 dialog.putInt("error_code", RRFrontEndAdapter.EXIT_CODE_INVALID_LICENSE);
