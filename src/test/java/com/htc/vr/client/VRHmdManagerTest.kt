@@ -12,10 +12,7 @@ import com.htc.vr.core.IVRClient
 import com.htc.vr.core.IVRHmdListener
 import com.htc.vr.core.IVRHmdManager
 import com.htc.vr.core.IVRServiceManager
-import com.htc.vr.core.StateLink
 import com.htc.vr.core.VRHmdStatus
-import com.htc.vr.core.module.BatteryModule
-import com.htc.vr.core.module.InputDeviceModule
 import com.htc.vr.ext.toBundle
 import java.util.concurrent.CompletableFuture
 import org.junit.Assert.assertEquals
@@ -30,8 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class VRHmdManagerTest {
     private val info = VRHmdInfo(orientationTracking = true, positionTracking = true, trackingSystemName = "inside-out")
 
-    // The server side of the HMD's states, with the input and battery modules the client reads
-    private val states = StateLink().also { InputDeviceModule.Proxy(it); BatteryModule.Proxy(it) }
+    private val states = stubDeviceStates()
 
     private val hmd = object : IVRHmd.Stub() {
         override fun getVRHmdInfo(token: IBinder) = VRHmdStatus(states, info).toBundle()
