@@ -1,5 +1,6 @@
 package com.htc.vr.sdk
 
+import com.htc.vr.client.stubVRClient
 import android.os.Bundle
 import com.google.flatbuffers.FlatBufferBuilder
 import com.htc.vr.core.IARClient_api1
@@ -57,7 +58,7 @@ class ARDeviceModuleTest {
     @OptIn(ExperimentalStdlibApi::class)
     @Test
     fun registersStartsReadsFramesAndStops() {
-        val module = ARDeviceModule(vrClientServing(manager))
+        val module = ARDeviceModule(stubVRClient(manager))
         assertTrue(module.registerARClient())
         assertEquals(manager.client!!.asBinder().hashCode(), manager.identity)
 

@@ -1,5 +1,6 @@
 package com.htc.vr.sdk
 
+import com.htc.vr.client.stubVRClient
 import android.os.Bundle
 import android.os.IBinder
 import com.htc.vr.core.IVRLipExpManager
@@ -44,7 +45,7 @@ class ComponentBridgeTest {
 
     @Test
     fun componentStartedByNativeFollowsTheActivityAndStopsOnClose() {
-        val bridge = ComponentBridge(vrClientServing(lipService))
+        val bridge = ComponentBridge(stubVRClient(lipService))
         waitFor { bridge.lipExp != null }
         assertTrue(bridge.lipExp!!.start())
         assertTrue(lipService.running)

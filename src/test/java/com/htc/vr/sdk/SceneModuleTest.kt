@@ -1,5 +1,6 @@
 package com.htc.vr.sdk
 
+import com.htc.vr.client.stubVRClient
 import com.google.flatbuffers.Table
 import com.htc.vr.MotionTracking
 import com.htc.vr.Quaternion
@@ -61,7 +62,7 @@ class SceneModuleTest {
 
     @Test
     fun planesComeBackAsFlatBuffersThatReadBackToTheSamePlanes() {
-        val module = SceneModule(vrClientServing(scene), null, RuntimeEnvironment.getApplication())
+        val module = SceneModule(stubVRClient(scene), null, RuntimeEnvironment.getApplication())
         assertEquals(0, module.startScene())
         assertEquals(0, module.startScenePerception(ScenePerceptionTarget.PLANE_2D.ordinal))
 
