@@ -547,3 +547,125 @@ Java_com_htc_vr_sdk_VRVrModeService_nativeDestroyVRPerformanceManager(JNIEnv *en
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_wvrvrplatform_WvrVRPlatform_setClientActive(JNIEnv *env, jobject self, jboolean active) {
 }
+
+/* Natives of VRPlatform, RenderBase, SVRRenderBase, VRCameraService and VRClientCameraManager as
+ * the built classes declare them. */
+
+/* com.htc.vr.sdk.svrvrplatform.SVRRenderBase */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativeSetSurface(JNIEnv *env, jclass cls, jobject a0) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativeStartRender(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativeStopRender(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativePause(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativeResume(JNIEnv *env, jclass cls) {
+}
+
+/* com.htc.vr.sdk.VRPlatform */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetHUDOutputData(JNIEnv *env, jclass cls, jintArray a0, jintArray a1, jint a2) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetHUDConfig(JNIEnv *env, jclass cls, jintArray a0) {
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeGetFadeOutDuration(JNIEnv *env, jclass cls, jint a0) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetFadeOutEnable(JNIEnv *env, jclass cls, jint a0) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRPlatform_nativeSetViewportOffset(JNIEnv *env, jclass cls, jfloat a0, jfloat a1, jboolean a2) {
+}
+
+/* com.htc.vr.sdk.VRCameraService */
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRCameraService_nativeGetFrameWidth(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRCameraService_nativeGetFrameHeight(JNIEnv *env, jobject self) {
+    return 0;
+}
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_sdk_VRCameraService_nativeStartCamera(JNIEnv *env, jobject self, jint a0, jint a1) {
+    return 0;
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRCameraService_nativeStopCamera(JNIEnv *env, jobject self) {
+}
+
+JNIEXPORT jfloatArray JNICALL
+Java_com_htc_vr_sdk_VRCameraService_nativeGetCameraIntrinsic(JNIEnv *env, jobject self) {
+    return (*env)->NewFloatArray(env, 0);
+}
+
+/* com.htc.vr.sdk.RenderBase */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_onNativeResize(JNIEnv *env, jclass cls, jint a0, jint a1, jint a2, jfloat a3) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_onNativeSurfaceChanged(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_onNativeSurfaceDestroyed(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativePause(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeResume(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeQuit(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeLowMemory(JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeVrEnvironmentVerifyCompleted(JNIEnv *env, jclass cls, jboolean a0) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeKeyEvent(JNIEnv *env, jclass cls, jint a0, jint a1) {
+}
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_RenderBase_nativeSetMirrorContent(JNIEnv *env, jclass cls, jboolean a0, jint a1) {
+}
+
+/* com.htc.vr.sdk.VRClientCameraManager */
+
+JNIEXPORT void JNICALL
+Java_com_htc_vr_sdk_VRClientCameraManager_nativeFrameAvailable(JNIEnv *env, jobject self, jbyteArray a0, jint a1, jint a2, jlong a3) {
+}

@@ -1,0 +1,74 @@
+/*
+ * The start: runs the app's launcher activity com.htc.vive.rrclient.RRClient under Robolectric,
+ * which stands in for the headset's Android, with the runtime stand-in (VRRuntime) installed.
+ * Run with: mvn -B test -Dtest=StartRRClient -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package com.htc.vr.core.server
+
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.htc.vive.rrclient.RRClient
+import com.htc.vive.rrclient.RRCustomOverlayService
+import com.htc.vive.rrclient.RRSystemOverlayService
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StartRRClient {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** The app's own services, created as Android would on the first bind. */
+    private fun <T : Service> serve(cls: Class<T>): T {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, cls)
+        val service = Robolectric.buildService(cls, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, cls), service.onBind(intent))
+        return service
+    }
+
+    private fun show(view: View, depth: Int = 0) {
+        val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
+        val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+        println("  ".repeat(depth + 1) + view.javaClass.simpleName + id + text)
+        (view as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { show(g.getChildAt(it), depth + 1) } }
+    }
+
+    @Test
+    fun start() {
+        ShadowLog.stream = System.out
+        val app = RuntimeEnvironment.getApplication()
+        VRRuntime.install(app)
+        val system = serve(RRSystemOverlayService::class.java)
+        val custom = serve(RRCustomOverlayService::class.java)
+
+        println("=== start: create, start, resume")
+        val controller = Robolectric.buildActivity(RRClient::class.java).create().start().resume()
+        idle()
+        val activity = controller.get()
+
+        println("=== what the activity shows")
+        show(activity.window.decorView)
+        println("=== overlays (runtime's overlay manager): created ${VRRuntime.overlayManager.overlays}, shown ${VRRuntime.overlayManager.shown}")
+        println("=== what the runtime was asked and told")
+        VRRuntime.calls.forEach { println("  $it") }
+
+        println("=== stop: pause, stop, destroy")
+        controller.pause().stop().destroy()
+        idle()
+        system.onDestroy()
+        custom.onDestroy()
+        println("=== finished=${activity.isFinishing} destroyed=${activity.isDestroyed}")
+    }
+}
