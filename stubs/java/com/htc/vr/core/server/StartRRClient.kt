@@ -5,9 +5,6 @@
  */
 package com.htc.vr.core.server
 
-import android.app.Service
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,16 +25,6 @@ import java.time.Duration
 class StartRRClient {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-    /** The app's own services, created as Android would on the first bind. */
-    private fun <T : Service> serve(cls: Class<T>): T {
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, cls)
-        val service = Robolectric.buildService(cls, intent).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            intent, ComponentName(app, cls), service.onBind(intent))
-        return service
-    }
-
     private fun show(view: View, depth: Int = 0) {
         val text = (view as? TextView)?.text?.let { " \"$it\"" } ?: ""
         val id = if (view.id != View.NO_ID) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
@@ -50,8 +37,8 @@ class StartRRClient {
         ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
         VRRuntime.install(app)
-        val system = serve(RRSystemOverlayService::class.java)
-        val custom = serve(RRCustomOverlayService::class.java)
+        val system = VRRuntime.host(app, RRSystemOverlayService::class.java)
+        val custom = VRRuntime.host(app, RRCustomOverlayService::class.java)
 
         println("=== start: create, start, resume")
         val controller = Robolectric.buildActivity(RRClient::class.java).create().start().resume()

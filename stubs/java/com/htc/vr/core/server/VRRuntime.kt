@@ -7,6 +7,7 @@
 package com.htc.vr.core.server
 
 import android.app.Application
+import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -73,6 +75,16 @@ object VRRuntime {
         register(app, PACKAGE, "$PACKAGE.VRBootstrapService", bootstrap)
         register(app, pluginPackage, "com.htc.vr.sdk.pluginkit.WVRPluginkitService", pluginkit)
         return this
+    }
+
+    /** One of the app's own services, created and bound as Android would on the first bind. */
+    @JvmStatic
+    fun <T : Service> host(app: Application, cls: Class<T>): T {
+        val intent = Intent(app, cls)
+        val service = Robolectric.buildService(cls, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(app, cls), service.onBind(intent))
+        return service
     }
 
     private fun register(app: Application, pkg: String, cls: String, binder: IBinder) {

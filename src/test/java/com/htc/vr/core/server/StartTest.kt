@@ -1,0 +1,59 @@
+package com.htc.vr.core.server
+
+import android.os.Looper
+import android.widget.TextView
+import com.htc.vive.rrclient.RRClient
+import com.htc.vive.rrclient.RRCustomOverlayService
+import com.htc.vive.rrclient.RRSystemOverlayService
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers.getField
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun start(): RRClient {
+        VRRuntime.install(app)
+        VRRuntime.host(app, RRSystemOverlayService::class.java)
+        VRRuntime.host(app, RRCustomOverlayService::class.java)
+        return Robolectric.buildActivity(RRClient::class.java).setup().get()
+    }
+
+    @After
+    fun api() { VRRuntime.minApi = 1; VRRuntime.maxApi = 1 }
+
+    @Test
+    fun startReachesServerReadyAndTheDelegatesOnConnected() {
+        val activity = start()
+        idleFor(100)
+        assertTrue(VRRuntime.calls.containsAll(listOf("startServer validate=true", "serverReady", "resumeServer")))
+        val delegate = getField<Any>(activity, "mDelegate")
+        assertNotNull(getField<Any?>(delegate, "mComponentBridge"))
+        assertNotNull(getField<Any?>(delegate, "mVRContext"))
+    }
+
+    @Test
+    fun aRuntimeThatRefusesTheApiLevelShowsTheErrorLayoutAndFinishes() {
+        VRRuntime.minApi = 2
+        VRRuntime.maxApi = 3
+        val activity = start()
+        idleFor(100)
+        val left = activity.findViewById<TextView>(com.htc.vr.R.id.left)
+        assertTrue(left!!.text.startsWith("Api1 is not supported by the server"))
+        assertFalse(VRRuntime.calls.any { it.startsWith("registerClient") })
+        assertFalse(activity.isFinishing)
+        idleFor(5000)
+        assertTrue(activity.isFinishing)
+    }
+}
