@@ -26,6 +26,7 @@ class VRClientService : IVRClient.Stub() {
     val services: MutableMap<String, IBinder> = linkedMapOf(
         IVRDisplayManager::class.java.canonicalName!! to display,
         IVRControllerManager::class.java.canonicalName!! to controllers,
+        *Peripherals().services,
     )
     val released = mutableListOf<IBinder>()
 

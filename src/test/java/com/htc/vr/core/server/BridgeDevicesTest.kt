@@ -1,0 +1,76 @@
+package com.htc.vr.core.server
+
+import android.os.Looper
+import com.htc.vive.rrclient.RRClient
+import com.htc.vive.rrclient.RRCustomOverlayService
+import com.htc.vive.rrclient.RRSystemOverlayService
+import com.htc.vr.MotionTracking
+import com.htc.vr.client.VRKeyboardProvider
+import com.htc.vr.client.VROEMProvider
+import com.htc.vr.sdk.bridge.ComponentBridge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers.getField
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** The managers the ComponentBridge wires as the app starts get their devices from the runtime. */
+@RunWith(RobolectricTestRunner::class)
+class BridgeDevicesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) { idle(); Thread.sleep(10) }
+        assertTrue(condition())
+    }
+
+    private fun startBridge(): ComponentBridge {
+        VRRuntime.install(app)
+        VRRuntime.host(app, RRSystemOverlayService::class.java)
+        VRRuntime.host(app, RRCustomOverlayService::class.java)
+        val activity = Robolectric.buildActivity(RRClient::class.java).setup().get()
+        idle()
+        return getField(getField<Any>(activity, "mDelegate"), "mComponentBridge")
+    }
+
+    @Test
+    fun deviceProfileOemKeyboardAndNotifyDeviceComeFromTheRuntime() {
+        val bridge = startBridge()
+        waitFor { "profile load" in VRRuntime.calls && bridge.notifydeviceModule != null }
+        val notify = VRRuntime.clientService.served<NotifyDevices>()
+        assertTrue(bridge.notifydeviceModule!!.start(7, 32))
+        bridge.notifydeviceModule!!.updateData(7, "led on")
+        assertEquals(listOf(7 to "led on"), notify.data)
+
+        val client = bridge.vrClient
+        val oem = client.oemManager!!.acquireOEMProviderAsync().get(5, TimeUnit.SECONDS)!!
+        val proximity = mutableListOf<Boolean>()
+        assertTrue(oem.start(object : VROEMProvider.Listener {
+            override fun onAbnormal() {}
+            override fun onRestartReady() {}
+            override fun onProximityChanged(state: Boolean) { proximity.add(state) }
+            override fun onInteractionModeChange(mode: com.htc.vr.InteractionMode.Type) {}
+            override fun onDisplayChanged(state: Boolean) {}
+        }, null, null))
+        VRRuntime.clientService.served<OEMs>().stateLink["proximityState"] = false
+        waitFor { proximity.lastOrNull() == false }
+
+        val keyboard = client.keyboardManager!!.acquireFirstAsync().get(5, TimeUnit.SECONDS)!!
+        assertTrue(keyboard.start(object : VRKeyboardProvider.Listener {
+            override fun onConnected() {}
+            override fun onDisconnected() {}
+        }))
+        waitFor { keyboard.getConnectedState() == true }
+        val pose = MotionTracking()
+        assertTrue(keyboard.getMotionTracking(pose))
+        assertEquals(0.9f, pose.position!!.y)
+    }
+}
