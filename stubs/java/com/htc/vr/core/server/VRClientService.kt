@@ -27,6 +27,7 @@ class VRClientService : IVRClient.Stub() {
         IVRDisplayManager::class.java.canonicalName!! to display,
         IVRControllerManager::class.java.canonicalName!! to controllers,
         *Peripherals().services,
+        *Hands().services,
     )
     val released = mutableListOf<IBinder>()
 

@@ -5,6 +5,11 @@ import com.htc.vive.rrclient.RRClient
 import com.htc.vive.rrclient.RRCustomOverlayService
 import com.htc.vive.rrclient.RRSystemOverlayService
 import com.htc.vr.MotionTracking
+import com.htc.vr.fbs.RawHandTracking
+import com.htc.vr.fbs.RawHandTrackingData
+import com.htc.vr.hand.GestureState
+import com.htc.vr.hand.Hand
+import com.htc.vr.hand.HandModelType
 import com.htc.vr.client.VRKeyboardProvider
 import com.htc.vr.client.VROEMProvider
 import com.htc.vr.sdk.bridge.ComponentBridge
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers.getField
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -72,5 +78,25 @@ class BridgeDevicesTest {
         val pose = MotionTracking()
         assertTrue(keyboard.getMotionTracking(pose))
         assertEquals(0.9f, pose.position!!.y)
+    }
+
+    @Test
+    fun handGestureHandTrackingAndElectronicHandComeFromTheRuntime() {
+        val bridge = startBridge()
+        waitFor { bridge.handGesture != null && bridge.handTracking != null }
+        val gestures = VRRuntime.clientService.served<HandGestures>()
+        assertTrue(bridge.handGesture!!.start(1L shl 5))
+        gestures.show(GestureState(rightExt = 5))
+        waitFor { bridge.handGesture!!.remote.state.rightExt == 5 }
+
+        assertTrue(bridge.handTracking!!.start())
+        val tracked = bridge.handTracking!!.getBuffer()!!.duplicate().rewind() as ByteBuffer
+        assertEquals(VRRuntime.clientService.served<HandTrackers>().written, RawHandTracking.getRootAsRawHandTracking(tracked).timestamp())
+
+        val electronic = bridge.electronicHandModule!!
+        assertTrue(electronic.start())
+        assertTrue(electronic.isDeviceConnected(Hand.LEFT.value))
+        val data = electronic.getRawHandTrackingData(HandModelType.WithController.value)!!
+        assertEquals(VRRuntime.clientService.served<ElectronicHands>().written, RawHandTrackingData.getRootAsRawHandTrackingData(data).timestamp())
     }
 }
