@@ -26,6 +26,7 @@ class VRClientService : IVRClient.Stub() {
     val services: MutableMap<String, IBinder> = linkedMapOf(
         IVRDisplayManager::class.java.canonicalName!! to display,
         IVRControllerManager::class.java.canonicalName!! to controllers,
+        com.htc.vr.component.IVREyeTrackerManager::class.java.canonicalName!! to EyeTrackers(), com.htc.vr.core.IVRLipExpManager::class.java.canonicalName!! to LipExpManager(),
     )
     val released = mutableListOf<IBinder>()
 

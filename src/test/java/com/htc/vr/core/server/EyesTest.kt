@@ -1,0 +1,63 @@
+package com.htc.vr.core.server
+
+import android.os.Looper
+import com.htc.vr.client.VRClient
+import com.htc.vr.core.IVRLipExpManager
+import com.htc.vr.fbs.RawEyeConfig
+import com.htc.vr.fbs.RawEyeTracking
+import com.htc.vr.fbs.RawLipData
+import com.htc.vr.sdk.bridge.ComponentBridge
+import java.nio.ByteBuffer
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EyesTest {
+    init {
+        // As VRActivityDelegate loads them; the bridge's natives go to these stand-ins.
+        System.loadLibrary("vr_jni")
+        System.loadLibrary("wvr_runtime")
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue(condition())
+    }
+
+    @Test
+    fun eyeTrackingLipAndEyeExpressionReachTheBridgeFromTheRuntime() {
+        val app = RuntimeEnvironment.getApplication()
+        VRRuntime.install(app)
+        val pending = VRClient.bindAsync(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val bridge = ComponentBridge(pending.get(5, TimeUnit.SECONDS)!!)
+
+        val eyes = bridge.eyeTrackingModule
+        assertEquals(0, eyes.start())
+        assertTrue(eyes.isDeviceConnected())
+        assertEquals(0xFL, RawEyeTracking.getRootAsRawEyeTracking(eyes.getRawEyeTracking()!!).combinedValidBitMask())
+        assertEquals("stand-in", RawEyeConfig.getRootAsRawEyeConfig(ByteBuffer.wrap(eyes.getRawEyeConfig()!!)).manufacturerName())
+
+        waitFor { bridge.lipExp != null }
+        assertTrue(bridge.lipExp!!.start())
+        val lip = RawLipData.getRootAsRawLipData(bridge.lipExp!!.getBuffer()!!.duplicate().rewind() as ByteBuffer)
+        assertEquals(0.5f, lip.array(0))
+
+        assertTrue(bridge.eyeExp!!.start())
+        assertNotNull(bridge.eyeExp!!.getBuffer())
+
+        // As the activity stops them before it closes the bridge.
+        bridge.onStop()
+        val lipService = VRRuntime.clientService.services[IVRLipExpManager::class.java.canonicalName] as LipExpManager
+        waitFor { shadowOf(Looper.getMainLooper()).idle(); lipService.clients.isEmpty() }
+        bridge.close()
+    }
+}
