@@ -5,12 +5,15 @@
  *
  * Its natives are plain: each accepts the call and returns a neutral value (0, false, null, or
  * an empty float array where the Java side hands an array on). There is no renderer, display or
- * device behind them. VRPlatform, RenderBase and VRClientCameraManager are not in the tree yet;
+ * device behind them. Three keep the little state the Java side rests on: each overlay gets an
+ * id of its own, and the native main (RenderBase.nativeInit, on the render thread) tells the
+ * active platform the client is ready, as the renderer does, then waits for nativeQuit. VRPlatform, RenderBase and VRClientCameraManager are not in the tree yet;
  * their natives are named and typed as their callers call them.
  *
  * Built by pom.xml with gcc against the JDK's jni.h into target/native/libvr_jni.so.
  */
 #include <jni.h>
+#include <pthread.h>
 
 /* com.htc.vr.client.ClientModuleNative (com/htc/vr/client/ClientModuleNative.java) */
 
@@ -124,12 +127,42 @@ Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnTrackerStatusChanged(JNIEnv *
 
 /* com.htc.vr.sdk.RenderBase (not written yet: its natives as the callers call them, per the gap map) */
 
-JNIEXPORT void JNICALL
+/* The active platform (the last one made active), which the renderer calls back once its render
+ * thread is up (RenderBase.nativeInit); set by WvrVRPlatform.setClientActive. */
+static jobject active_platform = NULL;
+
+static pthread_mutex_t main_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t main_quit = PTHREAD_COND_INITIALIZER;
+static int quit_asked = 0;
+static jboolean main_registered = JNI_FALSE;
+
+/* The native main, run on the render thread ("VRThread"): there is nothing to draw, so once the
+ * thread is up it tells the active platform that the client is ready (triggerClientReady, where
+ * the overlay side registers with the overlay service), is registered from then on
+ * (nativeMainRegistered) and waits for nativeQuit. */
+JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_RenderBase_nativeInit(JNIEnv *env, jclass cls, jobject arguments) {
+    if (active_platform != NULL) {
+        jclass platform = (*env)->GetObjectClass(env, active_platform);
+        (*env)->CallVoidMethod(env, active_platform, (*env)->GetMethodID(env, platform, "triggerClientReady", "()V"));
+    }
+    pthread_mutex_lock(&main_lock);
+    main_registered = JNI_TRUE;
+    while (!quit_asked) {
+        pthread_cond_wait(&main_quit, &main_lock);
+    }
+    main_registered = JNI_FALSE;
+    pthread_mutex_unlock(&main_lock);
+    return 0;
 }
 
+/* Called on the main thread before RenderBase starts the render thread: a new native main has
+ * not been asked to quit. */
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_RenderBase_nativeSurfaceChanged(JNIEnv *env, jclass cls) {
+    pthread_mutex_lock(&main_lock);
+    quit_asked = 0;
+    pthread_mutex_unlock(&main_lock);
 }
 
 JNIEXPORT void JNICALL
@@ -142,7 +175,10 @@ Java_com_htc_vr_sdk_RenderBase_nativeResyncWindow(JNIEnv *env, jclass cls) {
 
 JNIEXPORT jboolean JNICALL
 Java_com_htc_vr_sdk_RenderBase_nativeMainRegistered(JNIEnv *env, jobject self) {
-    return JNI_FALSE;
+    pthread_mutex_lock(&main_lock);
+    jboolean registered = main_registered;
+    pthread_mutex_unlock(&main_lock);
+    return registered;
 }
 
 /* com.htc.vr.sdk.VRActivityDelegate (com/htc/vr/sdk/VRActivityDelegate.java) */
@@ -264,7 +300,9 @@ Java_com_htc_vr_sdk_VRPlatform_nativeGetRenderConfig(JNIEnv *env, jclass cls, ji
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeCreateOverlay(JNIEnv *env, jclass cls, jint contextId, jint type) {
-    return 0;
+    /* Each overlay gets an id of its own. */
+    static jint next_overlay_id = 0;
+    return ++next_overlay_id;
 }
 
 JNIEXPORT jint JNICALL
@@ -546,6 +584,10 @@ Java_com_htc_vr_sdk_VRVrModeService_nativeDestroyVRPerformanceManager(JNIEnv *en
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_wvrvrplatform_WvrVRPlatform_setClientActive(JNIEnv *env, jobject self, jboolean active) {
+    if (active_platform != NULL) {
+        (*env)->DeleteGlobalRef(env, active_platform);
+    }
+    active_platform = active ? (*env)->NewGlobalRef(env, self) : NULL;
 }
 
 /* Natives of VRPlatform, RenderBase, SVRRenderBase, VRCameraService and VRClientCameraManager as
@@ -646,6 +688,10 @@ Java_com_htc_vr_sdk_RenderBase_nativeResume(JNIEnv *env, jclass cls) {
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_RenderBase_nativeQuit(JNIEnv *env, jclass cls) {
+    pthread_mutex_lock(&main_lock);
+    quit_asked = 1;
+    pthread_cond_broadcast(&main_quit);
+    pthread_mutex_unlock(&main_lock);
 }
 
 JNIEXPORT void JNICALL

@@ -5,9 +5,11 @@
  */
 package com.htc.vr.core.server
 
+import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import com.htc.vive.rrclient.RRClient
 import com.htc.vive.rrclient.RRCustomOverlayService
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +40,9 @@ class StartRRClient {
     fun start() {
         ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
+        // A debuggable app has no main-thread watchdog: Robolectric's main looper runs only when
+        // the start idles it, and the watchdog would take that for a hang and end the JVM.
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         VRRuntime.install(app)
         val system = VRRuntime.host(app, RRSystemOverlayService::class.java)
         val custom = VRRuntime.host(app, RRCustomOverlayService::class.java)
@@ -44,10 +51,19 @@ class StartRRClient {
         val controller = Robolectric.buildActivity(RRClient::class.java).create().start().resume()
         idle()
         val activity = controller.get()
+        println("=== the display hands the activity its surface: the render thread starts")
+        DisplaySurface.ready(activity)
+        // The overlay services draw from threads of their own: the main looper runs until the menu is shown.
+        repeat(100) { if (VRRuntime.overlayManager.shown.isEmpty()) { idle(); Thread.sleep(20) } }
+        idle()
 
         println("=== what the activity shows")
         show(activity.window.decorView)
         println("=== overlays (runtime's overlay manager): created ${VRRuntime.overlayManager.overlays}, shown ${VRRuntime.overlayManager.shown}")
+        println("=== what the overlay services draw (their windows)")
+        Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+            .filter { it.context === system || it.context === custom }
+            .forEach { println("  ${it.context.javaClass.simpleName}:"); show(it, 1) }
         println("=== what the runtime was asked and told")
         VRRuntime.calls.forEach { println("  $it") }
 

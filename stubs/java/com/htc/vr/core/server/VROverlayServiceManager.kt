@@ -3,11 +3,13 @@
  * IVROverlayServiceManager. It sits between the overlay services and the VR activity: overlays are
  * created and placed through the activity's IVROverlayActivityCallback (vrActivity) when one is registered,
  * what is shown and hidden is recorded, and the activity's events go to each overlay service's
- * IVROverlayEventCallback.
+ * IVROverlayEventCallback; an activity that registers while its client is resumed at the runtime is told to the services as resumed.
  */
 package com.htc.vr.core.server
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.Surface
 import com.htc.vr.sdk.VREventType
 import com.htc.vr.sdk.VRInputId
@@ -115,6 +117,9 @@ class VROverlayServiceManager : IVROverlayServiceManager.Stub() {
         activityVersion = version
         vrActivity = callback
         events { it.onVRActivityChanged() }
+        // An activity that registers while its client is resumed at the runtime (VRService): the
+        // overlay services are told, from the runtime's main thread, that it is resumed, and draw.
+        if (callback != null && VRRuntime.vrService.resumed.isNotEmpty()) Handler(Looper.getMainLooper()).post { onVROverlayResume() }
     }
 
     override fun notifyActivityCallbackDied() {
