@@ -28,6 +28,7 @@ class VRClientService : IVRClient.Stub() {
         IVRControllerManager::class.java.canonicalName!! to controllers,
         *Peripherals().services,
         *Hands().services,
+        *Trackers().services,
     )
     val released = mutableListOf<IBinder>()
 

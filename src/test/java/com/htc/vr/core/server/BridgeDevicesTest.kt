@@ -6,6 +6,7 @@ import com.htc.vive.rrclient.RRCustomOverlayService
 import com.htc.vive.rrclient.RRSystemOverlayService
 import com.htc.vr.MotionTracking
 import com.htc.vr.fbs.RawHandTracking
+import com.htc.vr.fbs.RawSensorTrackingArray
 import com.htc.vr.fbs.RawHandTrackingData
 import com.htc.vr.hand.GestureState
 import com.htc.vr.hand.Hand
@@ -98,5 +99,17 @@ class BridgeDevicesTest {
         assertTrue(electronic.isDeviceConnected(Hand.LEFT.value))
         val data = electronic.getRawHandTrackingData(HandModelType.WithController.value)!!
         assertEquals(VRRuntime.clientService.served<ElectronicHands>().written, RawHandTrackingData.getRootAsRawHandTrackingData(data).timestamp())
+    }
+
+    @Test
+    fun trackersAndAccessoriesComeFromTheRuntime() {
+        val bridge = startBridge()
+        waitFor { bridge.trackerModule != null }
+        val tracker = VRRuntime.clientService.served<Accessories>().tracker
+        assertTrue(bridge.trackerModule!!.start())
+        waitFor { bridge.trackerModule!!.getPoseBuffer(tracker.id) != null }
+        val poses = RawSensorTrackingArray.getRootAsRawSensorTrackingArray(
+            bridge.trackerModule!!.getPoseBuffer(tracker.id)!!.duplicate().rewind() as ByteBuffer)
+        assertEquals(tracker.posePath, poses.pose(0).name())
     }
 }
