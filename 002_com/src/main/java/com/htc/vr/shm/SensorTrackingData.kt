@@ -71,7 +71,6 @@ object SensorTrackingData {
         fun getRawBuffer(buffer: ByteBuffer): Boolean {
             fun rawBufferReader(outBuffer: ByteBuffer): (ByteBuffer) -> Unit {
                 return { buffer: ByteBuffer ->
-                    buffer.position(0)
                     outBuffer.clear()
 
                     val capacity = buffer.capacity()
@@ -102,9 +101,6 @@ object SensorTrackingData {
             val poses = RawSensorTrackingArray()
             fun motionTrackingReader(): (ByteBuffer) -> Unit {
                 return { buffer: ByteBuffer ->
-                    buffer.position(0)
-                    buffer.rewind()
-
                     RawSensorTrackingArray.getRootAsRawSensorTrackingArray(buffer, poses)
                 }
             }

@@ -7,6 +7,7 @@ import com.htc.vive.rrclient.RRSystemOverlayService
 import com.htc.vr.MotionTracking
 import com.htc.vr.fbs.RawHandTracking
 import com.htc.vr.fbs.RawSensorTrackingArray
+import com.htc.vr.fbs.convertTo
 import com.htc.vr.fbs.RawHandTrackingData
 import com.htc.vr.hand.GestureState
 import com.htc.vr.hand.Hand
@@ -111,5 +112,6 @@ class BridgeDevicesTest {
         val poses = RawSensorTrackingArray.getRootAsRawSensorTrackingArray(
             bridge.trackerModule!!.getPoseBuffer(tracker.id)!!.duplicate().rewind() as ByteBuffer)
         assertEquals(tracker.posePath, poses.pose(0).name())
+        assertEquals(1.0f, poses.pose(0).pose().convertTo(null).position!!.y)
     }
 }
