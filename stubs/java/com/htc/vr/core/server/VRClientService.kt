@@ -30,6 +30,7 @@ class VRClientService : IVRClient.Stub() {
         *Hands().services,
         com.htc.vr.component.IVREyeTrackerManager::class.java.canonicalName!! to EyeTrackers(), com.htc.vr.core.IVRLipExpManager::class.java.canonicalName!! to LipExpManager(),
         com.htc.vr.core.IARDeviceManager::class.java.canonicalName!! to ARDevices(), com.htc.vr.component.scene.IVRScene::class.java.canonicalName!! to Scene(),
+        *Trackers().services,
     )
     val released = mutableListOf<IBinder>()
 
