@@ -53,7 +53,9 @@ class ComponentBridgeTest {
         bridge.onStop()
         waitFor { !lipService.running }
         bridge.onStart()
-        waitFor { lipService.running }
+        // The restart is done once its future completes: a start still pending is not stopped.
+        waitFor { bridge.lipExp!!.base.active.isDone }
+        assertTrue(lipService.running)
 
         bridge.close()
         assertFalse(lipService.running)
