@@ -106,7 +106,7 @@ class Camera : IVRCamera.Stub() {
     private fun update() { status["online"] = surfaces.isNotEmpty() || rawSurfaces.isNotEmpty() }
 
     override fun getSurfaceSplitter(): ISurfaceSplitter? = null
-    override fun getVRCameraInfo(token: IBinder): Bundle = info.toBundle()
+    override fun getVRCameraInfo(token: IBinder): Bundle = com.htc.vr.core.DeprecatedCameraInfo(imgWidth = info.imgWidth, imgHeight = info.imgHeight, imgSize = info.imgSize).toBundle()
     override fun getVRCameraInfo2(token: IBinder): Bundle = info.toBundle()
     override fun registerImageUpdateSurface(token: IBinder, surface: Surface) { surfaces[token] = surface; update() }
     override fun unregisterImageUpdateSurface(token: IBinder) { surfaces.remove(token); update() }

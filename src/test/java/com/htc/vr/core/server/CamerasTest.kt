@@ -1,0 +1,51 @@
+package com.htc.vr.core.server
+
+import android.Manifest
+import android.os.Looper
+import com.htc.vr.client.VRClient
+import com.htc.vr.core.IVRClient
+import com.htc.vr.fbs.RawMotionTracking
+import com.htc.vr.fbs.convertTo
+import com.htc.vr.sdk.RemoteVRCameraManager
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CamerasTest {
+    init {
+        // As VRActivityDelegate loads it; the camera manager's natives go to this stand-in.
+        System.loadLibrary("vr_jni")
+    }
+
+    @Test
+    fun theCameraAndItsPoseComeFromTheRuntime() {
+        val app = RuntimeEnvironment.getApplication()
+        VRRuntime.install(app)
+        val pending = VRClient.bindAsync(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val client = pending.get(5, TimeUnit.SECONDS)!!
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = RemoteVRCameraManager(app, IVRClient.Stub.asInterface(client.binder).cameraManager)
+        camera.initCameraResource()
+        assertEquals(640, camera.cameraImageWidth)
+        assertTrue(camera.startCameraFromNative())
+        val status = VRRuntime.clientService.cameras.camera.status
+        assertEquals(true, status["online"])
+        camera.stopCameraFromNative()
+        assertEquals(false, status["online"])
+
+        val pose = client.cameraPoseManager!!.acquireFirstAsync().get(5, TimeUnit.SECONDS)!!
+        assertTrue(pose.start())
+        val raw = RawMotionTracking()
+        assertTrue(pose.getRawMotionTracking(raw))
+        assertEquals(-0.1f, raw.convertTo(null).position!!.z)
+        pose.stop()
+    }
+}
