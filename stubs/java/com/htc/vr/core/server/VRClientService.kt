@@ -29,6 +29,7 @@ class VRClientService : IVRClient.Stub() {
         com.htc.vr.component.IVREyeTrackerManager::class.java.canonicalName!! to EyeTrackers(), com.htc.vr.core.IVRLipExpManager::class.java.canonicalName!! to LipExpManager(),
         com.htc.vr.core.IARDeviceManager::class.java.canonicalName!! to ARDevices(), com.htc.vr.component.scene.IVRScene::class.java.canonicalName!! to Scene(),
         com.htc.vr.component.IVRCameraPose::class.java.canonicalName!! to CameraPose(),
+        com.htc.vr.core.IMRCastManager::class.java.canonicalName!! to MRCasts(),
     )
     val released = mutableListOf<IBinder>()
 

@@ -1,0 +1,38 @@
+package com.htc.vr.core.server
+
+import android.os.Looper
+import com.htc.vr.MotionTracking
+import com.htc.vr.client.VRClient
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MRCastTest {
+    @Test
+    fun theCastCameraAndItsPoseComeFromTheRuntime() {
+        val app = RuntimeEnvironment.getApplication()
+        VRRuntime.install(app)
+        val pending = VRClient.bindAsync(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val client = pending.get(5, TimeUnit.SECONDS)!!
+
+        val acquired = client.mrcastManager!!.acquireFirst()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cast = acquired.get(5, TimeUnit.SECONDS)!!
+        assertTrue(cast.information.supportedPose)
+        assertTrue(cast.start(null, null, null))
+        val pose = MotionTracking()
+        assertTrue(cast.getMotionTracking(pose))
+        assertEquals(1f, pose.position!!.z)
+        assertFalse(cast.hasRemoteDevice())
+        cast.stop(null)
+        assertFalse(VRRuntime.clientService.services.values.filterIsInstance<MRCasts>().single().provider.device.connection.active)
+    }
+}
