@@ -35,6 +35,7 @@ class VRClientService : IVRClient.Stub() {
         *Trackers().services,
         com.htc.vr.component.IVRCameraPose::class.java.canonicalName!! to CameraPose(),
         com.htc.vr.core.IMRCastManager::class.java.canonicalName!! to MRCasts(),
+        com.htc.vr.core.IRemoteMRCastManager::class.java.canonicalName!! to RemoteMRCasts(),
     )
     val released = mutableListOf<IBinder>()
 

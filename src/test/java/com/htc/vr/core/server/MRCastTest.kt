@@ -2,8 +2,10 @@ package com.htc.vr.core.server
 
 import android.os.Looper
 import com.htc.vr.MotionTracking
+import com.htc.vr.Vector3
 import com.htc.vr.client.VRClient
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,5 +36,27 @@ class MRCastTest {
         assertFalse(cast.hasRemoteDevice())
         cast.stop(null)
         assertFalse(VRRuntime.clientService.services.values.filterIsInstance<MRCasts>().single().provider.device.connection.active)
+    }
+
+    @Test
+    fun theRemoteCastProviderReadsThePoseTheClientWrites() {
+        val app = RuntimeEnvironment.getApplication()
+        VRRuntime.install(app)
+        val pending = VRClient.bindAsync(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val client = pending.get(5, TimeUnit.SECONDS)!!
+
+        val acquired = client.remote_mrcastManager!!.acquireAsync()
+        shadowOf(Looper.getMainLooper()).idle()
+        val cast = runBlocking { acquired.await() }!!
+        assertTrue(cast.information.supportedPose)
+        assertTrue(cast.start(null))
+        assertEquals(false, cast.contentReady)
+        cast.updateMotionTracking(MotionTracking(position = Vector3(0.5f, 1.5f, 2f), timestamp = 7L))
+        assertEquals(true, cast.contentReady)
+        val provider = VRRuntime.clientService.services.values.filterIsInstance<RemoteMRCasts>().single().provider
+        assertEquals(Vector3(0.5f, 1.5f, 2f), provider.pose.position)
+        cast.stop()
+        assertEquals(false, provider.stateLink["contentReady"])
     }
 }
