@@ -26,10 +26,7 @@ class CamerasTest {
     @Test
     fun theCameraAndItsPoseComeFromTheRuntime() {
         val app = RuntimeEnvironment.getApplication()
-        VRRuntime.install(app)
-        val pending = VRClient.bindAsync(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        val client = pending.get(5, TimeUnit.SECONDS)!!
+        val client = bindToRuntime(app)
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val camera = RemoteVRCameraManager(app, IVRClient.Stub.asInterface(client.binder).cameraManager)

@@ -35,10 +35,7 @@ class EyesTest {
     @Test
     fun eyeTrackingLipAndEyeExpressionReachTheBridgeFromTheRuntime() {
         val app = RuntimeEnvironment.getApplication()
-        VRRuntime.install(app)
-        val pending = VRClient.bindAsync(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        val bridge = ComponentBridge(pending.get(5, TimeUnit.SECONDS)!!)
+        val bridge = ComponentBridge(bindToRuntime(app))
 
         val eyes = bridge.eyeTrackingModule
         assertEquals(0, eyes.start())

@@ -21,10 +21,7 @@ class HeadsetTest {
     @Test
     fun hmdDisplayAndControllersComeFromTheRuntimeWithTheirPoses() {
         val app = RuntimeEnvironment.getApplication()
-        VRRuntime.install(app)
-        val pending = VRClient.bindAsync(app)
-        idle()
-        val client = pending.get(5, TimeUnit.SECONDS)!!
+        val client = bindToRuntime(app)
 
         val hmd = client.hmdManager!!.acquireFirstAsync().get(5, TimeUnit.SECONDS)
         assertTrue(hmd.start())

@@ -20,10 +20,7 @@ class MRCastTest {
     @Test
     fun theCastCameraAndItsPoseComeFromTheRuntime() {
         val app = RuntimeEnvironment.getApplication()
-        VRRuntime.install(app)
-        val pending = VRClient.bindAsync(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        val client = pending.get(5, TimeUnit.SECONDS)!!
+        val client = bindToRuntime(app)
 
         val acquired = client.mrcastManager!!.acquireFirst()
         shadowOf(Looper.getMainLooper()).idle()
@@ -41,10 +38,7 @@ class MRCastTest {
     @Test
     fun theRemoteCastProviderReadsThePoseTheClientWrites() {
         val app = RuntimeEnvironment.getApplication()
-        VRRuntime.install(app)
-        val pending = VRClient.bindAsync(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        val client = pending.get(5, TimeUnit.SECONDS)!!
+        val client = bindToRuntime(app)
 
         val acquired = client.remote_mrcastManager!!.acquireAsync()
         shadowOf(Looper.getMainLooper()).idle()

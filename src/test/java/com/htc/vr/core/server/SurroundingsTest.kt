@@ -30,10 +30,7 @@ class SurroundingsTest {
     @Test
     fun arFramesAndTheFloorComeFromTheRuntime() {
         val app = RuntimeEnvironment.getApplication()
-        VRRuntime.install(app)
-        val pending = VRClient.bindAsync(app)
-        shadowOf(Looper.getMainLooper()).idle()
-        val client = pending.get(5, TimeUnit.SECONDS)!!
+        val client = bindToRuntime(app)
 
         val ar = ARDeviceModule(client)
         assertTrue(ar.registerARClient())
