@@ -1,6 +1,7 @@
 package com.htc.vr.sdk
 
 import com.htc.vr.client.stubVRClient
+import com.htc.vr.core.server.waitFor
 import android.os.Bundle
 import android.os.IBinder
 import com.htc.vr.core.IVRLipExpManager
@@ -37,11 +38,6 @@ class ComponentBridgeTest {
         override fun getInfoFromMgr(reqObjBinder: IBinder, params: Bundle) = null
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
-        assertTrue(condition())
-    }
 
     @Test
     fun componentStartedByNativeFollowsTheActivityAndStopsOnClose() {

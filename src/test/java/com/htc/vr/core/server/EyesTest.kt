@@ -26,11 +26,6 @@ class EyesTest {
         System.loadLibrary("wvr_runtime")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
-        assertTrue(condition())
-    }
 
     @Test
     fun eyeTrackingLipAndEyeExpressionReachTheBridgeFromTheRuntime() {
