@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.IBinder
 import android.util.Log
+import com.htc.vr.core.VRClientConfiguration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -30,6 +31,9 @@ object VRRuntime {
     /** The service API range VRService accepts. */
     var minApi = 1
     var maxApi = 1
+
+    /** What the runtime tells each client to use: its own compositor or not, and so on. */
+    var clientConfiguration = VRClientConfiguration()
 
     /** Config files the runtime serves through getConfigData, by name. */
     val configs = mutableMapOf<String, String>()
@@ -52,6 +56,7 @@ object VRRuntime {
     @JvmOverloads
     fun install(app: Application, pluginPackage: String = PACKAGE): VRRuntime {
         calls.clear()
+        clientConfiguration = VRClientConfiguration()
         val info = PackageInfo().apply {
             packageName = PACKAGE
             @Suppress("DEPRECATION")

@@ -89,7 +89,7 @@ class VRService : IVRService.Stub() {
             override fun getControllerModelFileDescriptor(type: Int): AssetFileDescriptor? = null
         }
 
-        override fun getClientConfiguration(client: IVRClient_api1): Bundle = Bundle()
+        override fun getClientConfiguration(client: IVRClient_api1): Bundle = VRRuntime.clientConfiguration.toBundle()
 
         override fun getCompositorManager(client: IVRClient_api1): IVRCompositorManager = compositorManager
 
