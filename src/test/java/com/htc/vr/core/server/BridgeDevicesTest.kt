@@ -2,8 +2,6 @@ package com.htc.vr.core.server
 
 import android.os.Looper
 import com.htc.vive.rrclient.RRClient
-import com.htc.vive.rrclient.RRCustomOverlayService
-import com.htc.vive.rrclient.RRSystemOverlayService
 import com.htc.vr.MotionTracking
 import com.htc.vr.fbs.RawHandTracking
 import com.htc.vr.fbs.RawSensorTrackingArray
@@ -36,9 +34,7 @@ class BridgeDevicesTest {
 
 
     private fun startBridge(): ComponentBridge {
-        VRRuntime.install(app)
-        VRRuntime.host(app, RRSystemOverlayService::class.java)
-        VRRuntime.host(app, RRCustomOverlayService::class.java)
+        installRuntimeForRRClient(app)
         val activity = Robolectric.buildActivity(RRClient::class.java).setup().get()
         idle()
         return getField(getField<Any>(activity, "mDelegate"), "mComponentBridge")

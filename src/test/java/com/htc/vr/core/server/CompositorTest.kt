@@ -10,8 +10,6 @@ import android.os.Looper
 import android.util.Size
 import android.view.Surface
 import com.htc.vive.rrclient.RRClient
-import com.htc.vive.rrclient.RRCustomOverlayService
-import com.htc.vive.rrclient.RRSystemOverlayService
 import com.htc.vr.core.IVRCompositor
 import com.htc.vr.core.IVRCompositorLayer
 import com.htc.vr.core.VRClientConfiguration
@@ -38,9 +36,7 @@ class CompositorTest {
     @Test
     fun theRuntimesCompositorGetsTheClientsDoubleWideLayerWhileItIsResumed() {
         val app = RuntimeEnvironment.getApplication()
-        VRRuntime.install(app)
-        VRRuntime.host(app, RRSystemOverlayService::class.java)
-        VRRuntime.host(app, RRCustomOverlayService::class.java)
+        installRuntimeForRRClient(app)
         VRRuntime.clientConfiguration = VRClientConfiguration(useRemoteCompositor = true)
         // The platform's native class init gives EGL14 its EGL_NO_* handles; Robolectric skips it.
         for ((name, cls) in listOf("EGL_NO_DISPLAY" to EGLDisplay::class.java, "EGL_NO_CONTEXT" to EGLContext::class.java, "EGL_NO_SURFACE" to EGLSurface::class.java)) {

@@ -2,6 +2,8 @@ package com.htc.vr.core.server
 
 import android.app.Application
 import android.os.Looper
+import com.htc.vive.rrclient.RRCustomOverlayService
+import com.htc.vive.rrclient.RRSystemOverlayService
 import com.htc.vr.client.VRClient
 import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertTrue
@@ -13,6 +15,13 @@ fun bindToRuntime(app: Application): VRClient {
     val pending = VRClient.bindAsync(app)
     shadowOf(Looper.getMainLooper()).idle()
     return pending.get(5, TimeUnit.SECONDS)!!
+}
+
+/** Installs the runtime stand-in and hosts the app's two overlay services, which RRClient's start binds. */
+fun installRuntimeForRRClient(app: Application) {
+    VRRuntime.install(app)
+    VRRuntime.host(app, RRSystemOverlayService::class.java)
+    VRRuntime.host(app, RRCustomOverlayService::class.java)
 }
 
 /** Waits up to five seconds for the condition, letting the main looper run meanwhile, as a device would. */

@@ -3,8 +3,6 @@ package com.htc.vr.core.server
 import android.os.Looper
 import android.widget.TextView
 import com.htc.vive.rrclient.RRClient
-import com.htc.vive.rrclient.RRCustomOverlayService
-import com.htc.vive.rrclient.RRSystemOverlayService
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,9 +22,7 @@ class StartTest {
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     private fun start(): RRClient {
-        VRRuntime.install(app)
-        VRRuntime.host(app, RRSystemOverlayService::class.java)
-        VRRuntime.host(app, RRCustomOverlayService::class.java)
+        installRuntimeForRRClient(app)
         return Robolectric.buildActivity(RRClient::class.java).setup().get()
     }
 
