@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ApplicationInfo
+import android.net.wifi.WifiManager
 import android.os.Bundle
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
@@ -13,6 +14,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.htc.vr.core.server.DisplaySurface
 import com.htc.vr.core.server.VRRuntime
+import com.htc.vr.core.server.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,8 +50,8 @@ class RRClientTest {
     /**
      * RRClient's start as on a headset: the runtime stand-in, create/start/resume, then the display
      * hands the activity its surface and the renderer's thread makes the overlay side ready; the
-     * main looper runs until the server menu is shown. The app is debuggable, so the main-thread
-     * watchdog stays off while the looper waits for the test.
+     * main looper runs until the server menu is shown and laid out. The app is debuggable, so the
+     * main-thread watchdog stays off while the looper waits for the test.
      */
     private fun start(intent: Intent = Intent(app, RRClient::class.java)): ActivityController<RRClient> {
         app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
@@ -60,6 +63,8 @@ class RRClientTest {
             idle()
             DisplaySurface.ready(it.get())
             repeat(100) { if (VRRuntime.overlayManager.shown.isEmpty()) { idle(); Thread.sleep(20) } }
+            // The menu's layout follows once the service's overlay is made.
+            waitFor { shown<TextView>(R.id.menu_select_server_title).text.isNotEmpty() }
         }
     }
 
@@ -107,6 +112,31 @@ class RRClientTest {
         assertTrue(menu in VRRuntime.overlayManager.shown)
         // The surfaces the VR activity made for it, through the activity callback the runtime holds.
         assertEquals(2, VRRuntime.overlayManager.getOverlaySurface(menu)!!.count { it.isValid })
+    }
+
+    @Test
+    fun theStartShowsTheMenuWithTheHeadsetsWifiOrTheUnknownConnectionHint() {
+        val wifi = shadowOf(app.getSystemService(WifiManager::class.java))
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance().also {
+            shadowOf(it).run { setSSID("Headset Net"); setNetworkId(1); setFrequency(5745); setLinkSpeed(300); setRssi(-50) }
+        })
+        start()
+        assertEquals(app.getString(R.string.menu_select_server_title), shown<TextView>(R.id.menu_select_server_title).text)
+        assertEquals(app.getString(R.string.menu_select_server_body_vbs), shown<TextView>(R.id.menu_select_server_body).text)
+        assertEquals("Headset Net", shown<TextView>(R.id.menu_select_server_body_wifi_id).text)
+        assertEquals("5.7Ghz 300Mbps", shown<TextView>(R.id.menu_select_server_body_wifi_info).text)
+        assertEquals(View.GONE, shown<View>(R.id.menu_select_server_body_connect_mode).visibility)
+        assertEquals(app.getString(R.string.menu_select_server_find_server_hint), shown<TextView>(R.id.menu_select_server_body_default_text).text)
+
+        stop()
+        services.clear()
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance())
+        start()
+        shown<TextView>(R.id.menu_select_server_body_connect_mode).run {
+            assertEquals(View.VISIBLE, visibility)
+            assertEquals(app.getString(R.string.menu_select_server_connect_type_hint_unknown), text)
+        }
+        assertEquals(View.GONE, shown<View>(R.id.menu_select_server_body_wifi_id).visibility)
     }
 
     @Test

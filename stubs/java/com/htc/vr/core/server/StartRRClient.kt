@@ -55,6 +55,8 @@ class StartRRClient {
         DisplaySurface.ready(activity)
         // The overlay services draw from threads of their own: the main looper runs until the menu is shown.
         repeat(100) { if (VRRuntime.overlayManager.shown.isEmpty()) { idle(); Thread.sleep(20) } }
+        // RRClient lays the menu out once the service's overlay is made.
+        repeat(100) { if (system.m_menu_select_server_title.text.isEmpty()) { idle(); Thread.sleep(20) } }
         idle()
 
         println("=== what the activity shows")

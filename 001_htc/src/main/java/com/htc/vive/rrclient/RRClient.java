@@ -3,6 +3,8 @@ package com.htc.vive.rrclient;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -83,10 +85,25 @@ public class RRClient extends VRActivity {
         bindService(new Intent(this, RRCustomOverlayService.class), mCustomOverlay, BIND_AUTO_CREATE);
         bindService(new Intent(this, RRSystemOverlayService.class), mSystemOverlay, BIND_AUTO_CREATE);
 
-        // The server menu is the first thing shown.
+        // The server menu is the first thing shown, with its title, body, the headset's Wi-Fi
+        // (mode 3, the unknown-connection hint, off Wi-Fi) and the server list, which shows the
+        // search hint while no server is found.
         Bundle menu = new Bundle();
         menu.putInt("type", RRSystemOverlayService.MENU_SELECT_SERVER_DISPLAY);
-        postSystemOverlayMsg(menu);
+        Bundle layout = new Bundle();
+        layout.putInt("type", RRSystemOverlayService.MENU_SELECT_SERVER_LAYOUT_UPDATE);
+        layout.putInt("context", RRSystemOverlayService.MENU_SELECT_SERVER_SERVER_LIST);
+        WifiInfo wifi = ((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).getConnectionInfo();
+        if (wifi == null || wifi.getNetworkId() == -1) {
+            layout.putInt("connect_mode", 3);
+        } else {
+            layout.putInt("connect_mode", 1);
+            layout.putString("wifi_ssid", wifi.getSSID().replaceAll("^\"|\"$", ""));
+            layout.putInt("wifi_freq", wifi.getFrequency());
+            layout.putInt("wifi_speed", wifi.getLinkSpeed());
+            layout.putInt("wifi_signal", WifiManager.calculateSignalLevel(wifi.getRssi(), 4));
+        }
+        postSystemOverlayMsgsWhenReady(menu, layout);
         onFrontEndIntent(getIntent());
     }
 
@@ -156,6 +173,37 @@ public class RRClient extends VRActivity {
             mLastLayout = new Bundle(data);
         }
         mSystemOverlay.post(data);
+    }
+
+    /**
+     * Posts messages once the system service has made its overlay (onVROverlayResume): a layout
+     * update reads the overlay, and a view it shows from the main thread leaves no worker thread of
+     * the service holding the overlay while it waits for the main thread. Waits for it as the
+     * service's own CoworkOverlayTask does.
+     */
+    private void postSystemOverlayMsgsWhenReady(final Bundle... msgs) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!isDestroyed() && (mSystemOverlay.mSystemService == null || !mSystemOverlay.mSystemService.mOverlayInitialized)) {
+                    try {
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                mReplyHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (Bundle msg : msgs) {
+                            if (!isDestroyed()) {
+                                postSystemOverlayMsg(msg);
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -292,6 +340,7 @@ public class RRClient extends VRActivity {
      */
     private class OverlayConnection implements ServiceConnection {
         private Handler mHandler = null;
+        private RRSystemOverlayService mSystemService = null;
         private final List<Message> mPending = new ArrayList<Message>();
 
         void post(Bundle data) {
@@ -311,6 +360,7 @@ public class RRClient extends VRActivity {
                 mHandler = ((RRCustomOverlayService.RROverlayBinder) service).getServiceMsgHandler();
             } else {
                 mHandler = ((RRSystemOverlayService.RROverlayBinder) service).getServiceMsgHandler();
+                mSystemService = ((RRSystemOverlayService.RROverlayBinder) service).getService();
             }
             for (Message msg : mPending) {
                 mHandler.sendMessage(msg);
