@@ -5,10 +5,11 @@
  *
  * Its natives are plain: each accepts the call and returns a neutral value (0, false, null, or
  * an empty float array where the Java side hands an array on). There is no renderer, display or
- * device behind them. Three keep the little state the Java side rests on: each overlay gets an
- * id of its own, and the native main (RenderBase.nativeInit, on the render thread) tells the
- * active platform the client is ready, as the renderer does, then waits for nativeQuit. VRPlatform, RenderBase and VRClientCameraManager are not in the tree yet;
- * their natives are named and typed as their callers call them.
+ * device behind them. A few keep the little state the Java side rests on: each overlay gets an
+ * id of its own and keeps the blend colour and alpha set on it, each record or stream surface
+ * gets a virtual display id of its own until it is removed, and the native main
+ * (RenderBase.nativeInit, on the render thread) tells the active platform the client is ready,
+ * as the renderer does, then waits for nativeQuit.
  *
  * Built by pom.xml with gcc against the JDK's jni.h into target/native/libvr_jni.so.
  */
@@ -298,11 +299,25 @@ Java_com_htc_vr_sdk_VRPlatform_nativeGetRenderConfig(JNIEnv *env, jclass cls, ji
     return 0;
 }
 
+/* Each overlay's blend colour and alpha (red, green, blue, alpha), by id: white and 1 from its
+ * creation until set. */
+#define MAX_OVERLAYS 1024
+static jfloat overlay_blend[MAX_OVERLAYS][4];
+
+static jfloat *blend_of(jint id) {
+    return id > 0 && id < MAX_OVERLAYS ? overlay_blend[id] : NULL;
+}
+
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeCreateOverlay(JNIEnv *env, jclass cls, jint contextId, jint type) {
     /* Each overlay gets an id of its own. */
     static jint next_overlay_id = 0;
-    return ++next_overlay_id;
+    jint id = ++next_overlay_id;
+    jfloat *blend = blend_of(id);
+    if (blend != NULL) {
+        blend[0] = blend[1] = blend[2] = blend[3] = 1;
+    }
+    return id;
 }
 
 JNIEXPORT jint JNICALL
@@ -342,22 +357,37 @@ Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlay(JNIEnv *env, jclass cls, jint co
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayColor(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat red, jfloat green, jfloat blue) {
+    jfloat *blend = blend_of(id);
+    if (blend != NULL) {
+        blend[0] = red;
+        blend[1] = green;
+        blend[2] = blue;
+    }
     return 0;
 }
 
 JNIEXPORT jfloatArray JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayColor(JNIEnv *env, jclass cls, jint contextId, jint id) {
-    return (*env)->NewFloatArray(env, 0);
+    static const jfloat white[4] = {1, 1, 1, 1};
+    jfloat *blend = blend_of(id);
+    jfloatArray color = (*env)->NewFloatArray(env, 3);
+    (*env)->SetFloatArrayRegion(env, color, 0, 3, blend != NULL ? blend : white);
+    return color;
 }
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayAlpha(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat alpha) {
+    jfloat *blend = blend_of(id);
+    if (blend != NULL) {
+        blend[3] = alpha;
+    }
     return 0;
 }
 
 JNIEXPORT jfloat JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayAlpha(JNIEnv *env, jclass cls, jint contextId, jint id) {
-    return 0;
+    jfloat *blend = blend_of(id);
+    return blend != NULL ? blend[3] : 1;
 }
 
 JNIEXPORT jint JNICALL
@@ -522,6 +552,10 @@ JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayEGLImage(JNIEnv *env, jclass cls, jint contextId, jint id, jint texture, jint width, jint height, jfloatArray pose, jlong timestamp) {
 }
 
+/* The virtual displays added for record and stream surfaces, by id. */
+#define MAX_DISPLAYS 16
+static jboolean display_used[MAX_DISPLAYS];
+
 JNIEXPORT jboolean JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeTakeScreenshotAsync(JNIEnv *env, jclass cls, jint contextId, jint viewType) {
     return JNI_FALSE;
@@ -537,11 +571,21 @@ Java_com_htc_vr_sdk_VRPlatform_nativeCastSetupConfig(JNIEnv *env, jclass cls, jf
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayAdd(JNIEnv *env, jclass cls, jobject surface, jint viewType, jint option, jint fps) {
-    return -1; /* no display is added */
+    /* Each surface gets the lowest display id that is free (0, 1, ...); -1 when all are taken. */
+    for (jint id = 0; id < MAX_DISPLAYS; id++) {
+        if (!display_used[id]) {
+            display_used[id] = JNI_TRUE;
+            return id;
+        }
+    }
+    return -1;
 }
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayRemove(JNIEnv *env, jclass cls, jint displayId) {
+    if (displayId >= 0 && displayId < MAX_DISPLAYS) {
+        display_used[displayId] = JNI_FALSE;
+    }
 }
 
 JNIEXPORT void JNICALL

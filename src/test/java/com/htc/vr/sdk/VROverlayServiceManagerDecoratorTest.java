@@ -1,5 +1,6 @@
 package com.htc.vr.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -46,6 +47,10 @@ public class VROverlayServiceManagerDecoratorTest {
         int id = callback.genOverlay(2);
         assertEquals(VROverlayError.None, callback.showOverlay(id));
         assertEquals(VROverlayError.None, callback.hideOverlay(id));
+        // Its blend colour is white until one is set.
+        assertArrayEquals(new float[] {1, 1, 1}, callback.getBlendOverlayColor(id), 0);
+        assertEquals(VROverlayError.None, callback.setBlendOverlayColor(id, 0.25f, 0.5f, 0.75f));
+        assertArrayEquals(new float[] {0.25f, 0.5f, 0.75f}, callback.getBlendOverlayColor(id), 0);
     }
 
     @Test

@@ -1,31 +1,26 @@
 /*
- * Stand-in for the runtime's VRBootstrapService (com.htc.vr.core.server.VRBootstrapService):
- * IVRBootstrapService and its IVRClientUpdateService. An update waits only when one is put here,
- * with a version newer than the client module asking.
+ * Stand-in for the runtime's VRBootstrapService (com.htc.vr.core.server.VRBootstrapService): what
+ * the client's ClientModuleUpdater binds there, IVRClientUpdateService. An update waits only when
+ * one is put here, with a version newer than the client module asking.
  */
 package com.htc.vr.core.server
 
 import android.content.res.AssetFileDescriptor
 import android.os.ParcelFileDescriptor
-import com.htc.vr.core.IVRBootstrapService
 import com.htc.vr.core.IVRClientUpdateService
 import java.io.File
 
-class VRBootstrapService : IVRBootstrapService.Stub() {
+class VRBootstrapService : IVRClientUpdateService.Stub() {
     /** An update of the client module the runtime holds: its version code and APK. */
     var update: Pair<Int, File>? = null
 
-    private val updates = object : IVRClientUpdateService.Stub() {
-        override fun checkUpdate(hostVersionCode: Int, hostVersionName: String?, sdkVersionCode: Int, sdkVersionName: String?): Boolean {
-            val waiting = update?.let { it.first > sdkVersionCode } ?: false
-            VRRuntime.record("checkUpdate host=$hostVersionCode sdk=$sdkVersionCode -> $waiting")
-            return waiting
-        }
-
-        override fun openUpdateApk(): AssetFileDescriptor? = update?.second?.let {
-            AssetFileDescriptor(ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_ONLY), 0, it.length())
-        }
+    override fun checkUpdate(hostVersionCode: Int, hostVersionName: String?, sdkVersionCode: Int, sdkVersionName: String?): Boolean {
+        val waiting = update?.let { it.first > sdkVersionCode } ?: false
+        VRRuntime.record("checkUpdate host=$hostVersionCode sdk=$sdkVersionCode -> $waiting")
+        return waiting
     }
 
-    override fun getClientUpdateService(): IVRClientUpdateService = updates
+    override fun openUpdateApk(): AssetFileDescriptor? = update?.second?.let {
+        AssetFileDescriptor(ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_ONLY), 0, it.length())
+    }
 }

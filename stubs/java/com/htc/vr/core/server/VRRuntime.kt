@@ -1,6 +1,6 @@
 /*
  * Stand-in for the VR runtime app com.htc.vr.core.server (VRService, VRClientService,
- * VROverlayServiceManager, VRBootstrapService) and the plug-in kit's WVRPluginkitService, which
+ * VROverlayServiceManager, VRBootstrapService, the OEM service) and the plug-in kit's WVRPluginkitService, which
  * run on a headset and cannot be had here. Test class path only: the tests and the start install
  * it into Robolectric, so the code's own bindService calls reach these Binder stubs.
  */
@@ -26,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 object VRRuntime {
     const val PACKAGE = "com.htc.vr.core.server"
     const val VERSION_CODE = 5003000
+    /** The runtime's uid: it is installed as a system app. */
+    const val UID = 10090
     private const val TAG = "VRRuntime"
 
     /** The service API range VRService accepts. */
@@ -45,6 +47,7 @@ object VRRuntime {
     lateinit var clientService: VRClientService
     lateinit var overlayManager: VROverlayServiceManager
     lateinit var bootstrap: VRBootstrapService
+    lateinit var oem: OEMService
     lateinit var pluginkit: WVRPluginkitService
 
     fun record(call: String) {
@@ -56,6 +59,7 @@ object VRRuntime {
     @JvmOverloads
     fun install(app: Application, pluginPackage: String = PACKAGE): VRRuntime {
         calls.clear()
+        configs.clear()
         clientConfiguration = VRClientConfiguration()
         val info = PackageInfo().apply {
             packageName = PACKAGE
@@ -64,15 +68,19 @@ object VRRuntime {
             versionName = "5.3.0-u26"
             applicationInfo = ApplicationInfo().apply {
                 packageName = PACKAGE
+                uid = UID
+                flags = ApplicationInfo.FLAG_SYSTEM
                 metaData = Bundle().apply { putInt("maxWaveServerVersion", VERSION_CODE) }
             }
         }
         shadowOf(app.packageManager).installPackage(info)
+        shadowOf(app.packageManager).setNameForUid(UID, PACKAGE)
 
         vrService = VRService()
         clientService = VRClientService()
         overlayManager = VROverlayServiceManager()
         bootstrap = VRBootstrapService()
+        oem = OEMService()
         pluginkit = WVRPluginkitService()
         register(app, PACKAGE, "$PACKAGE.VRService", vrService)
         register(app, PACKAGE, "$PACKAGE.VRClientService", clientService)

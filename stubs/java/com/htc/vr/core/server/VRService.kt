@@ -1,6 +1,7 @@
 /*
  * Stand-in for the runtime's VRService (com.htc.vr.core.server.VRService): IVRService, which
- * hands out IVRService_api1 within its API range, and the compositor, camera and asset managers.
+ * hands out IVRService_api1 within its API range (each client it starts gets the runtime's OEM
+ * service), and the compositor, camera and asset managers.
  */
 package com.htc.vr.core.server
 
@@ -18,11 +19,13 @@ import com.htc.vr.core.IVRCompositorManager as CompositorManager
 import com.htc.vr.core.IVRService
 import com.htc.vr.core.IVRServiceExtension_api1
 import com.htc.vr.core.IVRService_api1
+import com.htc.vr.sdk.RenderBase
+import kotlin.concurrent.thread
 
 class VRService : IVRService.Stub() {
     /** Registered clients with the info Bundle each registered with. */
     val clients = linkedMapOf<IBinder, Bundle?>()
-    val started = mutableSetOf<IBinder>()
+    val started: MutableSet<IBinder> = java.util.concurrent.ConcurrentHashMap.newKeySet()
     val resumed = mutableSetOf<IBinder>()
     val focused = mutableSetOf<IBinder>()
     val anrReports = mutableListOf<Bundle>()
@@ -51,10 +54,18 @@ class VRService : IVRService.Stub() {
             VRRuntime.record("startServer validate=$validate")
             check(clients.containsKey(client.asBinder())) { "startServer before registerClient" }
             started.add(client.asBinder())
-            // The runtime is up for this client: it says so, with no external display and the
-            // screen dimming left to the client.
-            VRRuntime.record("serverReady")
-            client.serverReady(false, false)
+            client.updateOEMInternalBinder(VRRuntime.oem)
+            // The runtime is up for this client once the client's native main has registered (its
+            // render thread runs): it says so then, with no external display and the screen
+            // dimming left to the client.
+            thread(isDaemon = true, name = "VRService") {
+                while (!RenderBase.nativeMainRegistered()) {
+                    if (client.asBinder() !in started) return@thread
+                    Thread.sleep(20)
+                }
+                VRRuntime.record("serverReady")
+                client.serverReady(false, false)
+            }
         }
 
         override fun stopServer(client: IVRClient_api1) {

@@ -30,12 +30,14 @@ public abstract class VRPlatform implements VRPlatformInterface {
     private Activity mOwner;
     private VRMiracastConnector mMiracastConnector;
     private VRSystemRecordService mSystemRecordService;
+    private VRVrModeService mVrModeService;
 
     public VRPlatform(Context context, VRActivityDecorator decorator) {
         mOwner = (Activity) context;
         mConfigServiceConnector = new VRConfigServiceConnector(decorator);
         mMiracastConnector = new VRMiracastConnector(decorator);
         mSystemRecordService = new VRSystemRecordService(decorator);
+        mVrModeService = new VRVrModeService(decorator);
     }
 
     /**
@@ -46,6 +48,7 @@ public abstract class VRPlatform implements VRPlatformInterface {
         connectors.add(mConfigServiceConnector);
         connectors.add(mMiracastConnector);
         connectors.add(mSystemRecordService);
+        connectors.add(mVrModeService);
         if (mConnector != null) {
             connectors.add(mConnector);
         }

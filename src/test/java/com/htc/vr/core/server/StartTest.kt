@@ -1,5 +1,6 @@
 package com.htc.vr.core.server
 
+import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.widget.TextView
 import com.htc.vive.rrclient.RRClient
@@ -13,6 +14,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers.getField
 import java.time.Duration
 
@@ -21,22 +24,40 @@ class StartTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun start(): RRClient {
+    private var controller: ActivityController<RRClient>? = null
+
+    /** RRClient's start as on a headset: the display hands the activity its surface, and the render thread starts. */
+    private fun start(configs: Map<String, String> = emptyMap()): RRClient {
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         installRuntimeForRRClient(app)
-        return Robolectric.buildActivity(RRClient::class.java).setup().get()
+        VRRuntime.configs.putAll(configs)
+        val activity = Robolectric.buildActivity(RRClient::class.java).setup().also { controller = it }.get()
+        idleFor(100)
+        DisplaySurface.ready(activity)
+        return activity
     }
 
     @After
-    fun api() { VRRuntime.minApi = 1; VRRuntime.maxApi = 1 }
+    fun stop() {
+        VRRuntime.minApi = 1; VRRuntime.maxApi = 1
+        controller?.takeIf { !it.get().isDestroyed }?.pause()?.stop()?.destroy()
+    }
 
     @Test
     fun startReachesServerReadyAndTheDelegatesOnConnected() {
         val activity = start()
-        idleFor(100)
-        assertTrue(VRRuntime.calls.containsAll(listOf("startServer validate=true", "serverReady", "resumeServer")))
+        waitFor { synchronized(VRRuntime.calls) { "serverReady" in VRRuntime.calls } }
+        assertTrue(VRRuntime.calls.containsAll(listOf("startServer validate=true", "resumeServer")))
         val delegate = getField<Any>(activity, "mDelegate")
         assertNotNull(getField<Any?>(delegate, "mComponentBridge"))
         assertNotNull(getField<Any?>(delegate, "mVRContext"))
+    }
+
+    @Test
+    fun thePlatformsVrModeServiceReadsTheRuntimesConfig() {
+        start(mapOf("wavevr_service" to """{"show_enable_notify": true, "navigate_to_VR_helper": true}"""))
+        waitFor { ShadowLog.getLogsForTag("VRVrModeService").any { it.msg == "wavevr_service_config : show_enable_notify = true" } }
+        assertTrue(ShadowLog.getLogsForTag("VRVrModeService").any { it.msg == "wavevr_service_config : navigate_to_VR_helper = true" })
     }
 
     @Test
