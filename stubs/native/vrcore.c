@@ -9,6 +9,8 @@
  *    they are given (a header, then the payload), so that a second mapping of the same region
  *    reads what the first one wrote.
  *  - JniHelper: field and method IDs from JNI GetFieldID / GetMethodID.
+ *  - socketpair(2) for the test shadow of ParcelFileDescriptor.createSocketPair (Robolectric's
+ *    libcore makes no sockets).
  *
  * Built by pom.xml with gcc against the JDK's jni.h into target/native/libvrcore.so.
  */
@@ -18,6 +20,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <sys/mman.h>
+#include <sys/socket.h>
 #include <sys/stat.h>
 #include <time.h>
 #include <unistd.h>
@@ -499,4 +502,17 @@ Java_com_htc_vr_core_jni_LockFreeSingleBuffer_nDump(JNIEnv *env, jobject self, j
 JNIEXPORT void JNICALL
 Java_com_htc_vr_core_jni_LockFreeSingleBuffer_nDestroy(JNIEnv *env, jobject self, jlong handle) {
     free((Single *)(intptr_t)handle);
+}
+
+/* ------------------------------------------------------------------------------------------ */
+/* com.htc.vr.core.jni.SharedFdShadows (test class path)                                      */
+
+JNIEXPORT jint JNICALL
+Java_com_htc_vr_core_jni_SharedFdShadowsKt_socketPair(JNIEnv *env, jclass cls, jint type, jintArray out) {
+    int fds[2];
+    if (socketpair(AF_UNIX, type | SOCK_CLOEXEC, 0, fds) != 0) {
+        return -1;
+    }
+    (*env)->SetIntArrayRegion(env, out, 0, 2, fds);
+    return 0;
 }

@@ -34,6 +34,9 @@ class VRService : IVRService.Stub() {
     override fun getApi(version: Int): IBinder? =
         if (version in VRRuntime.minApi..VRRuntime.maxApi) api1 else null
 
+    /** The runtime's ends of the connections makeConnection handed out. */
+    val connections = mutableListOf<ParcelFileDescriptor>()
+
     private val api1 = object : IVRService_api1.Stub() {
         override fun getApiVersion() = "5.3.0-u26"
 
@@ -77,7 +80,8 @@ class VRService : IVRService.Stub() {
             if (focused) this@VRService.focused.add(client.asBinder()) else this@VRService.focused.remove(client.asBinder())
         }
 
-        override fun makeConnection(): ParcelFileDescriptor = ParcelFileDescriptor.createSocketPair()[1]
+        override fun makeConnection(): ParcelFileDescriptor =
+            ParcelFileDescriptor.createSocketPair().also { connections.add(it[0]) }[1]
 
         override fun getConfigBundle(key: String?): Bundle? =
             VRRuntime.configs[key]?.let { Bundle().apply { putString(key, it) } }

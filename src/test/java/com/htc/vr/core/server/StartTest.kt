@@ -1,9 +1,12 @@
 package com.htc.vr.core.server
 
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.widget.TextView
 import com.htc.vive.rrclient.RRClient
+import com.htc.vr.sdk.VRCoreBridge
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -13,8 +16,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers.ClassParameter.from
+import org.robolectric.util.ReflectionHelpers.callStaticMethod
 import org.robolectric.util.ReflectionHelpers.getField
+import java.io.FileInputStream
+import java.io.FileOutputStream
 import java.time.Duration
+import java.util.concurrent.CompletableFuture
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -51,5 +59,23 @@ class StartTest {
         assertFalse(activity.isFinishing)
         idleFor(5000)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theNativeSideGetsConnectionsToTheRuntimeAndThePluginKit() {
+        start()
+        idleFor(100)
+        // As the native side calls them once the client is connected.
+        val connection = callStaticMethod<Int>(VRCoreBridge::class.java, "makeConnection")
+        assertTrue(connection >= 0)
+        FileOutputStream(VRRuntime.vrService.connections.single().fileDescriptor).write(7)
+        assertEquals(7, FileInputStream(ParcelFileDescriptor.adoptFd(connection).fileDescriptor).read())
+
+        // launchServer waits for the plug-in kit's bind, which the main looper delivers.
+        val kit = CompletableFuture.supplyAsync {
+            callStaticMethod<Int>(VRCoreBridge::class.java, "launchServer", from(String::class.java, VRRuntime.PACKAGE))
+        }
+        waitFor { kit.isDone }
+        assertTrue(kit.get() >= 0)
     }
 }
