@@ -5,6 +5,7 @@ import com.htc.vive.rrclient.RRClient
 import com.htc.vr.MotionTracking
 import com.htc.vr.fbs.RawHandTracking
 import com.htc.vr.fbs.RawSensorTrackingArray
+import com.htc.vr.fbs.RawTrackerExtendedData
 import com.htc.vr.fbs.convertTo
 import com.htc.vr.fbs.RawHandTrackingData
 import com.htc.vr.hand.GestureState
@@ -104,5 +105,9 @@ class BridgeDevicesTest {
             bridge.trackerModule!!.getPoseBuffer(tracker.id)!!.duplicate().rewind() as ByteBuffer)
         assertEquals(tracker.posePath, poses.pose(0).name())
         assertEquals(1.0f, poses.pose(0).pose().convertTo(null).position!!.y)
+
+        tracker.write(data = listOf<Byte>(1, 5))
+        val extra = RawTrackerExtendedData.getRootAsRawTrackerExtendedData(bridge.trackerModule!!.getExDataBuffer(tracker.id)!!)
+        assertEquals(listOf<Byte>(1, 5), List(extra.exDataLength()) { extra.exData(it) })
     }
 }
