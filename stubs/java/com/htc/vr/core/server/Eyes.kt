@@ -68,19 +68,29 @@ class EyeTrackers : IVREyeTrackerManager.Stub() {
     override fun remove(token: IBinder) { tracker.tokens.remove(token) }
 }
 
-/** Lip expression: active on its state link while started; each start writes its weightings. */
+/**
+ * Lip expression: active on its state link while started; it writes the weightings it is given
+ * (a neutral face, all 0, until then) as it is given them and at each start.
+ */
 class LipExpManager : IVRLipExpManager.Stub() {
     val count = XrFacialTracking.XR_FACIAL_EXPRESSION_LIP_COUNT_HTC
+    var weights = List(count) { 0f }
     val stateLink = StateLink().also { it["activeLip"] = false }
     val infoLink = StateLink()
     val eventLink = EventLink()
     val clients = mutableSetOf<IBinder>()
-    private val writer = RawBufferWriter("lip expression", sample(1L, 0f).remaining())
+    private val writer = RawBufferWriter("lip expression", sample(1L, weights).remaining())
+
+    fun write(given: List<Float> = weights) {
+        require(given.size == count)
+        weights = given
+        writer.updateRawBuffer(sample(System.nanoTime(), given))
+    }
 
     /** A RawLipData table: timestamp, isValidPose, array of weightings. */
-    fun sample(timestamp: Long, w: Float) = FlatBufferBuilder().let { b ->
+    fun sample(timestamp: Long, w: List<Float>) = FlatBufferBuilder().let { b ->
         b.startVector(4, count, 4)
-        repeat(count) { b.addFloat(w) }
+        w.asReversed().forEach { b.addFloat(it) }
         val array = b.endVector()
         b.startObject(3)
         b.addLong(0, timestamp, 0L)
@@ -93,7 +103,7 @@ class LipExpManager : IVRLipExpManager.Stub() {
     override fun start(reqObjBinder: IBinder, params: Bundle?): Boolean {
         if (clients.isEmpty()) VRRuntime.record("lip expression started")
         clients.add(reqObjBinder)
-        writer.updateRawBuffer(sample(System.nanoTime(), 0.5f))
+        write()
         stateLink["activeLip"] = true
         return true
     }

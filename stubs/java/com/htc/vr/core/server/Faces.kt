@@ -30,16 +30,20 @@ import com.htc.vr.ext.toBundle
 import com.htc.vr.shm.RawBufferWriter
 import com.htc.vr.writeRaw
 
-/** A facial tracker with `count` weightings: its state link and the weightings it writes. */
+/**
+ * A facial tracker with `count` weightings: its state link and the weightings it is given (a
+ * neutral face, all 0, until then), written as it is given them and as it starts.
+ */
 class FacialTracker(val name: String, val count: Int) {
     val stateLink = StateLink()
     val listeners = mutableMapOf<IBinder, IDeviceListener>()
     val clients = mutableSetOf<IBinder>()
+    var weights = List(count) { 0f }
     private val writer = RawBufferWriter(name, FlatBufferBuilder().let {
-        it.finish(sample(1f).writeRaw(it)); it.dataBuffer().remaining()
+        it.finish(sample(weights).writeRaw(it)); it.dataBuffer().remaining()
     })
 
-    fun sample(w: Float) = XrFacialTracking(System.nanoTime(), true, count, MutableList(count) { w })
+    fun sample(w: List<Float>) = XrFacialTracking(System.nanoTime(), true, count, w.toMutableList())
 
     fun info(): Bundle = FacialTrackerInfo(stateLink).toBundle()
     fun sharedMemory(): Bundle = writer.sharedMemory
@@ -48,7 +52,7 @@ class FacialTracker(val name: String, val count: Int) {
         if (clients.isEmpty()) {
             VRRuntime.record("$name started")
             stateLink["deviceConnected"] = true
-            write(0.5f)
+            write()
             listeners.values.forEach { it.onConnected() }
         }
         return clients.add(token)
@@ -59,9 +63,11 @@ class FacialTracker(val name: String, val count: Int) {
         if (clients.isEmpty()) stateLink["deviceConnected"] = false
     }
 
-    fun write(w: Float) {
+    fun write(given: List<Float> = weights) {
+        require(given.size == count)
+        weights = given
         val b = FlatBufferBuilder()
-        b.finish(sample(w).writeRaw(b))
+        b.finish(sample(given).writeRaw(b))
         writer.updateRawBuffer(b.dataBuffer())
     }
 }

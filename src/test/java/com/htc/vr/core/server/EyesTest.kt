@@ -39,16 +39,18 @@ class EyesTest {
         assertEquals("stand-in", RawEyeConfig.getRootAsRawEyeConfig(ByteBuffer.wrap(eyes.getRawEyeConfig()!!)).manufacturerName())
 
         waitFor { bridge.lipExp != null }
+        val lipService = VRRuntime.clientService.services[IVRLipExpManager::class.java.canonicalName] as LipExpManager
+        val weights = List(lipService.count) { it / 100f }
+        lipService.write(weights)
         assertTrue(bridge.lipExp!!.start())
         val lip = RawLipData.getRootAsRawLipData(bridge.lipExp!!.getBuffer()!!.duplicate().rewind() as ByteBuffer)
-        assertEquals(0.5f, lip.array(0))
+        assertEquals(weights, List(lip.arrayLength()) { lip.array(it) })
 
         assertTrue(bridge.eyeExp!!.start())
         assertNotNull(bridge.eyeExp!!.getBuffer())
 
         // As the activity stops them before it closes the bridge.
         bridge.onStop()
-        val lipService = VRRuntime.clientService.services[IVRLipExpManager::class.java.canonicalName] as LipExpManager
         waitFor { shadowOf(Looper.getMainLooper()).idle(); lipService.clients.isEmpty() }
         bridge.close()
     }
