@@ -37,7 +37,10 @@ class DevProfiles : IVRDevProfile.Stub() {
     }
 }
 
-/** The OEM component: registered clients get its state link; notes and calls are recorded. */
+/**
+ * The OEM component: registered clients get its state link; notes and calls are recorded, and the
+ * performance level and thread policies they ask for are kept.
+ */
 class OEMs : IOEMManager.Stub() {
     val clients = mutableSetOf<IBinder>()
     val consumers = mutableSetOf<IVROEMProviderClient>()
@@ -48,6 +51,20 @@ class OEMs : IOEMManager.Stub() {
     }
     val managerEvents = EventLink()
     val notes = mutableListOf<Pair<String, Bundle?>>()
+    /** The CPU and GPU levels, and each thread's scheduling policy, that clients asked for. */
+    var performanceLevel: Pair<Int, Int>? = null
+    val schedPolicies = mutableMapOf<Int, Int>()
+
+    /** Keeps what a registered client's request asks for, answered with its "result"; null for others. */
+    private fun answer(token: IBinder, request: String?, params: Bundle?): Bundle? {
+        if (token !in clients || params == null) return null
+        when (request) {
+            "setPerformanceLevel" -> performanceLevel = params.getInt("cpulevel") to params.getInt("gpulevel")
+            "setThreadSchedPolicy" -> schedPolicies[params.getInt("tid")] = params.getInt("policy")
+            else -> return null
+        }
+        return Bundle().apply { putBoolean("result", true) }
+    }
 
     override fun register(token: IBinder, params: Bundle?): Boolean = clients.add(token).also { VRRuntime.record("oem register") }
     override fun unregister(token: IBinder) { clients.remove(token) }
@@ -60,10 +77,10 @@ class OEMs : IOEMManager.Stub() {
     override fun getManagerEventLink(token: IBinder): IEventLink = managerEvents
     override fun call(token: IBinder, sub: String?, method: String?, params: Bundle?): Bundle? {
         notes.add("$sub" to params)
-        return null
+        return answer(token, sub, params)
     }
     override fun notify(token: IBinder, sub: String?, method: String?, params: Bundle?) { notes.add("$sub" to params) }
-    override fun callFeature(token: IBinder, feature: String?, key: String?, parameters: Bundle?): Bundle? = null
+    override fun callFeature(token: IBinder, feature: String?, key: String?, parameters: Bundle?) = answer(token, feature, parameters)
     override fun notifyFeature(token: IBinder, feature: String?, params: String?, key: Bundle?) {}
     override fun setScreenshotBitmap(token: IBinder, bm: Bitmap?) {}
 }

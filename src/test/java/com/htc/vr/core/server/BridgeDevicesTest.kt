@@ -62,6 +62,11 @@ class BridgeDevicesTest {
         }, null, null))
         VRRuntime.clientService.served<OEMs>().stateLink["proximityState"] = false
         waitFor { proximity.lastOrNull() == false }
+        val performance = client.oemManager!!.acquireOEMFeatureProviderAsync().get(5, TimeUnit.SECONDS)!!
+        assertTrue(performance.start(null))
+        assertTrue(performance.setPerformanceLevel(3, 2))
+        assertTrue(performance.setThreadSchedPolicy(android.os.Process.myTid(), 1))
+        assertEquals(3 to 2, VRRuntime.clientService.served<OEMs>().performanceLevel)
 
         val keyboard = client.keyboardManager!!.acquireFirstAsync().get(5, TimeUnit.SECONDS)!!
         assertTrue(keyboard.start(object : VRKeyboardProvider.Listener {
