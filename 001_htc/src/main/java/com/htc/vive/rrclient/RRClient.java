@@ -195,10 +195,11 @@ public class RRClient extends VRActivity {
                 mReplyHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         for (Bundle msg : msgs) {
-                            if (!isDestroyed()) {
-                                postSystemOverlayMsg(msg);
-                            }
+                            postSystemOverlayMsg(msg);
                         }
                     }
                 });

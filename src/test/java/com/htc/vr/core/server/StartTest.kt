@@ -1,6 +1,5 @@
 package com.htc.vr.core.server
 
-import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.widget.TextView
@@ -13,7 +12,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,16 +32,8 @@ class StartTest {
 
     private var controller: ActivityController<RRClient>? = null
 
-    /** RRClient's start as on a headset: the display hands the activity its surface, and the render thread starts. */
-    private fun start(configs: Map<String, String> = emptyMap()): RRClient {
-        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        installRuntimeForRRClient(app)
-        VRRuntime.configs.putAll(configs)
-        val activity = Robolectric.buildActivity(RRClient::class.java).setup().also { controller = it }.get()
-        idleFor(100)
-        DisplaySurface.ready(activity)
-        return activity
-    }
+    private fun start(configs: Map<String, String> = emptyMap()): RRClient =
+        startRRClientWithSurface(app, configs).also { controller = it }.get()
 
     @After
     fun stop() {

@@ -1,6 +1,5 @@
 package com.htc.vr.core.server
 
-import android.content.pm.ApplicationInfo
 import android.graphics.SurfaceTexture
 import android.os.Looper
 import android.view.Surface
@@ -11,7 +10,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,9 +25,7 @@ class SystemRecordTest {
 
     /** RRClient's start until its client is ready, when it registers with the runtime's OEM service. */
     private fun start() {
-        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
-        installRuntimeForRRClient(app)
-        controller = Robolectric.buildActivity(RRClient::class.java).setup().also { DisplaySurface.ready(it.get()) }
+        controller = startRRClientWithSurface(app)
         waitFor { VRRuntime.oem.client != null }
     }
 
