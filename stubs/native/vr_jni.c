@@ -6,10 +6,10 @@
  * Its natives are plain: each accepts the call and returns a neutral value (0, false, null, or
  * an empty float array where the Java side hands an array on). There is no renderer, display or
  * device behind them. A few keep the little state the Java side rests on: each overlay gets an
- * id of its own and keeps the blend colour and alpha set on it, each record or stream surface
- * gets a virtual display id of its own until it is removed, and the native main
- * (RenderBase.nativeInit, on the render thread) tells the active platform the client is ready,
- * as the renderer does, then waits for nativeQuit.
+ * id of its own and keeps the blend colour, alpha and transform set on it, each record, stream
+ * or mirror surface gets a virtual display id of its own (1, 2, ...) until it is removed, and
+ * the native main (RenderBase.nativeInit, on the render thread) tells the active platform the
+ * client is ready, as the renderer does, then waits for nativeQuit.
  *
  * Built by pom.xml with gcc against the JDK's jni.h into target/native/libvr_jni.so.
  */
@@ -300,9 +300,12 @@ Java_com_htc_vr_sdk_VRPlatform_nativeGetRenderConfig(JNIEnv *env, jclass cls, ji
 }
 
 /* Each overlay's blend colour and alpha (red, green, blue, alpha), by id: white and 1 from its
- * creation until set. */
+ * creation until set. Its transform type (0 none, 1 absolute, 2 fixed relative to the headset)
+ * and fixed position (x, y, z), none until set. */
 #define MAX_OVERLAYS 1024
 static jfloat overlay_blend[MAX_OVERLAYS][4];
+static jint overlay_transform_type[MAX_OVERLAYS];
+static jfloat overlay_position[MAX_OVERLAYS][3];
 
 static jfloat *blend_of(jint id) {
     return id > 0 && id < MAX_OVERLAYS ? overlay_blend[id] : NULL;
@@ -316,6 +319,7 @@ Java_com_htc_vr_sdk_VRPlatform_nativeCreateOverlay(JNIEnv *env, jclass cls, jint
     jfloat *blend = blend_of(id);
     if (blend != NULL) {
         blend[0] = blend[1] = blend[2] = blend[3] = 1;
+        overlay_transform_type[id] = 0;
     }
     return id;
 }
@@ -397,22 +401,38 @@ Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayPose(JNIEnv *env, jclass cls, jin
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayTransformAbsolute(JNIEnv *env, jclass cls, jint contextId, jint id, jdoubleArray transform) {
+    if (blend_of(id) != NULL) {
+        overlay_transform_type[id] = 1;
+    }
     return 0;
 }
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayTransformTrackedDeviceRelative(JNIEnv *env, jclass cls, jint contextId, jint id, jdoubleArray transform) {
+    if (blend_of(id) != NULL) {
+        jdouble xyz[3];
+        (*env)->GetDoubleArrayRegion(env, transform, 0, 3, xyz);
+        for (int i = 0; i < 3; i++) {
+            overlay_position[id][i] = (jfloat) xyz[i];
+        }
+        overlay_transform_type[id] = 2;
+    }
     return 0;
 }
 
 JNIEXPORT jfloatArray JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayTransformTrackedDeviceRelative(JNIEnv *env, jclass cls, jint contextId, jint id) {
-    return (*env)->NewFloatArray(env, 0);
+    jboolean fixed = blend_of(id) != NULL && overlay_transform_type[id] == 2;
+    jfloatArray position = (*env)->NewFloatArray(env, fixed ? 3 : 0);
+    if (fixed) {
+        (*env)->SetFloatArrayRegion(env, position, 0, 3, overlay_position[id]);
+    }
+    return position;
 }
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayTransformType(JNIEnv *env, jclass cls, jint contextId, jint id) {
-    return 0;
+    return blend_of(id) != NULL ? overlay_transform_type[id] : 0;
 }
 
 JNIEXPORT jint JNICALL
@@ -571,8 +591,9 @@ Java_com_htc_vr_sdk_VRPlatform_nativeCastSetupConfig(JNIEnv *env, jclass cls, jf
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayAdd(JNIEnv *env, jclass cls, jobject surface, jint viewType, jint option, jint fps) {
-    /* Each surface gets the lowest display id that is free (0, 1, ...); -1 when all are taken. */
-    for (jint id = 0; id < MAX_DISPLAYS; id++) {
+    /* Each surface gets the lowest display id that is free (1, 2, ...; callers take only a
+     * positive id as attached); -1 when all are taken. */
+    for (jint id = 1; id < MAX_DISPLAYS; id++) {
         if (!display_used[id]) {
             display_used[id] = JNI_TRUE;
             return id;
@@ -583,7 +604,7 @@ Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayAdd(JNIEnv *env, jclass cls, 
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeVirtualDisplayRemove(JNIEnv *env, jclass cls, jint displayId) {
-    if (displayId >= 0 && displayId < MAX_DISPLAYS) {
+    if (displayId > 0 && displayId < MAX_DISPLAYS) {
         display_used[displayId] = JNI_FALSE;
     }
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the runtime's facial-expression and camera services (ILipExpressionManager,
  * IEyeExpressionManager with their ILipExpression/IEyeExpression, IVRCameraManager/IVRCamera).
- * Expressions are written into real shared memory; the camera records the surfaces it is given.
+ * Expressions are written into real shared memory; the camera records the surfaces it is given
+ * and hands out the project's SurfaceSplitter for its image and each raw camera.
  */
 package com.htc.vr.core.server
 
+import android.graphics.ImageFormat
 import android.os.Bundle
 import android.os.IBinder
 import android.view.Surface
@@ -26,6 +28,7 @@ import com.htc.vr.core.IVRCamera
 import com.htc.vr.core.IVRCameraListener
 import com.htc.vr.core.IVRCameraManager
 import com.htc.vr.core.StateLink
+import com.htc.vr.core.SurfaceSplitter
 import com.htc.vr.ext.toBundle
 import com.htc.vr.shm.RawBufferWriter
 import com.htc.vr.writeRaw
@@ -102,22 +105,37 @@ class EyeExpressions : IEyeExpressionManager.Stub() {
     override fun unregisterListener(l: IEyeExpressionListener) = listeners.remove(l)
 }
 
-/** The headset camera: online while some client has a surface registered for its images. */
+/**
+ * The headset camera: online while some client has a surface registered for its images or a
+ * splitter of its images (one for the camera image, key -1, and one per raw camera id) has clients.
+ */
 class Camera : IVRCamera.Stub() {
     val surfaces = linkedMapOf<IBinder, Surface>()
     val rawSurfaces = linkedMapOf<Pair<IBinder, Int>, Surface>()
+    private val splitters = mutableMapOf<Int, SurfaceSplitter>()
+    private var splitting = 0
     val status = StateLink().also { it["online"] = false }
     val info = VRCameraInfo(imgWidth = 640, imgHeight = 480, imgSize = 640 * 480 * 3 / 2)
 
-    private fun update() { status["online"] = surfaces.isNotEmpty() || rawSurfaces.isNotEmpty() }
+    private fun update() { status["online"] = surfaces.isNotEmpty() || rawSurfaces.isNotEmpty() || splitting > 0 }
 
-    override fun getSurfaceSplitter(): ISurfaceSplitter? = null
+    // The info's format, YUV 420; a few images, as many as clients may hold at once.
+    private fun splitter(key: Int) = synchronized(splitters) {
+        splitters.getOrPut(key) {
+            SurfaceSplitter(info.imgWidth, info.imgHeight, ImageFormat.YUV_420_888, 3).apply {
+                onStart = { splitting++; update() }
+                onStop = { splitting--; update() }
+            }
+        }
+    }
+
+    override fun getSurfaceSplitter(): ISurfaceSplitter = splitter(-1)
     override fun getVRCameraInfo(token: IBinder): Bundle = com.htc.vr.core.DeprecatedCameraInfo(imgWidth = info.imgWidth, imgHeight = info.imgHeight, imgSize = info.imgSize).toBundle()
     override fun getVRCameraInfo2(token: IBinder): Bundle = info.toBundle()
     override fun registerImageUpdateSurface(token: IBinder, surface: Surface) { surfaces[token] = surface; update() }
     override fun unregisterImageUpdateSurface(token: IBinder) { surfaces.remove(token); update() }
     override fun getRawCameraInfo(token: IBinder): Bundle = VRRawCameraInfo(listOf(info)).toBundle()
-    override fun getRawCameraSurfaceSplitter(id: Int): ISurfaceSplitter? = null
+    override fun getRawCameraSurfaceSplitter(id: Int): ISurfaceSplitter = splitter(id)
     override fun registerRawCameraImage(token: IBinder, id: Int, surface: Surface) { rawSurfaces[token to id] = surface; update() }
     override fun unregisterRawCameraImage(token: IBinder, id: Int) { rawSurfaces.remove(token to id); update() }
     override fun getCameraStatus(token: IBinder): IStateLink = status

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the runtime's MR cast service (IMRCastManager with its IMRCastProvider): the cast
  * camera, a little behind the headset, whose pose is written into real shared memory while some
- * client has it started; the surface is ready on its state link while it runs. No remote device.
+ * client has it started; while it runs, its surface (over a texture the stand-in holds) is handed
+ * out and ready on its state link. No remote device.
  */
 package com.htc.vr.core.server
 
+import android.graphics.SurfaceTexture
 import android.os.Bundle
 import android.os.IBinder
 import android.view.Surface
@@ -21,6 +23,7 @@ class MRCastProvider : IMRCastProvider.Stub() {
     val clients = mutableSetOf<IBinder>()
     val consumers = mutableListOf<IMRCastProviderClient?>()
     val stateLink = StateLink().also { it["surfaceReady"] = false; it["remoteDeviceReady"] = false; it["remoteSurfaceReady"] = false }
+    var surface: Surface? = null
     val device by lazy {
         VRRuntime.clientService.hmds.hmd.device.pose.position!!.let {
             TrackedDevice("mr cast", TrackedDevice.at(it.x, it.y, it.z + 1f))
@@ -32,7 +35,7 @@ class MRCastProvider : IMRCastProvider.Stub() {
     override fun getStateLink(token: IBinder): IStateLink = stateLink
 
     override fun start(token: IBinder, config: Bundle?): Boolean {
-        if (clients.isEmpty()) device.connect()
+        if (clients.isEmpty()) { device.connect(); surface = Surface(SurfaceTexture(0)) }
         stateLink["surfaceReady"] = true
         return clients.add(token)
     }
@@ -43,10 +46,10 @@ class MRCastProvider : IMRCastProvider.Stub() {
 
     override fun stop(token: IBinder) {
         clients.remove(token)
-        if (clients.isEmpty()) { device.disconnect(); stateLink["surfaceReady"] = false }
+        if (clients.isEmpty()) { device.disconnect(); surface?.release(); surface = null; stateLink["surfaceReady"] = false }
     }
 
-    override fun getSurface(token: IBinder): Surface? = null
+    override fun getSurface(token: IBinder): Surface? = surface
     override fun getSurfaceInfo(token: IBinder): Bundle? = null
     override fun getFrustum(token: IBinder) = floatArrayOf(-1f, 1f, 1f, -1f, 0.1f, 100f)
     override fun hasRemoteDevice(token: IBinder) = false

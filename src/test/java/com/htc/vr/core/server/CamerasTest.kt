@@ -1,8 +1,10 @@
 package com.htc.vr.core.server
 
 import android.Manifest
+import android.os.Bundle
 import android.os.Looper
 import com.htc.vr.client.VRClient
+import com.htc.vr.core.ISurfaceSplitterClient
 import com.htc.vr.core.IVRClient
 import com.htc.vr.fbs.RawMotionTracking
 import com.htc.vr.fbs.convertTo
@@ -36,6 +38,16 @@ class CamerasTest {
         val status = VRRuntime.clientService.cameras.camera.status
         assertEquals(true, status["online"])
         camera.stopCameraFromNative()
+        assertEquals(false, status["online"])
+
+        // A client of the camera image's splitter brings the camera online until it leaves.
+        val splitter = client.cameraManager!!.acquireFirst().get(5, TimeUnit.SECONDS).getSurfaceSplitter()!!
+        val reader = object : ISurfaceSplitterClient.Stub() { override fun send(what: Int, arg: Int, data: Bundle?) {} }
+        splitter.registerClient(reader)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, status["online"])
+        splitter.unregisterClient(reader)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, status["online"])
 
         val pose = client.cameraPoseManager!!.acquireFirstAsync().get(5, TimeUnit.SECONDS)!!

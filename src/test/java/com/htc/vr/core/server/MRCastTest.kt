@@ -27,6 +27,7 @@ class MRCastTest {
         val cast = acquired.get(5, TimeUnit.SECONDS)!!
         assertTrue(cast.information.supportedPose)
         assertTrue(cast.start(null, null, null))
+        assertTrue(cast.getSurface()!!.isValid)
         val pose = MotionTracking()
         assertTrue(cast.getMotionTracking(pose))
         assertEquals(1f, pose.position!!.z)

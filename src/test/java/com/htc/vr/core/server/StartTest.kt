@@ -1,10 +1,15 @@
 package com.htc.vr.core.server
 
+import android.hardware.display.DisplayManager
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.view.Display
+import android.view.SurfaceView
 import android.widget.TextView
 import com.htc.vive.rrclient.RRClient
 import com.htc.vr.sdk.VRCoreBridge
+import com.htc.vr.sdk.VRPresentation
+import com.htc.vr.sdk.VRShowOnExternalDisplay
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import org.robolectric.util.ReflectionHelpers.callStaticMethod
@@ -56,6 +63,22 @@ class StartTest {
         start(mapOf("wavevr_service" to """{"show_enable_notify": true, "navigate_to_VR_helper": true}"""))
         waitFor { ShadowLog.getLogsForTag("VRVrModeService").any { it.msg == "wavevr_service_config : show_enable_notify = true" } }
         assertTrue(ShadowLog.getLogsForTag("VRVrModeService").any { it.msg == "wavevr_service_config : navigate_to_VR_helper = true" })
+    }
+
+    @Test
+    fun theMirrorKeepsItsPresentationOnAnExternalDisplayUntilItStops() {
+        val activity = start()
+        val id = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL)
+        shadowOf(app.getSystemService(DisplayManager::class.java)!!.getDisplay(id)).setFlags(Display.FLAG_PRESENTATION)
+        // As VRMiracastConnector makes it.
+        val mirror = VRShowOnExternalDisplay(activity)
+        mirror.show(true, 1)
+        val presentation = ShadowDialog.getLatestDialog() as VRPresentation
+        shadowOf(getField<SurfaceView>(mirror, "mSurfaceView")).fakeSurfaceHolder.emitSurfaceChanged(0, 1280, 720)
+        idleFor(100)
+        assertTrue(presentation.isShowing)
+        mirror.show(false)
+        assertFalse(presentation.isShowing)
     }
 
     @Test
