@@ -299,16 +299,19 @@ Java_com_htc_vr_sdk_VRPlatform_nativeGetRenderConfig(JNIEnv *env, jclass cls, ji
     return 0;
 }
 
-/* Each overlay's blend colour and alpha (red, green, blue, alpha), by id: white and 1 from its
- * creation until set. Its transform type (0 none, 1 absolute, 2 fixed relative to the headset)
- * and fixed position (x, y, z), none until set. */
+/* What each overlay keeps, by id: its blend colour and alpha (red, green, blue, alpha), white and
+ * 1 from its creation until set; its transform type (0 none, 1 absolute, 2 fixed relative to the
+ * headset) and fixed position (x, y, z), none until set. */
 #define MAX_OVERLAYS 1024
-static jfloat overlay_blend[MAX_OVERLAYS][4];
-static jint overlay_transform_type[MAX_OVERLAYS];
-static jfloat overlay_position[MAX_OVERLAYS][3];
+struct overlay {
+    jfloat blend[4];
+    jint transform_type;
+    jfloat position[3];
+};
+static struct overlay overlays[MAX_OVERLAYS];
 
-static jfloat *blend_of(jint id) {
-    return id > 0 && id < MAX_OVERLAYS ? overlay_blend[id] : NULL;
+static struct overlay *overlay_of(jint id) {
+    return id > 0 && id < MAX_OVERLAYS ? &overlays[id] : NULL;
 }
 
 JNIEXPORT jint JNICALL
@@ -316,10 +319,10 @@ Java_com_htc_vr_sdk_VRPlatform_nativeCreateOverlay(JNIEnv *env, jclass cls, jint
     /* Each overlay gets an id of its own. */
     static jint next_overlay_id = 0;
     jint id = ++next_overlay_id;
-    jfloat *blend = blend_of(id);
-    if (blend != NULL) {
-        blend[0] = blend[1] = blend[2] = blend[3] = 1;
-        overlay_transform_type[id] = 0;
+    struct overlay *overlay = overlay_of(id);
+    if (overlay != NULL) {
+        overlay->blend[0] = overlay->blend[1] = overlay->blend[2] = overlay->blend[3] = 1;
+        overlay->transform_type = 0;
     }
     return id;
 }
@@ -361,11 +364,11 @@ Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlay(JNIEnv *env, jclass cls, jint co
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayColor(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat red, jfloat green, jfloat blue) {
-    jfloat *blend = blend_of(id);
-    if (blend != NULL) {
-        blend[0] = red;
-        blend[1] = green;
-        blend[2] = blue;
+    struct overlay *overlay = overlay_of(id);
+    if (overlay != NULL) {
+        overlay->blend[0] = red;
+        overlay->blend[1] = green;
+        overlay->blend[2] = blue;
     }
     return 0;
 }
@@ -373,25 +376,25 @@ Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayColor(JNIEnv *env, jclass cls, ji
 JNIEXPORT jfloatArray JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayColor(JNIEnv *env, jclass cls, jint contextId, jint id) {
     static const jfloat white[4] = {1, 1, 1, 1};
-    jfloat *blend = blend_of(id);
+    struct overlay *overlay = overlay_of(id);
     jfloatArray color = (*env)->NewFloatArray(env, 3);
-    (*env)->SetFloatArrayRegion(env, color, 0, 3, blend != NULL ? blend : white);
+    (*env)->SetFloatArrayRegion(env, color, 0, 3, overlay != NULL ? overlay->blend : white);
     return color;
 }
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayAlpha(JNIEnv *env, jclass cls, jint contextId, jint id, jfloat alpha) {
-    jfloat *blend = blend_of(id);
-    if (blend != NULL) {
-        blend[3] = alpha;
+    struct overlay *overlay = overlay_of(id);
+    if (overlay != NULL) {
+        overlay->blend[3] = alpha;
     }
     return 0;
 }
 
 JNIEXPORT jfloat JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayAlpha(JNIEnv *env, jclass cls, jint contextId, jint id) {
-    jfloat *blend = blend_of(id);
-    return blend != NULL ? blend[3] : 1;
+    struct overlay *overlay = overlay_of(id);
+    return overlay != NULL ? overlay->blend[3] : 1;
 }
 
 JNIEXPORT jint JNICALL
@@ -401,38 +404,42 @@ Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayPose(JNIEnv *env, jclass cls, jin
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayTransformAbsolute(JNIEnv *env, jclass cls, jint contextId, jint id, jdoubleArray transform) {
-    if (blend_of(id) != NULL) {
-        overlay_transform_type[id] = 1;
+    struct overlay *overlay = overlay_of(id);
+    if (overlay != NULL) {
+        overlay->transform_type = 1;
     }
     return 0;
 }
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayTransformTrackedDeviceRelative(JNIEnv *env, jclass cls, jint contextId, jint id, jdoubleArray transform) {
-    if (blend_of(id) != NULL) {
+    struct overlay *overlay = overlay_of(id);
+    if (overlay != NULL) {
         jdouble xyz[3];
         (*env)->GetDoubleArrayRegion(env, transform, 0, 3, xyz);
         for (int i = 0; i < 3; i++) {
-            overlay_position[id][i] = (jfloat) xyz[i];
+            overlay->position[i] = (jfloat) xyz[i];
         }
-        overlay_transform_type[id] = 2;
+        overlay->transform_type = 2;
     }
     return 0;
 }
 
 JNIEXPORT jfloatArray JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayTransformTrackedDeviceRelative(JNIEnv *env, jclass cls, jint contextId, jint id) {
-    jboolean fixed = blend_of(id) != NULL && overlay_transform_type[id] == 2;
+    struct overlay *overlay = overlay_of(id);
+    jboolean fixed = overlay != NULL && overlay->transform_type == 2;
     jfloatArray position = (*env)->NewFloatArray(env, fixed ? 3 : 0);
     if (fixed) {
-        (*env)->SetFloatArrayRegion(env, position, 0, 3, overlay_position[id]);
+        (*env)->SetFloatArrayRegion(env, position, 0, 3, overlay->position);
     }
     return position;
 }
 
 JNIEXPORT jint JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeGetOverlayTransformType(JNIEnv *env, jclass cls, jint contextId, jint id) {
-    return blend_of(id) != NULL ? overlay_transform_type[id] : 0;
+    struct overlay *overlay = overlay_of(id);
+    return overlay != NULL ? overlay->transform_type : 0;
 }
 
 JNIEXPORT jint JNICALL
