@@ -47,9 +47,9 @@ public class RRCustomOverlayService extends VROverlayService {
     private             View mDashboardToastView                = null;
     private             View mMessageToastView                  = null;
     private             View mLastShownView                     = null;
-    public              boolean mViewsInitialized               = false;
+    public              volatile boolean mViewsInitialized      = false;
 
-    public              boolean mOverlayInitialized             = false;
+    public              volatile boolean mOverlayInitialized    = false;
     public              boolean mOverlayForceHide               = false;
 
     private             VROverlayParams mParams                 =
@@ -220,7 +220,7 @@ public class RRCustomOverlayService extends VROverlayService {
     private void showOverlay(View view) {
         // Messages can arrive before onVROverlayResume has created mVROverlay. In that case each
         // call starts its own thread, which polls every 200 ms until both flags are true and then
-        // shows the view from that thread.
+        // shows the view on the main thread.
         if (!mOverlayInitialized || !mViewsInitialized) {
             // Wait on a background thread until the overlay and views are ready.
             class CoworkOverlayTask implements Runnable {
@@ -237,18 +237,23 @@ public class RRCustomOverlayService extends VROverlayService {
                         }
                     }
 
-                    if (view != null) {
-                        // Also skips showing when the app is not resumed, when an overlay is
-                        // already up, or when force hide is on.
-                        if (RRClient.isIsAppResumed() && !mVROverlay.isOverlayShow() && !mOverlayForceHide) {
-                            mVROverlay.showOverlay(view);
-                        }
+                    final View shownView = view;
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            if (shownView != null) {
+                                // Also skips showing when the app is not resumed, when an overlay is
+                                // already up, or when force hide is on.
+                                if (RRClient.isIsAppResumed() && !mVROverlay.isOverlayShow() && !mOverlayForceHide) {
+                                    mVROverlay.showOverlay(shownView);
+                                }
 
-                        // The view is remembered even when it was not shown (app not resumed, an
-                        // overlay already showing, or force hide on). This lets
-                        // ON_DISABLE_FORCE_HIDE_OVERLAY bring it back later.
-                        mLastShownView = view;
-                    }
+                                // The view is remembered even when it was not shown (app not resumed, an
+                                // overlay already showing, or force hide on). This lets
+                                // ON_DISABLE_FORCE_HIDE_OVERLAY bring it back later.
+                                mLastShownView = shownView;
+                            }
+                        }
+                    });
                 }
             }
 
@@ -269,7 +274,7 @@ public class RRCustomOverlayService extends VROverlayService {
      * Hides the overlay if it is up and forgets the last view, so nothing is restored afterwards.
      */
     private void hideOverlay() {
-        if (mVROverlay.isOverlayShow()){
+        if (mVROverlay != null && mVROverlay.isOverlayShow()){
             mVROverlay.hideOverlay();
         }
         // Clearing the remembered view keeps a later ON_DISABLE_FORCE_HIDE_OVERLAY from showing
@@ -319,13 +324,17 @@ public class RRCustomOverlayService extends VROverlayService {
             // key reads as 0 and falls to the default case.
             int type = bundle.getInt("type");
 
+            if (mVROverlay == null && type >= TOAST_OPEN_DASHBOARD_DISPLAY && type <= TOAST_DISABLE_CTL_COMP_DISPLAY) {
+                mHandler.sendMessageDelayed(Message.obtain(msg), 200);
+                return true;
+            }
+
             switch (type) {
                 case TOAST_CONNECT_TYPE_DISPLAY: {
                     if (mVROverlay != null) {
                         // Each display case hides the current overlay first, because showOverlay
                         // only shows a view when nothing is showing. If mVROverlay is still null,
-                        // the text and size are left as they were, and showOverlay waits and then
-                        // shows the view with its previous contents.
+                        // the message is posted again 200 ms later.
                         if (mVROverlay.isOverlayShow()) {
                             mVROverlay.hideOverlay();
                         }
@@ -529,7 +538,7 @@ public class RRCustomOverlayService extends VROverlayService {
                     // hide can show the same toast again.
                     mOverlayForceHide = true;
 
-                    if (mVROverlay.isOverlayShow()) {
+                    if (mVROverlay != null && mVROverlay.isOverlayShow()) {
                         mVROverlay.hideOverlay();
                     }
                 }
