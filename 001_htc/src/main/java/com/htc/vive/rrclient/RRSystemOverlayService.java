@@ -116,8 +116,8 @@ public class RRSystemOverlayService extends VROverlayService {
      * The view to restore when force hide ends. It is null after hideOverlay().
      */
     private View mLastShownView = null;
-    public boolean mViewsInitialized = false;
-    public boolean mOverlayInitialized = false;
+    public volatile boolean mViewsInitialized = false;
+    public volatile boolean mOverlayInitialized = false;
     public boolean mOverlayForceHide = false;
 
     private VROverlayParams mParams = new VROverlayParams(
@@ -204,10 +204,10 @@ public class RRSystemOverlayService extends VROverlayService {
             switch(data.getInt("type")) {
                 case ON_ENABLE_FORCE_HIDE_OVERLAY:
                     // Force hide only hides the overlay; mLastShownView is kept so
-                    // ON_DISABLE_FORCE_HIDE_OVERLAY can restore it. mVROverlay is dereferenced
-                    // here, so this message must arrive after onVROverlayResume.
+                    // ON_DISABLE_FORCE_HIDE_OVERLAY can restore it. Before onVROverlayResume
+                    // there is no overlay to hide.
                     mOverlayForceHide = true;
-                    if (mVROverlay.isOverlayShow()) {
+                    if (mVROverlay != null && mVROverlay.isOverlayShow()) {
                         mVROverlay.hideOverlay();
                     }
                     break;
@@ -1185,8 +1185,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 @Override
                 public void run() {
                     // Polls every 200 ms until onCreate and onVROverlayResume have both set their
-                    // flags. The overlay is then shown from this worker thread rather than the
-                    // handler's main looper. An interrupt is printed and the wait goes on.
+                    // flags. The overlay is then shown through the handler's main looper rather
+                    // than this worker thread. An interrupt is printed and the wait goes on.
                     while(!mOverlayInitialized || !mViewsInitialized) {
                         try {
                             Thread.sleep(200, 000);
@@ -1195,26 +1195,28 @@ public class RRSystemOverlayService extends VROverlayService {
                         }
                     }
                     if (null != mView) {
-                        if (RRClient.isIsAppResumed() && !mVROverlay.isOverlayShow() && !mOverlayForceHide) {
-                            mVROverlay.showOverlay(mView);
-                        }
-                        mLastShownView = mView;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showOverlay(mView);
+                            }
+                        });
                     }
                 }
             }
             // Each call made before initialization starts its own thread. Once the flags are set,
-            // each thread shows or records its own view, in whatever order the threads wake.
+            // each thread posts its own view to be shown or recorded, in whatever order the threads wake.
             new Thread(new CoworkOverlayTask(view)).start();
         }
     }
 
     /**
      * Clearing mLastShownView is what makes this hide stick. A later ON_DISABLE_FORCE_HIDE_OVERLAY
-     * will not bring the view back, unlike after ON_ENABLE_FORCE_HIDE_OVERLAY. mVROverlay must
-     * already be set.
+     * will not bring the view back, unlike after ON_ENABLE_FORCE_HIDE_OVERLAY. Before
+     * onVROverlayResume there is no overlay to hide.
      */
     private void hideOverlay() {
-        if (mVROverlay.isOverlayShow()) {
+        if (mVROverlay != null && mVROverlay.isOverlayShow()) {
             mVROverlay.hideOverlay();
         }
         mLastShownView = null;
