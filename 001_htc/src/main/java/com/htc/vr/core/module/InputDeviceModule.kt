@@ -12,6 +12,7 @@ import com.htc.vr.core.StateLink
 import com.htc.vr.core.device.fromBundle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class InputDeviceModule {
@@ -157,6 +158,7 @@ class InputDeviceModule {
         }
 
         override fun close() {
+            mScope.cancel()
             
         }
     }
