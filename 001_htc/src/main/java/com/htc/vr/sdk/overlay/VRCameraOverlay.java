@@ -71,10 +71,10 @@ public class VRCameraOverlay extends VROverlay{
             error = mServiceManager.showOverlay(overlayId);
         } catch (RemoteException e) {
             Log.d(TAG, "showOverlay(id=" + getOverlayId() + ") e = " + e);
+            error = VROverlayError.OverlayUnavailable;
         }
         Log.d(TAG, "showOverlay(id=" + getOverlayId() + ") End");
-        // If a remote call throws, the last assigned value is returned, which is None when nothing
-        // was assigned.
+        // If a remote call throws, OverlayUnavailable is returned.
         return error;
     }
 
@@ -146,6 +146,7 @@ public class VRCameraOverlay extends VROverlay{
             }
         } catch (RemoteException e) {
             Log.d(TAG, "setSurfaceSize() e = " + e);
+            error = VROverlayError.OverlayUnavailable;
         }
         Log.d(TAG, "setSurfaceSize(id=" + getOverlayId() + ") index = " + index +
                 " width = " + width + " height = " + height + " ---");
