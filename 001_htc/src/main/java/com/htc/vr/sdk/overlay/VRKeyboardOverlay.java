@@ -110,8 +110,7 @@ public class VRKeyboardOverlay extends VROverlay {
         mPreHitView = mHitView;
         mHitView = getHitView(viewX, viewY);
 
-        // The map only ever holds the latest device's hit view.
-        mHitViewMap.clear();
+        // Each device keeps its own latest hit view.
         mHitViewMap.put(deviceIndex, mHitView);
 
         View preHitView = mHitViewMap.get(deviceIndex);
@@ -141,8 +140,8 @@ public class VRKeyboardOverlay extends VROverlay {
                 }
             } else {
                 MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
-                        SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE, relativeX,
-                        relativeY, 0);
+                        SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE, buttonsViewTouchX,
+                        buttonsViewTouchY, 0);
                 event.setSource(InputDevice.SOURCE_MOUSE);
                 mHitView.dispatchGenericMotionEvent(event);
             }
