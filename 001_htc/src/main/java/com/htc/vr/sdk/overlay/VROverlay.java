@@ -582,6 +582,7 @@ public abstract class VROverlay {
         // ids have to stay within 0..count-1.
         if (count > 1) {
             for (MultiTouchEvent e : mMultiTouchEvents) {
+                if (!e.mButtonPressed) continue;
                 if (e.mPointerProperty.id == MotionEvent.INVALID_POINTER_ID) {
                     e.mPointerProperty.id = getMultiTouchValidId();
                 }
@@ -841,8 +842,7 @@ public abstract class VROverlay {
             Log.d(TAG, "onButtonEvent() e = " + e);
         }
 
-        // mHitViewMap holds only the device of the latest ray event, so a click from another
-        // device finds no view and notifies no listener.
+        // mHitViewMap holds the latest hit view of each device that sent a ray event.
         View hitView = mHitViewMap.get(deviceIndex);
 
         Set<Map.Entry<View, OnRayEventListener>> set = overlayOnRayEventListenerMap.entrySet();
@@ -945,9 +945,7 @@ public abstract class VROverlay {
             mPreHitView = mHitView;
             mHitView = getHoverView(vg);
 
-            // The map is cleared before each put, so it only ever holds the device of the latest
-            // ray event.
-            mHitViewMap.clear();
+            // Each device keeps its own latest hit view.
             mHitViewMap.put(deviceIndex, mHitView);
 
             // The gaze dwell timer runs only for the gaze device and only when the trigger type is
@@ -1190,8 +1188,7 @@ public abstract class VROverlay {
         VROverlayBlendColor res = new VROverlayBlendColor();
 
         // Returns null rather than an object with the error set, both when unavailable and when
-        // the service reports -1 for any component. A RemoteException returns the object with
-        // default values.
+        // the service reports -1 for any component. A RemoteException also returns null.
         if (!isOverlayAvailable()) {
             res.setError();
             return null;
@@ -1211,6 +1208,7 @@ public abstract class VROverlay {
             res.setBlue(blendOverlayColor[2]);
         } catch (RemoteException e) {
             Log.d(TAG, "getBlendOverlayColor() e = " + e);
+            return null;
         }
 
         return res;
