@@ -21,10 +21,10 @@ public class VROverlayPosition {
     public float Z = 0;
 
     /**
-     * Static, so it is shared by every instance. After one setError, getError returns
-     * RequestFailed on all positions, and nothing shown resets it.
+     * Held per instance. After setError, getError returns
+     * RequestFailed on this position only.
      */
-    private static VROverlayError overlayError = VROverlayError.None;
+    private VROverlayError overlayError = VROverlayError.None;
 
     void setError(){
         overlayError = VROverlayError.RequestFailed;
