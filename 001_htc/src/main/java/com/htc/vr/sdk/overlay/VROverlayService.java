@@ -623,7 +623,7 @@ abstract public class VROverlayService extends Service {
                 }
 
                 if (isClientProcess) {
-                    IVROverlayActivityCallback iOverlayActivityCallback = mServiceManager.getActivityCallback();
+                    IVROverlayActivityCallback iOverlayActivityCallback = (mServiceManager != null) ? mServiceManager.getActivityCallback() : null;
                     if (iOverlayActivityCallback != null) {
                         vrOverlay.mOverlaySurface = iOverlayActivityCallback.getOverlaySurface(vrOverlay.overlayId);
                         if (vrOverlay.mOverlaySurface != null && vrOverlay.mOverlaySurface.length == 2) {
@@ -1047,7 +1047,7 @@ abstract public class VROverlayService extends Service {
                      View.MeasureSpec.makeMeasureSpec(mWidth,View.MeasureSpec.UNSPECIFIED),
                      View.MeasureSpec.makeMeasureSpec(mHeight,View.MeasureSpec.UNSPECIFIED)
         );
-        if (view.getMeasuredWidth() <= 0 && view.getMeasuredHeight() <= 0) {
+        if (view.getMeasuredWidth() <= 0 || view.getMeasuredHeight() <= 0) {
             return null;
         }
         Bitmap bitmap = null;
