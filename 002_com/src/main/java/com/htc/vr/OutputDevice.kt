@@ -11,7 +11,7 @@ class OutputDevice {
              */
             fun findByName(name: String): Type? {
                 for (type in values()) {
-                    if (type.toString().toLowerCase() == name.toLowerCase())
+                    if (type.toString().equals(name, ignoreCase = true))
                         return type
                 }
                 return null
