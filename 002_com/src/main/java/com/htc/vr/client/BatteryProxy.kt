@@ -35,9 +35,9 @@ class BatteryProxy @Throws(RemoteException::class) constructor(
   private val mScope = CoroutineScope(Dispatchers.Main)
 
   /**
-   * The callback runs close(), which throws if still started or already closed.
+   * The callback marks the proxy as no longer started and runs close() unless already closed.
    */
-  private val mBinderRecord: BinderRecord = BinderRecord(mService.asBinder()) { close() }
+  private val mBinderRecord: BinderRecord = BinderRecord(mService.asBinder()) { if (!mClosed) { mStarted = false; close() } }
 
   private val mStateBinder: IStateLink
   private val mStateLink: StateLink
@@ -85,7 +85,10 @@ class BatteryProxy @Throws(RemoteException::class) constructor(
       false
     }
     // mStarted stays false on link failure, so start may be called again.
-    if (!success) return false
+    if (!success) {
+      mService.stop(mToken)
+      return false
+    }
 
     mStarted = true
 
