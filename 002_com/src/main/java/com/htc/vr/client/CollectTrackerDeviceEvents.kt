@@ -24,13 +24,19 @@ private suspend inline fun CoroutineScope.collectTrackerDeviceEvents(events: Eve
                             // An add event without data is ignored.
                             it.data?.apply {
                                 val trackerId = getInt("trackerId")
-                                // A failing service call or tracker creation propagates out of
-                                // collect. It is caught below and ends all further event handling.
+                                // A failing service call or tracker creation is logged here and
+                                // does not end further event handling.
                                 Logger.i(trackerProvider.TAG + " EventLink, ADD_TRACKERDEVICE, New tracker device is coming: TrackerId_" +trackerId)
-                                // Get the information of the tracker from service
-                                val trackerInfo = trackerProvider.mService.getTrackerInfo(trackerProvider.mClient as IBinder, trackerId)
-                                // Create a tracker from this information
-                               trackerProvider.createTracker(TrackerInfo.from(trackerInfo))
+                                try {
+                                    // Get the information of the tracker from service
+                                    val trackerInfo = trackerProvider.mService.getTrackerInfo(trackerProvider.mClient as IBinder, trackerId)
+                                    // Create a tracker from this information
+                                    trackerProvider.createTracker(TrackerInfo.from(trackerInfo))
+                                } catch (e: CancellationException) {
+                                    throw e
+                                } catch (e: Exception) {
+                                    Logger.e(trackerProvider.TAG + " EventLink, ADD_TRACKERDEVICE, TrackerId_" + trackerId + " failed: " + e)
+                                }
                             }
                         }
                         // Tracker device removed
