@@ -56,7 +56,10 @@ class InputSourceProxy(private val mService: IInputSource) : InputSource, AutoCl
 
     init {
         mBinderRecord = BinderRecord(mService.asBinder()) {
-            close()
+            synchronized(this) {
+                mStarted = false
+                close()
+            }
         }
         // The service's information bundle must hold a "stateLink" binder, otherwise this throws
         // NullPointerException.
@@ -141,6 +144,11 @@ class InputSourceProxy(private val mService: IInputSource) : InputSource, AutoCl
             Log.e(TAG, ex.message.toString(), ex)
             println(ex.message)
             false
+        }.also {
+            if (!it) {
+                mStateLink.unlink(mStateBinder)
+                mStateLink.close()
+            }
         }.takeIf { it }?.also {
             mStarted = true
             mCapabilities.filter {
