@@ -85,9 +85,11 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
                 Log.i(MRCAST_TAG, "onUnavailable $binder")
                 // The old closed future completes before both are replaced, so the current
                 // provider sees its closure and later acquires wait for the next onAvailable.
-                mActiveClosed.complete(Unit)
-                mActiveClosed = CompletableFuture<Unit>()
-                mActiveProvider = CompletableDeferred<IMRCastProvider?>()
+                synchronized(this@Impl) {
+                    mActiveClosed.complete(Unit)
+                    mActiveClosed = CompletableFuture<Unit>()
+                    mActiveProvider = CompletableDeferred<IMRCastProvider?>()
+                }
             }
 
             override fun onNull() {
@@ -113,10 +115,12 @@ class MRCastManager(private val mServiceManager: VRServiceManager): AutoCloseabl
         @Synchronized
         fun acquireAsync(): CompletableDeferred<MRCastProvider?>{
             val deferred = CompletableDeferred<MRCastProvider?>()
+            val activeProvider = mActiveProvider
+            val activeClosed = mActiveClosed
             CoroutineScope(Dispatchers.Main).launch{
-                val provider = mActiveProvider.await()
+                val provider = activeProvider.await()
                 if (provider != null)
-                    deferred.complete(MRCastProvider(provider, mActiveClosed))
+                    deferred.complete(MRCastProvider(provider, activeClosed))
                 else
                     deferred.complete(null)
             }
