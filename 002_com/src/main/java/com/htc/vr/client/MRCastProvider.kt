@@ -179,6 +179,7 @@ class MRCastProvider constructor(
             val result = mService.start(mClient, mClientConfig.toBundle())
             Logger.i("$TAG start() result: $result")
 
+            mStarted.set(result)
             if (result) {
                 // The link and its three collectors are created only once and reused across later
                 // start() calls.
@@ -198,6 +199,7 @@ class MRCastProvider constructor(
         } catch (e: RemoteException) {
             Logger.e("$TAG start() failed", e)
             cleanup()
+            mStarted.set(false)
         }
 
         return false
@@ -295,6 +297,7 @@ class MRCastProvider constructor(
         mService.notify(mClient, method, arg, extra)
     }
 
+    @Synchronized
     override fun close() {
         Logger.d("$TAG close ++")
         cleanup()
