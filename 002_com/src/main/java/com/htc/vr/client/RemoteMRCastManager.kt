@@ -30,10 +30,12 @@ class RemoteMRCastManager internal constructor(private val mServiceManager: VRSe
          * Replaced on every onUnavailable, so callers already awaiting the old one keep its
          * result.
          */
+        @Volatile
         private var mActiveProvider: CompletableDeferred<IRemoteMRCastProvider?> = CompletableDeferred()
         /**
          * Completes when the current provider goes away, then is swapped for a fresh future.
          */
+        @Volatile
         private var mActiveClosed = CompletableFuture<Unit>()
 
         private val mListener = object: IRemoteMRCastProviderListener.Stub() {
@@ -47,9 +49,11 @@ class RemoteMRCastManager internal constructor(private val mServiceManager: VRSe
                 Log.i(TAG, "onUnavailable $binder")
                 // The old future is completed before being replaced, so providers holding it see
                 // the close.
-                mActiveClosed.complete(Unit)
-                mActiveClosed = CompletableFuture()
-                mActiveProvider = CompletableDeferred()
+                synchronized(this@Impl) {
+                    mActiveClosed.complete(Unit)
+                    mActiveClosed = CompletableFuture()
+                    mActiveProvider = CompletableDeferred()
+                }
             }
 
             override fun onNull() {
@@ -68,12 +72,14 @@ class RemoteMRCastManager internal constructor(private val mServiceManager: VRSe
         @Synchronized
         fun acquireAsync(): CompletableDeferred<RemoteMRCastProvider?> {
           val provider = CompletableDeferred<RemoteMRCastProvider?>()
+          val activeProvider = mActiveProvider
+          val activeClosed = mActiveClosed
           CoroutineScope(Dispatchers.Main).launch {
-            val binder = mActiveProvider.await()
+            val binder = activeProvider.await()
             binder?.let {
-              // mActiveClosed is read after the await, so the provider gets the closed future of
-              // the provider it was given.
-              provider.complete(RemoteMRCastProvider(it, mActiveClosed))
+              // Both futures were read together, so the provider gets the closed future of the
+              // provider it was given.
+              provider.complete(RemoteMRCastProvider(it, activeClosed))
             } ?: run {
               provider.complete(null)
             }
