@@ -128,11 +128,13 @@ class RemoteMRCastProvider : AutoCloseable {
                 // for the current session only.
                 mStopped = CompletableFuture()
             }
+            mStarted.set(result)
             return result
         } catch (e: RemoteException) {
             Logger.e(TAG + " start() failed", e)
         }
         cleanup()
+        mStarted.set(false)
         return false
     }
 
@@ -149,9 +151,11 @@ class RemoteMRCastProvider : AutoCloseable {
             stateLink.unlink(st)
         }
         mScope.launch {
-            mStateLink?.close()
-            mStateLink = null
-            mIStateLink = null
+            stateLink?.close()
+            if (mStateLink === stateLink) {
+                mStateLink = null
+                mIStateLink = null
+            }
         }
     }
 
@@ -227,7 +231,7 @@ class RemoteMRCastProvider : AutoCloseable {
     fun updateMotionTracking(motionTracking: MotionTracking) {
         runBlocking {
             memoryWriter.updateRawBuffer(motionTracking)
-            if (!mPoseUpdated && motionTracking.timestamp != 0L) {
+            if (!mPoseUpdated && motionTracking.timestamp != 0L && mStarted.get()) {
                 mPoseUpdated = true
                 notifyRemoteMRCast("PoseUpdated")
             }
@@ -311,13 +315,19 @@ class RemoteMRCastProvider : AutoCloseable {
      */
     private fun binderDied() {
         Log.i(TAG, "detect death of service: $mService")
+        died.complete(Unit)
         mStopped.complete(Unit)
         close()
     }
 
     override fun close() {
         Logger.d("$TAG close ++")
-        cleanup()
+        // stop() runs cleanup() itself.
+        if (mStarted.get()) {
+            stop()
+        } else {
+            cleanup()
+        }
         mStopped.complete(Unit)
         mService.asBinder().unlinkToDeath(mDeathRecipient, 0)
         mStarted.set(false)
