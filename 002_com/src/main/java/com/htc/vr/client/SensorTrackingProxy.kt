@@ -39,13 +39,16 @@ class SensorTrackingProxy @Throws(RemoteException::class) constructor(
     // for synchronize only
     private val mShmemLock = Any()
     /**
-     * Calls close() when the service binder goes away, so the started and closed checks in close()
-     * apply on that path too.
+     * When the service binder goes away, marks the proxy as no longer started and runs close()
+     * unless already closed.
      */
     private val mBinderRecord = BinderRecord(
         mService.asBinder()
     ) {
-        close()
+        if (!mClosed) {
+            mStarted = false
+            close()
+        }
     }
 
     // relative pose reorg
@@ -129,7 +132,12 @@ class SensorTrackingProxy @Throws(RemoteException::class) constructor(
         // key.
         pool.putAll(raw)
         pool.putAll(relativePose.keys.mapNotNull { key ->
-            getTracking(raw, key)?.let {
+            val tracking = try {
+                getTracking(raw, key)
+            } catch (e: IllegalArgumentException) {
+                null
+            }
+            tracking?.let {
                 key to it
             }
         })
