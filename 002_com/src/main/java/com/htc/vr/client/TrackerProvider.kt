@@ -101,6 +101,7 @@ class TrackerProvider(
      */
     @Synchronized override fun binderDied() {
         Logger.i("$TAG binderDied, detect death of service: $mService")
+        died.complete(Unit)
         close()
     }
     /**
@@ -182,9 +183,15 @@ class TrackerProvider(
                                                 Logger.i("$TAG EventLink, ADD_TRACKERDEVICE, " +
                                                         "New tracker device is coming: TrackerId_$trackerId")
 
-                                                // retrieve rawInfo, then get tracker from parameter.
-                                                val trackerInfo = TrackerInfo.from(mService.getTrackerInfo(mClient, trackerId))
-                                                createTracker(trackerInfo)
+                                                // A failing service call or tracker creation is
+                                                // logged and does not end further event handling.
+                                                try {
+                                                    // retrieve rawInfo, then get tracker from parameter.
+                                                    val trackerInfo = TrackerInfo.from(mService.getTrackerInfo(mClient, trackerId))
+                                                    createTracker(trackerInfo)
+                                                } catch (e: Exception) {
+                                                    Logger.e("$TAG EventLink, ADD_TRACKERDEVICE, TrackerId_$trackerId failed: $e")
+                                                }
                                             }
                                         }
                                         3 -> {
@@ -485,14 +492,11 @@ class TrackerProvider(
         val tracker = mTrackers[trackerId]
         if (tracker != null && tracker.isActive) {
             val valueInputs = tracker.inputCapability[InputDevice.Action.Value]
-            // Axis is reported only when the tracker has a Value capability entry. A tracker with
-            // only Axis inputs gets null.
-            if (valueInputs != null) {
-                if (valueInputs.contains(inputId)) {
-                    return InputDevice.Action.Value
-                } else if (tracker.inputCapability[InputDevice.Action.Axis]?.contains(inputId) == true) {
-                    return InputDevice.Action.Axis
-                }
+            // Value is checked before Axis, as in getInpuAnalogAxis.
+            if (valueInputs?.contains(inputId) == true) {
+                return InputDevice.Action.Value
+            } else if (tracker.inputCapability[InputDevice.Action.Axis]?.contains(inputId) == true) {
+                return InputDevice.Action.Axis
             }
         }
         return null
