@@ -58,6 +58,8 @@ public class VRAccessory internal constructor(
             mStarted = true
         } catch (e:RemoteException) {
             Log.w(TAG, "register ${e.message}")
+            mListener = null
+            throw e
         }
 
         Log.d(TAG, "[$user] register mStarted=$mStarted")
@@ -112,6 +114,7 @@ public class VRAccessory internal constructor(
      * @param name 物件名稱或全名，或 [Any]::class.java.canonicalName，若沒有該指定功能將回傳 null。
      * @return 一個 [Any]::class.java.canonicalName 物件或 null。
      */
+    @Synchronized
     public fun acquireFeature(name:String):Any? {
         // Keys are canonical names of client types such as BatteryDevice, not of the remote
         // interfaces. The map stays empty until onConnected fills it.
