@@ -32,7 +32,8 @@ public class VRAccessoryManager internal constructor(service:IAccessoryManager) 
         val mDeviceList = HashMap<String, VRAccessory>()
 
         class AvailableListener(val user:String):IAvailableListener.Stub() {
-            // Completed once, with the device binder from onAvailable or with null from onNull.
+            // Completed once, with the device binder from onAvailable or with null from onNull
+            // or a failed getService.
             // Later callbacks cannot change it, and onUnavailable does not complete it.
             val deferred = CompletableDeferred<IBinder?>()
 
@@ -80,13 +81,17 @@ public class VRAccessoryManager internal constructor(service:IAccessoryManager) 
             CoroutineScope(Dispatchers.Main).launch {
                 mListenerList.getOrPut(user) { AvailableListener(user).also {
                     try {
-                        // A RemoteException is only logged. The listener stays in the map and
-                        // completes only if a callback arrives later.
+                        // A RemoteException is logged and gives null. The listener is then taken
+                        // out of the map, so a later acquire for the user asks again.
                         mService.getService(getConfig(user), it)
                     } catch (e:DeadObjectException) {
                         Log.d(TAG, "Server crashed", e)
+                        it.deferred.complete(null)
+                        CoroutineScope(Dispatchers.Main).launch { mListenerList.remove(user) }
                     } catch (e:RemoteException) {
                         Log.d(TAG, "Server crashed", e)
+                        it.deferred.complete(null)
+                        CoroutineScope(Dispatchers.Main).launch { mListenerList.remove(user) }
                     }
 
                 } }.also { item ->
