@@ -21,16 +21,18 @@ class VRCameraManager @Throws(RemoteException::class) internal constructor(val m
     private val mCameraListener = object : IVRCameraListener.Stub() {
         override fun onCameraAvailable(binder: IVRCamera) {
             Logger.i("$TAG onCameraAvailable")
-            mActiveCamera.complete(binder)
+            synchronized(this@VRCameraManager) { mActiveCamera.complete(binder) }
         }
 
         override fun onCameraUnavailable(binder: IVRCamera) {
             Logger.i("$TAG onCameraUnavailable")
             // The old closed future is completed before it is replaced, so cameras built from it
             // see the closure while later acquisitions get fresh futures.
-            mActiveCameraClosed.complete(Unit)
-            mActiveCameraClosed = CompletableFuture()
-            mActiveCamera = CompletableFuture()
+            synchronized(this@VRCameraManager) {
+                mActiveCameraClosed.complete(Unit)
+                mActiveCameraClosed = CompletableFuture()
+                mActiveCamera = CompletableFuture()
+            }
         }
     }
 
