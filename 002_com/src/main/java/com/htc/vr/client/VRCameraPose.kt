@@ -129,6 +129,7 @@ class VRCameraPose internal constructor(
     override fun close() {
         // Completing stopped first releases a reader still waiting in getRawMotionTracking.
         stopped.complete(Unit)
+        if (mStarted) stop()
         mReleaseService.invoke()
     }
 }
