@@ -225,7 +225,11 @@ class VRClient private constructor(private val mService: IVRClient, private val 
     override fun close() {
         hmdManager?.close()
         cameraManager?.close()
-        binder.unlinkToDeath(mDeathRecipient, 0)
+        try {
+            binder.unlinkToDeath(mDeathRecipient, 0)
+        } catch (e: NoSuchElementException) {
+            Logger.e("$TAG death recipient was not linked", e)
+        }
         // Null for clients from createAsync, so close then leaves any binding to whoever made the
         // IVRClient.
         mBinding?.close()
