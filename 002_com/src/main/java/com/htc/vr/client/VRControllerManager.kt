@@ -78,9 +78,11 @@ class VRControllerManager(private val mServiceManager: VRServiceManager) : AutoC
                 Log.i(TAG, "onUnavailable ${binder.toString()}")
                 // The old closed future is completed before both are replaced, so providers
                 // holding it learn of the loss and later acquires wait for the next onAvailable.
-                mActiveClosed.complete(Unit)
-                mActiveClosed = CompletableFuture()
-                mActiveProvider = CompletableDeferred()
+                synchronized(this@Impl) {
+                    mActiveClosed.complete(Unit)
+                    mActiveClosed = CompletableFuture()
+                    mActiveProvider = CompletableDeferred()
+                }
             }
 
             override fun onNull() {
@@ -97,11 +99,13 @@ class VRControllerManager(private val mServiceManager: VRServiceManager) : AutoC
         @Synchronized
         fun acquireAsync(): CompletableDeferred<VRControllerProvider?> {
             val deferred = CompletableDeferred<VRControllerProvider?>()
+            val provider = mActiveProvider
+            val closed = mActiveClosed
             CoroutineScope(Dispatchers.Main).launch {
-                mActiveProvider.await()?.let {
-                    // mActiveClosed is read after the await, so the provider gets the future
-                    // current at that moment.
-                    deferred.complete(VRControllerProvider(it, mActiveClosed))
+                provider.await()?.let {
+                    // closed is read together with provider under the lock, so the provider gets
+                    // the future that belongs to the same binder.
+                    deferred.complete(VRControllerProvider(it, closed))
                 } ?: deferred.complete(null)
             }
 
