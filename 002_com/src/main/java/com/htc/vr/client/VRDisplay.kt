@@ -220,6 +220,19 @@ class VRDisplay internal constructor(private val mService: IVRDisplayManager,
         check(mStarted)
         mListener = null
         mStarted = false
+        for (job in mJobs) {
+            job.cancel()
+        }
+        mJobs.clear()
+        if( null != mIStateLink && null != mStateLink) {
+            Logger.i("[VRDisplay] unlink " + mIStateLink)
+            mStateLink?.unlink(mIStateLink!!)
+        }
+        mIStateLink = null
+        mEventLink?.close()
+        mEventLink = null
+        mStateLink?.close()
+        mStateLink = null
         mService.unregister(mClient)
     }
 
@@ -277,11 +290,15 @@ class VRDisplay internal constructor(private val mService: IVRDisplayManager,
                                         Logger.i("[VRDisplay], [DisplayConfigureExt] onManualFocusChange: listener: " + mListener)
                                         // Reload order matters: the config comes first, then the
                                         // meshes, then the frustums, which depend on both.
-                                        updateDisplay()
-                                        updateMesh()
-                                        updateSmartMesh()
-                                        fillFrustum()
-                                        mListener?.onManualFocusChange()
+                                        try {
+                                            updateDisplay()
+                                            updateMesh()
+                                            updateSmartMesh()
+                                            fillFrustum()
+                                            mListener?.onManualFocusChange()
+                                        } catch (e: Exception) {
+                                            Logger.e("[VRDisplay], manual focus reload failed: " + e)
+                                        }
                                     }
                                     else -> {
                                         Logger.w("Unknown event is " + it.code)
@@ -383,7 +400,11 @@ class VRDisplay internal constructor(private val mService: IVRDisplayManager,
         if( mStarted ) {
             mListener = null
             Logger.d("[VRDisplay] unregister start")
-            mService.unregister(mClient)
+            try {
+                mService.unregister(mClient)
+            } catch (e: RemoteException) {
+                Logger.w("[VRDisplay] unregister failed: " + e)
+            }
         }
 
         mStarted = false
