@@ -77,7 +77,7 @@ class VREyeTracker internal constructor(
         stopped.complete(Unit)
         if (mService != null) {
             mService.getEventLink()?.let { link -> mEventLink = EventLink().link(link) }
-            mEventLink!!.let { eventLink ->
+            mEventLink?.let { eventLink ->
                 mScope.launch { eventLink.eventFlow().collect { onEvent(it) } }
             }
             mService.getStateLink()?.let { link -> mStateLink = StateLink().link(link) }
@@ -174,6 +174,7 @@ class VREyeTracker internal constructor(
         }
         check(mStarted)
 
+        stopped.complete(Unit)
         // Holding dataLock means cleanup() never unmaps the shared memory while getRawEyeTracking
         // is reading it.
         synchronized(dataLock) {
