@@ -16,6 +16,7 @@ import com.htc.vr.hand.gesture.Configuration
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class VRHandGesture @Throws(RemoteException::class) constructor(
@@ -28,6 +29,7 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
     internal val mProfile = HandExt.Gesture.Profile()
     internal var mData: Data? = null
     private var mEventLink: EventLink? = null
+    private var mEventJob: Job? = null
     internal var mStarted = false // only change in [start, stop]
     private val mClient: IBinder = Binder()
     internal val mState: GestureState = GestureState()
@@ -60,15 +62,15 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
             Logger.d("configuration = ${data.configuration}")
             mData = data
             // These collectors run later on the Main dispatcher, not inside this call; each one
-            // reads mData only when it first runs.
+            // reads the Data created here.
             mScope.launch {
-                mData!!::activeRight.stateFlow().collect(AcquireStateLink12Collector(this@VRHandGesture))
+                data::activeRight.stateFlow().collect(AcquireStateLink12Collector(this@VRHandGesture))
             }
             mScope.launch {
-                mData!!::activeLeft.stateFlow().collect(AcquireStateLink13Collector(this@VRHandGesture))
+                data::activeLeft.stateFlow().collect(AcquireStateLink13Collector(this@VRHandGesture))
             }
             mScope.launch {
-                mData!!::state.stateFlow().collect(AcquireStateLink14Collector(this@VRHandGesture))
+                data::state.stateFlow().collect(AcquireStateLink14Collector(this@VRHandGesture))
             }
         } ?: run {
             Logger.d("get stateLink failed.")
@@ -98,14 +100,16 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
             val res = mService.start(mClient, mConfig.toBundle())
             when (res) {
                 true -> {
-                    // Only re-acquire when no state link is held, for example when the one in init
-                    // failed.
-                    mStateLink ?: kotlin.run {
+                    // Only re-acquire when no state data is held, for example when the one in init
+                    // failed or stop() cleared it.
+                    if (mData == null) {
+                        val oldLink = mStateLink
+                        mScope.launch { oldLink?.close() }
                         mStateLink = acquireStateLink()
                     }
                     val elink = mService.getEventLink(mClient)?.run {
                         // The event link outlives stop() because cleanup keeps it, so a restart
-                        // reuses it, yet every successful start launches another eventLoop on it.
+                        // reuses it; cleanup cancels the event loop, and each start launches one.
                         if (mEventLink == null) {
                             mEventLink = EventLink().link(this)
                             Logger.d("$TAG start $mEventLink")
@@ -113,7 +117,8 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
                         mEventLink!!
                     }
                     elink?.let {
-                        mScope.launch {
+                        mEventJob?.cancel()
+                        mEventJob = mScope.launch {
                             collectStartEvents(it, this@VRHandGesture)
                         }
                     }
@@ -203,6 +208,8 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
     //event link kept
     private fun cleanup() {
         Logger.d("$TAG cleanup, EL kept")
+        mEventJob?.cancel()
+        mEventJob = null
         mData = null
     }
 
