@@ -16,7 +16,12 @@ class VRHandManager(private val mServiceManager: VRServiceManager) {
             val manager: IVRHandGestureManager? = if (binder == null) null else
                 ReflectionHelper.asInterface(binder, IVRHandGestureManager::class.java) as IVRHandGestureManager
             if (manager != null) {
-                val version = manager.version
+                val version = try {
+                    manager.version
+                } catch (e: Exception) {
+                    mServiceManager.releaseService(manager)
+                    throw e
+                }
                 Logger.d("gesture module version is $version")
                 // Gesture recognition needs module version 3 or later; older modules are released
                 // before returning null so the service is not left acquired.
@@ -27,7 +32,12 @@ class VRHandManager(private val mServiceManager: VRServiceManager) {
                 }
                 // The release is handed to the wrapper, so whoever holds it owns releasing the
                 // service.
-                return@supplyAsync VRHandGesture(manager) { mServiceManager.releaseService(manager) }
+                return@supplyAsync try {
+                    VRHandGesture(manager) { mServiceManager.releaseService(manager) }
+                } catch (e: Exception) {
+                    mServiceManager.releaseService(manager)
+                    throw e
+                }
             }
             null
         }
@@ -40,14 +50,24 @@ class VRHandManager(private val mServiceManager: VRServiceManager) {
             val manager: IVRHandTrackerManager? = if (binder == null) null else
                 ReflectionHelper.asInterface(binder, IVRHandTrackerManager::class.java) as IVRHandTrackerManager
             if (manager != null) {
-                val version = manager.version
+                val version = try {
+                    manager.version
+                } catch (e: Exception) {
+                    mServiceManager.releaseService(manager)
+                    throw e
+                }
                 // Hand tracking needs only version 2, a lower bar than gestures.
                 if (version < 2) {
                     // not support hand tracking
                     mServiceManager.releaseService(manager)
                     return@supplyAsync null
                 }
-                return@supplyAsync VRHandTracking(manager) { mServiceManager.releaseService(manager) }
+                return@supplyAsync try {
+                    VRHandTracking(manager) { mServiceManager.releaseService(manager) }
+                } catch (e: Exception) {
+                    mServiceManager.releaseService(manager)
+                    throw e
+                }
             }
             null
         }
