@@ -47,6 +47,7 @@ import java.util.NoSuchElementException
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -70,9 +71,10 @@ class VRHandTracking(
         val stateLink = bundle?.let { StateLink().link(it) }
         if (null != stateLink) {
             // Changes to the model name reach the listener through onModelChanged.
-            mDataMgr = ManagerData(stateLink)
+            val dataMgr = ManagerData(stateLink)
+            mDataMgr = dataMgr
             mScope.launch {
-                stateFlow(mDataMgr!!::modelName).collect {
+                stateFlow(dataMgr::modelName).collect {
                     mAvailableListener?.onModelChanged()
                 }
             }
@@ -134,7 +136,7 @@ class VRHandTracking(
             Logger.d("$TAG shown = ${d.shown} activeRight = ${d.activeRight}, activeLeft = ${d.activeLeft} xrux")
             Logger.d("$TAG configuration = ${d.configuration}")
             mScope.launch {
-                com.htc.vr.core.stateFlow(mData!!::shown).collect {
+                com.htc.vr.core.stateFlow(d::shown).collect {
                     if (it is Boolean) {
                         mAvailableListener?.apply {
                             if (it)
@@ -146,7 +148,7 @@ class VRHandTracking(
                 }
             }
             mScope.launch {
-                com.htc.vr.core.stateFlow(mData!!::activeLeft).collect {
+                com.htc.vr.core.stateFlow(d::activeLeft).collect {
                     if (it is Boolean) {
                         mAvailableListener?.apply {
                             if (it)
@@ -158,7 +160,7 @@ class VRHandTracking(
                 }
             }
             mScope.launch {
-                com.htc.vr.core.stateFlow(mData!!::activeRight).collect {
+                com.htc.vr.core.stateFlow(d::activeRight).collect {
                     if (it is Boolean) {
                         mAvailableListener?.apply {
                             if (it)
@@ -240,7 +242,8 @@ class VRHandTracking(
                         Logger.d("$TAG start $it")
                     }
                     mEventLink!!.also {
-                        mScope.launch {
+                        mEventJob?.cancel()
+                        mEventJob = mScope.launch {
                             if (mStarted) {
                                 it.eventFlow().collect {
                                     mAvailableListener?.onAbnormal()
@@ -554,7 +557,7 @@ class VRHandTracking(
 
         return if (reader.tryReadLastUntil(
                 stopped,
-                { v -> mSnapshot?.also { snapshot -> snapshot.clear(); snapshot.put(v) } }
+                { v -> mSnapshot?.also { snapshot -> snapshot.clear(); snapshot.put(v); snapshot.flip() } }
             )) mSnapshot else null
     }
 
@@ -630,6 +633,7 @@ class VRHandTracking(
     private var mSnapshot: ByteBuffer? = null
     internal var mData: ComponentData? = null
     internal var mEventLink: EventLink? = null
+    private var mEventJob: Job? = null
 
     internal var mStateLink: StateLink? = null
     private var mStateLinkFromMgr: StateLink? = null
@@ -663,6 +667,9 @@ class VRHandTracking(
 
     private fun cleanup() {
         Logger.d("$TAG cleanup, EL kept, sync")
+
+        mEventJob?.cancel()
+        mEventJob = null
 
         // Direct reads in getTrackingXR take this same lock and check mStarted again inside it, so
         // shared memory is never closed while such a read is running.
