@@ -58,6 +58,9 @@ class VRHmd(
       mBattery = BatteryModule.Stub(mStateLinkInput!!)
     } catch (e: RemoteException) {
       Logger.w("$TAG $e").also { e.printStackTrace() }
+      mStateLink?.close()
+      mDefaultScope.cancel()
+      throw e
     }
   }
 
@@ -80,12 +83,14 @@ class VRHmd(
     Logger.i("$TAG start mStarted:$mStarted")
     // Calling start twice without a stop in between throws IllegalStateException.
     check(!mStarted)
+    var reader: MotionTrackingData? = null
     try {
       val bundle = mService.getSharedMemory(mToken)
       // An empty bundle means there is no shared memory. It returns false and mStarted stays
       // false.
       if (bundle.size() > 0) {
-        mTrackingBufferReader = MotionTrackingData(bundle)
+        reader = MotionTrackingData(bundle)
+        mTrackingBufferReader = reader
         // mStarted is set whatever the service returns.
         return mService.start(mToken).also {
           mStarted = true
@@ -95,7 +100,7 @@ class VRHmd(
       }
     } catch (e: RemoteException) {
       Logger.w("$TAG $e").also { e.printStackTrace() }
-      mTrackingBufferReader.close()
+      reader?.close()
     }
     return false
   }
