@@ -18,16 +18,20 @@ class VRHmdManager @Throws(RemoteException::class) constructor(
       Logger.i("$TAG onHmdAvailiable $binder")
       // A second completion is ignored, so the first available HMD is kept until it becomes
       // unavailable.
-      mActiveHmd.complete(binder)
+      synchronized(this@VRHmdManager) {
+        mActiveHmd.complete(binder)
+      }
     }
 
     override fun onHmdUnavailable(binder: IVRHmd) {
       Logger.i("$TAG onHmdUnavailable $binder")
       // The old closed future is completed before both futures are replaced, so VRHmd instances
       // already handed out see the close. Later calls wait for the next HMD.
-      mActiveHmdClosed.complete(Unit)
-      mActiveHmdClosed = CompletableFuture()
-      mActiveHmd = CompletableFuture()
+      synchronized(this@VRHmdManager) {
+        mActiveHmdClosed.complete(Unit)
+        mActiveHmdClosed = CompletableFuture()
+        mActiveHmd = CompletableFuture()
+      }
     }
   }
 
@@ -42,7 +46,8 @@ class VRHmdManager @Throws(RemoteException::class) constructor(
   fun acquireFirstAsync(): CompletableFuture<VRHmd> {
     Logger.i("$TAG acquireFirstAsync")
     // Every call builds a new VRHmd once an HMD is available.
-    return mActiveHmd.thenApply { binder -> VRHmd(binder, mActiveHmdClosed) }
+    val closed = mActiveHmdClosed
+    return mActiveHmd.thenApply { binder -> VRHmd(binder, closed) }
   }
 
   override fun close() {
