@@ -20,7 +20,7 @@ class VRKeyboardEventCollector(private val provider: VRKeyboardProvider): FlowCo
                 provider.mStateLink?.close()
                 provider.mStateLink = null
                 provider.mStateData = null
-                provider.acquireStateLink() // reacquire statelink
+                provider.mStateLink = provider.acquireStateLink() // reacquire statelink
             } else {
                 Logger.w("Unknown event is ${value.code}")
             }
