@@ -18,6 +18,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -94,7 +95,7 @@ class VRKeyboardProvider(
         mListener = listener
         return try {
             val b: Boolean = mService.start(mToken, mConfig.toBundle())
-            mStarted.set(true)
+            mStarted.set(b)
             if (b) {
                 // Retries here when the link could not be obtained at construction.
                 if (mStateLink == null) {
@@ -122,6 +123,7 @@ class VRKeyboardProvider(
             Logger.w("[kbc_client_VRKeyboardProvider] $e")
             e.printStackTrace()
             cleanup()
+            mStarted.set(false)
             false
         }
     }
@@ -134,9 +136,10 @@ class VRKeyboardProvider(
             mTrackingBufferReader.close()
         }
         // Closes the event link on the same Main scope that runs its loop.
+        val link = mEventLink
+        mEventLink = null
         mScope.launch {
-            mEventLink?.close()
-            mEventLink = null
+            link?.close()
         }
     }
 
@@ -188,10 +191,12 @@ class VRKeyboardProvider(
         Logger.i("[kbc_client_VRKeyboardProvider] close")
         mService.asBinder().unlinkToDeath(this, 0)
         stopped.complete(Unit)
+        if (mStarted.getAndSet(false)) cleanup()
         mReleaseService()
         mScope.launch {
             mStateLink?.close()
             mStateLink = null
+            mScope.cancel()
         }
     }
 
