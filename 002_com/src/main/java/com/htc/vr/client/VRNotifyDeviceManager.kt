@@ -38,8 +38,10 @@ class VRNotifyDeviceManager(private val mServiceManager: VRServiceManager) : Aut
                 // binder has gone, before new state replaces it.
                 mActiveClosed.complete(Unit)
                 // Fresh state so the next acquire waits for a new provider
-                mActiveClosed = CompletableFuture()
-                mActiveProvider = CompletableDeferred()
+                synchronized(this@Impl) {
+                    mActiveClosed = CompletableFuture()
+                    mActiveProvider = CompletableDeferred()
+                }
             }
 
             override fun onNull() {
@@ -57,12 +59,14 @@ class VRNotifyDeviceManager(private val mServiceManager: VRServiceManager) : Aut
         @Synchronized
         fun acquireAsync():CompletableDeferred<VRNotifyDeviceProvider?> {
             val result = CompletableDeferred<VRNotifyDeviceProvider?>()
+            val provider = mActiveProvider
+            val closed = mActiveClosed
             CoroutineScope(Dispatchers.Main).launch {
-                // mActiveClosed is read only after this await, so the provider is paired with the
-                // closed-future of the session it came from.
-                val acquire = mActiveProvider.await()
+                // Both futures are captured together under the lock, so the provider is paired with
+                // the closed-future of the session it came from.
+                val acquire = provider.await()
                 if(acquire != null){
-                    result.complete(VRNotifyDeviceProvider(acquire, mActiveClosed))
+                    result.complete(VRNotifyDeviceProvider(acquire, closed))
                 }else{
                     result.complete(null)
                 }
