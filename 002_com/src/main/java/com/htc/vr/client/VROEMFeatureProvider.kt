@@ -63,6 +63,7 @@ class VROEMFeatureProvider(
      */
     @Volatile
     private var mStarted = false
+    private var mClosed = false
     private var mManagerEventLink: EventLink? = null
     private var mStateData : Data? = null
     internal var mListener: Listener? = null
@@ -113,10 +114,12 @@ class VROEMFeatureProvider(
         // A second start() throws IllegalStateException. This check sits outside the try, so it
         // reaches the caller instead of returning false.
         check(!mStarted)
+        var registered = false
 
         try {
             mListener = listener
             val result = mService.register(mClient, mClientConfig.toBundle())
+            registered = result
             Logger.i("$TAG start() result: $result")
 
             // When register() returns false, nothing is linked, mStarted stays false and mStopped
@@ -135,7 +138,7 @@ class VROEMFeatureProvider(
                     mManagerEventLink?.let {
                         // This runs on the main dispatcher, so listener callbacks arrive on the
                         // main thread.
-                        mScope.launch { it.eventFlow().collect {
+                        mJobs += mScope.launch { it.eventFlow().collect {
                             when(it.getEvent()){
                                 EventDef.POWER_MANAGER ->{
                                     val bundle = it.getExtra()
@@ -180,9 +183,13 @@ class VROEMFeatureProvider(
                                         }
                                         Constant.EVENT_ABNORMAL_ACTIVITY ->{
                                             Logger.e("$TAG EVENT_ABNORMAL_ACTIVITY !!!!" )
-                                            // Only the service registration is dropped here.
-                                            // mStarted and the links keep their values.
-                                            mService.unregister(mClient)
+                                            // The client is stopped, which drops the service
+                                            // registration, and the listener is told.
+                                            val abnormalListener = mListener
+                                            synchronized(this@VROEMFeatureProvider) {
+                                                if (mStarted) stop()
+                                            }
+                                            abnormalListener?.onAbnormal()
                                         }
                                         else ->
                                             Logger.d("$TAG drop event: $event")
@@ -221,7 +228,7 @@ class VROEMFeatureProvider(
                     Logger.d("$TAG getStateLink_mIStateLink : $mIStateLink")
                     var st = StateLink().link(it)
                     mStateData = Data(st)
-                    mScope.launch {
+                    mJobs += mScope.launch {
                         // mStateData was assigned just above. Each collector forwards to whichever
                         // listener is current at emission, so stop() clearing mListener silences
                         // them.
@@ -229,12 +236,12 @@ class VROEMFeatureProvider(
                             mListener?.onInteractionModeChange(it)
                         }
                     }
-                    mScope.launch {
+                    mJobs += mScope.launch {
                         mStateData!!::proximityState.stateFlow().collect {
                             mListener?.onProximityChanged(it)
                         }
                     }
-                    mScope.launch {
+                    mJobs += mScope.launch {
                         mStateData!!::displayOnState.stateFlow().collect{
                             mListener?.onDisplayChanged( it )
                         }
@@ -254,25 +261,35 @@ class VROEMFeatureProvider(
             return result
         } catch (e: Exception) {
             Logger.e("$TAG start() failed", e)
+            if (registered) {
+                try {
+                    mService.unregister(mClient)
+                } catch (re: RemoteException) {
+                    Logger.e("$TAG start() unregister failed", re)
+                }
+            }
             cleanup()
             return false
         }
     }
 
     /**
-     * Unlinking happens now. Closing the link and clearing both fields is posted to the main
-     * dispatcher, so they stay set until that runs.
+     * Unlinking, cancelling the collectors and clearing both fields happen now. Closing the link
+     * is posted to the main dispatcher.
      */
     private fun cleanup() {
         Logger.i("$TAG cleanup() ++")
 
+        mJobs.forEach { it.cancel() }
+        mJobs.clear()
         mIStateLink?.let {
             mStateLink?.unlink(it)
         }
+        val st = mStateLink
+        mStateLink = null
+        mIStateLink = null
         mScope.launch{
-            mStateLink?.close()
-            mStateLink = null
-            mIStateLink = null
+            st?.close()
         }
         Logger.i("$TAG cleanup() --")
     }
@@ -394,12 +411,16 @@ class VROEMFeatureProvider(
     }
 
     /**
-     * Runs unsynchronized unless reached from binderDied. It does not unregister the client, and
-     * each call runs mReleaseService again.
+     * Holds the instance lock. It does not unregister the client, and only the first call runs
+     * mReleaseService.
      */
+    @Synchronized
     override fun close() {
         Logger.d("$TAG close ++")
+        if (mClosed) return
+        mClosed = true
         mStarted = false
+        cleanup()
         // The event link is closed later on the main dispatcher, not before close() returns.
         mScope.launch {
             mManagerEventLink?.close()
