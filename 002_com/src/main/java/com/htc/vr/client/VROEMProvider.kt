@@ -18,6 +18,7 @@ import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -51,6 +52,7 @@ class VROEMProvider (private val mService: IOEMManager, private val mReleaseServ
     private var mStopped = CompletableFuture<Unit>()
     @Volatile
     private var mStarted = false
+    private var mClosed = false
     private var mStateData: Data? = null
     private class Data (st: StateLink) {
         var proximityState: Boolean by st
@@ -223,12 +225,13 @@ class VROEMProvider (private val mService: IOEMManager, private val mReleaseServ
                 stateLink.unlink(it)
             }
         }
-        // The close and the nulling of both links run later on the main thread, so the fields can
-        // still be non-null when cleanup() returns.
+        // Both fields are cleared before cleanup() returns, and the close of the old link runs
+        // later on the main thread.
+        val oldStateLink = mStateLink
+        mStateLink = null
+        mIStateLink = null
         mScope.launch {
-            mStateLink?.close()
-            mStateLink = null
-            mIStateLink = null
+            oldStateLink?.close()
         }
     }
 
@@ -352,16 +355,22 @@ class VROEMProvider (private val mService: IOEMManager, private val mReleaseServ
     /**
      * Close [VROEMProvider] and release related resources.
      */
+    @Synchronized
     override fun close() {
         Logger.d("$TAG close ++")
+        if (mClosed) return
+        mClosed = true
+        cleanup()
         mScope.launch {
             Logger.i("$TAG mManagerEventLink.close $mManagerEventLink")
             mManagerEventLink?.close()
             mManagerEventLink = null
+            mDefaultScope.cancel()
+            mScope.cancel()
         }
         mStopped.complete(Unit)
-        // The recipient was linked in init, so this undoes that link. mReleaseService runs on
-        // every close, including the one triggered by binderDied.
+        // The recipient was linked in init, so this undoes that link. Only the first close,
+        // which may be the one triggered by binderDied, runs mReleaseService.
         mService.asBinder().unlinkToDeath(this, 0)
         mReleaseService()
         mStarted = false
