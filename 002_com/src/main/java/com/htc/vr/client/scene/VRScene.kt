@@ -48,12 +48,13 @@ class VRScene internal constructor(binder: IVRScene) : AutoCloseable {
     @Synchronized
     fun createSpatialAnchor(pose: Pose, name: String? = null): VRSpatialAnchor {
         val info = SpatialAnchorCreateInfo(pose, name)
+        val anchorList = anchors // load the existing anchors before the service adds the new one
         val anchorBinder = client.createSpatialAnchor(info.toBundle())
         // Throws IllegalStateException when the service returns no binder, and the anchor is not
         // added to the list.
         check(anchorBinder != null)
         val anchor = VRSpatialAnchor(anchorBinder)
-        anchors.add(anchor)
+        anchorList.add(anchor)
         return anchor
     }
 
