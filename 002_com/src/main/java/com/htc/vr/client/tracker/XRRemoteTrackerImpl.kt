@@ -781,7 +781,7 @@ class XRRemoteTrackerImpl(
         Log.d(TAG, "tracker("+mPath.id+") start")
         var started = true
         synchronized(mStateLock) {
-            if (mConnected.get()) {
+            if (mConnected.get() && !mStarted.get()) {
                 Log.d(TAG, "tracker("+mPath.id+") start startAccessory")
                 try {
                     startAccessory()
