@@ -27,7 +27,7 @@ class XRTrackerPath(val path: String) {
          * there are known tracker paths; 0 when none is set.
          */
         @JvmField
-        val TRACKER_SETTINGS_MAXIMUN = (0 until KNOWN_PATHS.size - 2).lastOrNull {
+        val TRACKER_SETTINGS_MAXIMUN = (0 until KNOWN_PATHS.size).lastOrNull {
             Utils.getSystemProperties("persist.accessory.tracker.path$it") != Utils.SYETEM_PROPERTY_INVALID
         }?.plus(1) ?: 0
 
