@@ -415,14 +415,14 @@ class XRTrackerProvider(private val mAccessoryManager: VRAccessoryManager?) :
         }
         val tracker = mTrackers[trackerId]
         if (tracker != null && tracker.isActive) {
-            if (null != tracker.inputCapability[InputDevice.Action.Value]) {
-                if ((tracker.inputCapability[InputDevice.Action.Value] as Set<*>).contains(inputId)) {
-                    return InputDevice.Action.Value
-                } else if (null != tracker.inputCapability[InputDevice.Action.Axis] &&
-                    (tracker.inputCapability[InputDevice.Action.Axis] as Set<*>).contains(inputId)
-                ) {
-                    return InputDevice.Action.Axis
-                }
+            if (null != tracker.inputCapability[InputDevice.Action.Value] &&
+                (tracker.inputCapability[InputDevice.Action.Value] as Set<*>).contains(inputId)
+            ) {
+                return InputDevice.Action.Value
+            } else if (null != tracker.inputCapability[InputDevice.Action.Axis] &&
+                (tracker.inputCapability[InputDevice.Action.Axis] as Set<*>).contains(inputId)
+            ) {
+                return InputDevice.Action.Axis
             }
         }
         return null
