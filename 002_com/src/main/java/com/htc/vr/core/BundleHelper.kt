@@ -55,7 +55,7 @@ object BundleHelper {
         // every element.
         val componentType = valueArray.javaClass.componentType
         if (Parcelable::class.java.isAssignableFrom(componentType)) {
-            result = valueArray.map { it as Parcelable }.toTypedArray()
+            result = valueArray.map { it as Parcelable? }.toTypedArray()
         }
         else if (componentType.kotlin.isData) {
             // Each data-class element becomes a Bundle; null elements stay null.
