@@ -37,8 +37,11 @@ public class DeviceConnector {
         // The package is already bound, so the count is raised and the existing binder is asked
         // for another socket.
         if (waiter != null) {
-            waiter.mRefCount++;
-            return callMakeSocketConnectionLocked(waiter.mBinder);
+            int fd = callMakeSocketConnectionLocked(waiter.mBinder);
+            if (fd >= 0) {
+                waiter.mRefCount++;
+            }
+            return fd;
         }
 
         waiter = new ServiceConnectionWaiter();
@@ -46,11 +49,19 @@ public class DeviceConnector {
             .setClassName(packageName, "com.htc.vr.sdk.pluginkit.WVRPluginkitService");
         // Blocks the caller until the connection callback fires. On failure nothing is stored and
         // no count is taken.
-        if (mContext.bindService(i, waiter, Context.BIND_AUTO_CREATE) && waiter.waitConnected()) {
-            waiter.mRefCount++;
-            mConnectionMap.put(packageName, waiter);
-            return callMakeSocketConnectionLocked(waiter.mBinder);
+        boolean bound = mContext.bindService(i, waiter, Context.BIND_AUTO_CREATE);
+        if (bound && waiter.waitConnected()) {
+            int fd = callMakeSocketConnectionLocked(waiter.mBinder);
+            if (fd >= 0) {
+                waiter.mRefCount++;
+                mConnectionMap.put(packageName, waiter);
+                return fd;
+            }
+            mContext.unbindService(waiter);
         } else {
+            if (bound) {
+                mContext.unbindService(waiter);
+            }
             Log.e(TAG, "DeviceConnector: failed to launch server: " + packageName);
         }
         return -1;
