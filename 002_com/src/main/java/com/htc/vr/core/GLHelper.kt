@@ -54,6 +54,7 @@ object GLHelper {
         checkError()
         val status = getShader(this, GLES20.GL_COMPILE_STATUS)
         if (status == GLES20.GL_FALSE) {
+            GLES20.glDeleteShader(this)
             throw RuntimeException("failed to compile shader")
         }
     }
@@ -61,7 +62,13 @@ object GLHelper {
     fun loadProgram(vertexShaderSource: String, fragmentShaderSource: String): Int {
         return createProgram().apply {
             val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource)
-            val fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource)
+            val fragmentShader = try {
+                loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource)
+            } catch (e: RuntimeException) {
+                GLES20.glDeleteShader(vertexShader)
+                GLES20.glDeleteProgram(this)
+                throw e
+            }
             GLES20.glAttachShader(this, vertexShader)
             checkError()
             GLES20.glAttachShader(this, fragmentShader)
@@ -70,6 +77,9 @@ object GLHelper {
             checkError()
             val linkStatus = getProgram(this, GLES20.GL_LINK_STATUS)
             if (linkStatus == GLES20.GL_FALSE) {
+                GLES20.glDeleteShader(fragmentShader)
+                GLES20.glDeleteShader(vertexShader)
+                GLES20.glDeleteProgram(this)
                 throw RuntimeException("failed to link program")
             }
             // Once linked, the program no longer needs its shader objects, so they are detached
@@ -100,7 +110,7 @@ object GLHelper {
      * reads start at the first float.
      */
     fun createDirectBuffer(array: FloatArray): FloatBuffer =
-            ByteBuffer.allocateDirect(array.size * Float.SIZE_BITS)
+            ByteBuffer.allocateDirect(array.size * Float.SIZE_BYTES)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer()
                     .put(array)
