@@ -40,4 +40,8 @@ data class InputAttribute (
     override fun equals(other: Any?): Boolean {
         return other is InputAttribute && this.id == other.id
     }
+
+    override fun hashCode(): Int {
+        return id
+    }
 }
