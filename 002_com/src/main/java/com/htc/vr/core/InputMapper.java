@@ -77,12 +77,16 @@ public class InputMapper
     }
 
     public void onEvent(int type) {
-        if (null == mNativeApi) {
+        final VRCoreApi api;
+        synchronized (this) {
+            api = mNativeApi;
+        }
+        if (null == api) {
             return;
         }
         // device type changed
         if (type == 108) {
-            mMapper.onDeviceTypeChanged(mNativeApi.getDevices());
+            mMapper.onDeviceTypeChanged(api.getDevices());
         }
     }
 
