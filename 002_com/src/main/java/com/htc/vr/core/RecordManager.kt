@@ -66,6 +66,7 @@ class RecordManager(private val _wrapper: IRecordManageWrapper, private val TAG:
     /**
      * Drops every record without closing it or calling stop on the wrapper.
      */
+    @Synchronized
     override fun close() {
         if (_items.isNotEmpty()) {
             Log.w(TAG, "client record map has data. count=${_items.size}")
