@@ -24,7 +24,7 @@ object ReflectionHelper {
 		else if (clazz == Float::class.javaPrimitiveType) "F"
 		else if (clazz == Double::class.javaPrimitiveType) "D"
 		else if (clazz == Boolean::class.javaPrimitiveType) "Z"
-		else if (clazz == Void::class.java) "V"
+		else if (clazz == Void::class.java) "Ljava/lang/Void;"
 		else if (clazz == Void.TYPE) "V"
 		else {
 			val name = clazz.name
