@@ -7,6 +7,6 @@ internal class NativeMemoryModule {
      * Returns the handle from SharedMemory.createNative unchanged.
      */
     fun allocate(size: Int, name: String): Long {
-        return SharedMemory.createNative(size, name)
+        return SharedMemory.createNative(size.toLong(), name)
     }
 }
