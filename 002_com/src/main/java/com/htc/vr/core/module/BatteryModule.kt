@@ -9,6 +9,7 @@ import java.lang.reflect.Modifier
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class BatteryModule {
@@ -86,6 +87,7 @@ class BatteryModule {
             }
 
         override fun close() {
+            mScope.cancel()
         }
     }
 }
