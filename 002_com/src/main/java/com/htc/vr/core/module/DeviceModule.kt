@@ -7,6 +7,7 @@ import com.htc.vr.core.StateLink
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -23,7 +24,9 @@ class DeviceModule {
         val active: Boolean
             get() = device_active
 
-        override fun close() {}
+        override fun close() {
+            mScope.cancel()
+        }
 
         init {
             mScope.launch {
