@@ -10,6 +10,7 @@ import com.htc.vr.core.device.fromBundle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class InputDeviceModule {
@@ -129,7 +130,7 @@ class InputDeviceModule {
     }
 
     override fun close() {
-
+      mScope.cancel()
     }
 
     fun onInputDeviceStateChange(actionType: InputDevice.Action, inputDev: InputDevice.Type, bundle: Bundle) {
