@@ -108,14 +108,14 @@ fun com.htc.xr.Vector3.toBundle(): Bundle {
     return BundleHelper.serialize(this)
 }
 
-fun com.htc.xr.Vector3.Companion.fromBundle(bundle: Bundle): Vector3 {
-    return BundleHelper.deserialize(bundle, Vector3::class.java) as Vector3
+fun com.htc.xr.Vector3.Companion.fromBundle(bundle: Bundle): com.htc.xr.Vector3 {
+    return BundleHelper.deserialize(bundle, com.htc.xr.Vector3::class.java) as com.htc.xr.Vector3
 }
 
 fun com.htc.xr.Quaternion.toBundle(): Bundle {
     return BundleHelper.serialize(this)
 }
 
-fun com.htc.xr.Quaternion.fromBundle(bundle: Bundle): Quaternion {
-    return BundleHelper.deserialize(bundle, Quaternion::class.java) as Quaternion
+fun com.htc.xr.Quaternion.fromBundle(bundle: Bundle): com.htc.xr.Quaternion {
+    return BundleHelper.deserialize(bundle, com.htc.xr.Quaternion::class.java) as com.htc.xr.Quaternion
 }
