@@ -23,7 +23,7 @@ class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
     private var mElectronicHand: CompletableFuture<ElectronicHand> = CompletableFuture()
     private var mLeftHandLastState = false
     private var mRightHandLastState = false
-    private var mActivityStarted = true
+    @Volatile private var mActivityStarted = true
     private var mSetListenerLater = false
 
     var mHandListener: ElectronicHand.StateListener = object : ElectronicHand.StateListener {
@@ -74,8 +74,8 @@ class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
         vrClient?.binder?.linkToDeath({ Logger.w("$TAG VRClient is death.") }, 0)
 
         mHandStateListener = mHandListener
-        // A null client leaves mElectronicHand incomplete, so every get() below would wait
-        // indefinitely.
+        // A null client completes mElectronicHand with null, so every get() below returns null
+        // instead of waiting.
         vrClient?.electronicHandManager?.acquireFirstAsync()?.thenAccept {
             hand ->
             Logger.d("$TAG acquire electronic hand manager thenAccept ${hand}")
@@ -90,7 +90,7 @@ class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
                 mSetListenerLater = false
             }
 
-        }
+        } ?: mElectronicHand.complete(null)
     }
 
     private fun pushConnectionEvent(hand: Hand, connected: Boolean) {
@@ -234,28 +234,29 @@ class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
      */
     private fun scheduleStart(): CompletableFuture<Boolean> {
         Logger.d("$TAG scheduleStart +")
+        val pending = active
         mHandler.post {
-            if (active.isDone) {
+            if (pending.isDone) {
                 return@post
             }
             Logger.d("$TAG scheduleStart complete + ")
             val hand = mElectronicHand.get()
             if (hand != null) {
                 try {
-                    active.complete(hand.start())
+                    pending.complete(hand.start())
                 } catch (e: RemoteException) {
                     Logger.e("$TAG RemoteException:", e)
-                    active.complete(false)
+                    pending.complete(false)
                     e.printStackTrace()
                 }
             } else {
                 Logger.e("$TAG Cannot get the binder of ElectronicHand")
-                active.complete(false)
+                pending.complete(false)
             }
             Logger.d("$TAG scheduleStart complete - ")
         }
         Logger.d("$TAG scheduleStart -")
-        return active
+        return pending
     }
 
     /**
@@ -332,8 +333,16 @@ class ElectronicHandModule(val vrClient: VRClient?) : AutoCloseable {
         // Cleared first so listener callbacks during and after the stop are skipped.
         mActivityStarted = false
 
-        if (callByNative) {
+        if (callByNative && active.isDone) {
             scheduleStop()
+        } else if (callByNative) {
+            // A start still queued on the worker is stopped once it has run, unless the activity
+            // has started again by then.
+            mHandler.post {
+                if (!mActivityStarted && callByNative) {
+                    scheduleStop()
+                }
+            }
         }
 
         // Snapshot compared in onActivityStart() to report only the changes missed in the
