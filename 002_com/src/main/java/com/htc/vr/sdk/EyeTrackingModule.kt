@@ -53,6 +53,7 @@ class EyeTrackingModule(vrclient: VRClient?, val fnPushEvent: (eventType: Int, t
     private var active = CompletableFuture<Int>()
 
     private var callByNative = false
+    @Volatile private var isActivityPaused = false
     internal var isEyeTrackingStart = false
     internal var deviceConnectedState = false
 
@@ -154,10 +155,11 @@ class EyeTrackingModule(vrclient: VRClient?, val fnPushEvent: (eventType: Int, t
 
     private fun scheduleStart(): CompletableFuture<Int> {
         Logger.d("$TAG scheduleStart +")
+        val pending = active
         mHandler.post {
             // A done future means tracking was already started, so repeated calls return the
             // earlier result without starting again.
-            if (active.isDone()) {
+            if (pending.isDone()) {
                 //Good for repeated call of eye-tracking start
             } else {
                 Logger.d("$TAG scheduleStart complete + ")
@@ -165,7 +167,7 @@ class EyeTrackingModule(vrclient: VRClient?, val fnPushEvent: (eventType: Int, t
                     try {
                         // Holds the future returned to this caller, so the start result completes
                         // that future.
-                        val future = active
+                        val future = pending
                         val result = it.start().value
                         if (result == EyeTrackingResult.SUCCESS.value) {
                             isEyeTrackingStart = true
@@ -185,7 +187,7 @@ class EyeTrackingModule(vrclient: VRClient?, val fnPushEvent: (eventType: Int, t
             }
         }
         Logger.d("$TAG scheduleStart -")
-        return active
+        return pending
     }
 
     //TODO: Opt - Use invokeOnCompletion insteadof syncronized, merge schedule and schedule stop?
@@ -228,6 +230,7 @@ class EyeTrackingModule(vrclient: VRClient?, val fnPushEvent: (eventType: Int, t
     }
 
     fun onActivityStart() {
+        isActivityPaused = false
         //Restart it after activity onPause.
         if (callByNative && !active.isDone) {
             scheduleStart().thenApply { result: Int? ->
@@ -250,8 +253,15 @@ class EyeTrackingModule(vrclient: VRClient?, val fnPushEvent: (eventType: Int, t
 
     fun onActivityStop() {
         //Permits a stopped vr-client to be resumed at any time. Stop it after activity onResume.
+        isActivityPaused = true
         if (callByNative && active.isDone) {
             scheduleStop()
+        } else if (callByNative) {
+            mHandler.post {
+                if (isActivityPaused && callByNative) {
+                    scheduleStop()
+                }
+            }
         }
     }
 
