@@ -126,14 +126,18 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
 
                         offset = yWidth * yHeight;
 
-                        for (int i = 0; i < uvHeight; i++) {
-                            final int srcPos = i * ySrcRowStride;
-                            buffer1.position(srcPos);
-                            buffer2.position(srcPos);
-                            final int destPos = offset + i * yWidth;
+                        final int uvWidth = yWidth / 2;
+                        final int uRowStride = image.getPlanes()[1].getRowStride();
+                        final int uPixelStride = image.getPlanes()[1].getPixelStride();
+                        final int vRowStride = image.getPlanes()[2].getRowStride();
+                        final int vPixelStride = image.getPlanes()[2].getPixelStride();
+                        final int vOffset = offset + uvWidth * uvHeight;
 
-                            buffer1.get(yuvData, destPos, 1);
-                            buffer2.get(yuvData, destPos + 1, yWidth - 1);
+                        for (int i = 0; i < uvHeight; i++) {
+                            for (int j = 0; j < uvWidth; j++) {
+                                yuvData[offset + i * uvWidth + j] = buffer1.get(i * uRowStride + j * uPixelStride);
+                                yuvData[vOffset + i * uvWidth + j] = buffer2.get(i * vRowStride + j * vPixelStride);
+                            }
                         }
                     }
 
@@ -362,6 +366,7 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
             }
         } catch (RemoteException e) {
             Log.e(TAG, "startCamera RemoteException", e);
+            releaseSurface();
             mCameraStarted = false;
             return 99;
         }
@@ -406,8 +411,14 @@ public class RemoteVRCameraManager extends VRClientCameraManager {
 
         mCameraStarted = false;
         try {
-            Log.d(TAG, "[BC] stopCamera, call IVRCamera::unregisterImageUpdateSurface");
-            getIVRCamera().unregisterImageUpdateSurface(mBinder);
+            final IVRCamera camera;
+            synchronized (mLock) {
+                camera = mIVRCamera;
+            }
+            if (camera != null) {
+                Log.d(TAG, "[BC] stopCamera, call IVRCamera::unregisterImageUpdateSurface");
+                camera.unregisterImageUpdateSurface(mBinder);
+            }
             Log.i(TAG, "IVRCameraManager stopCamera");
         } catch (RemoteException e) {
             Log.e(TAG, "stopCamera RemoteException", e);
