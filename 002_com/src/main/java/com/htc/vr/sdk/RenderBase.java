@@ -105,10 +105,11 @@ public class RenderBase {
     public boolean onDestroy() {
         Log.v(TAG, "onDestroy()");
         mExitCalledFromJava = true;
-        if (mVRThread != null) {
+        Thread vrThread = mVRThread;
+        if (vrThread != null) {
             nativeQuit();
             try {
-                mVRThread.join();
+                vrThread.join();
             } catch (InterruptedException e) {
                 Log.w(TAG, "onDestroy() " + e);
             }
