@@ -437,7 +437,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
         Log.i(TAG, "destroySpatialAnchor = $anchorHandle")
 
         // An unknown handle returns E_OK without calling the platform.
-        val targetAnchor = mAnchorHandleMap[anchorHandle] ?: return E_OK;
+        val targetAnchor = mAnchorHandleMap.remove(anchorHandle) ?: return E_OK;
         scene.destroySpatialAnchor(targetAnchor)
         return E_OK
     }
@@ -844,6 +844,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
         // The height is read once here before the observer is registered, so the value is set even
         // if no change is ever notified.
         mHeightValue = initArenaGroundY()
+        stopObserveHeight()
         mHeightObserver = ArenaGroundYObserver(context, this)
         val uri = Uri.parse("content://${RuntimeConfig.AUTHORITY}/arena/arena_ground_y")
         context.contentResolver.registerContentObserver(uri, false, mHeightObserver!!)
