@@ -59,6 +59,7 @@ public class VRActivityDecorator {
     protected final Activity mOwner;
     private Listener mListener = new Listener();
     private VRClient mVRClient;
+    private boolean mDestroyed = false;
     private IVRCameraManager mCameraManager;
     private IVRService_api1 mService;
     protected final boolean mEnableUserValidation;
@@ -400,8 +401,11 @@ public class VRActivityDecorator {
     public void onDestroy() {
         // The VRClient is closed first. The server is then stopped before the client is
         // unregistered, and the camera is released only when a server connection exists.
-        if (null != mVRClient) {
-            mVRClient.close();
+        synchronized (this) {
+            mDestroyed = true;
+            if (null != mVRClient) {
+                mVRClient.close();
+            }
         }
 
         try {
@@ -627,7 +631,18 @@ public class VRActivityDecorator {
                     @Override
                     public void accept(VRClient vrClient) {
                         Log.i(TAG, "VRClient connected: " + vrClient);
-                        mVRClient = vrClient;
+                        synchronized (VRActivityDecorator.this) {
+                            if (mDestroyed) {
+                                if (null != vrClient) {
+                                    vrClient.close();
+                                }
+                                return;
+                            }
+                            if (null != mVRClient && mVRClient != vrClient) {
+                                mVRClient.close();
+                            }
+                            mVRClient = vrClient;
+                        }
                         mListener.onConnected();
                     }
                 });
