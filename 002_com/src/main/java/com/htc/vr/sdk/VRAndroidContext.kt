@@ -35,13 +35,18 @@ class VRAndroidContext(
     init {
         // The handle is created first because both module registrations below pass it.
         mNativeHandle = nativeCreate(clientConfiguration.splitRenderingMode)
-        arDeviceModule = ARDeviceModule(vrClient).also {
-            nativeSetARDeviceModule(mNativeHandle, it)
-        }
-        // vrClient must be non-null here, or this throws NullPointerException after the native
-        // object and the AR module already exist.
-        sceneModule = SceneModule(vrClient!!, lifecycle, context).also {
-            nativeSetSceneModule(mNativeHandle, it)
+        try {
+            arDeviceModule = ARDeviceModule(vrClient).also {
+                nativeSetARDeviceModule(mNativeHandle, it)
+            }
+            // vrClient must be non-null here, or this throws NullPointerException after the native
+            // object and the AR module already exist.
+            sceneModule = SceneModule(vrClient!!, lifecycle, context).also {
+                nativeSetSceneModule(mNativeHandle, it)
+            }
+        } catch (e: Throwable) {
+            nativeDestroy(mNativeHandle)
+            throw e
         }
     }
 
