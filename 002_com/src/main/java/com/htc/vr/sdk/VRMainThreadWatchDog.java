@@ -70,10 +70,13 @@ public class VRMainThreadWatchDog implements Application.ActivityLifecycleCallba
                 if (isActivityRunning() && !mIsAppDebuggable) {
                     long currentTime = SystemClock.elapsedRealtime();
                     mainThreadBlockingCheck();
-                    if (mHandler != null) {
-                        mHandler.postDelayed( monitorRunnable, 1000);
-                    } else {
-                        Log.i(TAG, "No new taks into monitor thread");
+                    synchronized (VRMainThreadWatchDog.this) {
+                        if (mHandler != null) {
+                            mHandler.removeCallbacks(monitorRunnable);
+                            mHandler.postDelayed( monitorRunnable, 1000);
+                        } else {
+                            Log.i(TAG, "No new taks into monitor thread");
+                        }
                     }
                 }
             }
@@ -94,7 +97,7 @@ public class VRMainThreadWatchDog implements Application.ActivityLifecycleCallba
         }
 
         // Not for debuggable - app.
-        if (mIsAppDebuggable == false) {
+        if (mIsAppDebuggable == false && instance.mHaveToEnable) {
             instance.prepareHandlerThread();
         }
 
@@ -270,7 +273,7 @@ public class VRMainThreadWatchDog implements Application.ActivityLifecycleCallba
         isSendANRNotify = false;
         isNeedDumpFunctionCallStack = true;
     }
-    public void prepareHandlerThread() {
+    public synchronized void prepareHandlerThread() {
         // Lazy Initialize frame work global variables.
         if (mHandlerThread == null) {
             createHandlerThread();
@@ -356,7 +359,9 @@ public class VRMainThreadWatchDog implements Application.ActivityLifecycleCallba
             }
         }
 
-        enableMainThreadMonitor();
+        if (mHaveToEnable) {
+            enableMainThreadMonitor();
+        }
     }
 
     /**
