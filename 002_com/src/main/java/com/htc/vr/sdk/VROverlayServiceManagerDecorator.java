@@ -841,7 +841,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
      *
      */
     @Override
-    public void releaseOverlaySurfaces() {
+    public synchronized void releaseOverlaySurfaces() {
         Log.d(TAG, "releaseOverlaySurfaces() +++");
         // The gaze surfaces belong to mOverlaySurfaces, so the reference is dropped along with it.
         // The next drawGaze after a new triggerClientReady adds the gaze surface again.
@@ -1448,9 +1448,10 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
          * @param overlayId Overlay ID
          */
         @Override
-        public synchronized Surface[] getOverlaySurface(final int overlayId) throws RemoteException {
-            // This method locks the callback object, not the decorator, so it does not wait on
-            // triggerClientReady or onVROverlayResume. Until the status is ONRENDERREADY and
+        public Surface[] getOverlaySurface(final int overlayId) throws RemoteException {
+            synchronized (VROverlayServiceManagerDecorator.this) {
+            // This method locks the decorator, so it waits on triggerClientReady and
+            // releaseOverlaySurfaces. Until the status is ONRENDERREADY and
             // surfaces exist, callers get null.
             Log.d(TAG, "getOverlaySurface mOverlaySurfaces = " + mOverlaySurfaces +
                        " isRenderReady() = " + isRenderReady() + " id = " + overlayId);
@@ -1488,6 +1489,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                 return mOverlaySurfaces.getSurface(overlayId);
             }
             return null;
+            }
         }
 
         /**
@@ -1498,12 +1500,14 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
          * @param height Overlay surface height
          */
         @Override
-        public synchronized void setOverlaySurfaceSize(final int overlayId, final int width, final int height) throws RemoteException {
-            // Ignored until render-ready, and the caller is not told.
-            if (mOverlaySurfaces == null || isRenderReady() == false) {
-                return;
+        public void setOverlaySurfaceSize(final int overlayId, final int width, final int height) throws RemoteException {
+            synchronized (VROverlayServiceManagerDecorator.this) {
+                // Ignored until render-ready, and the caller is not told.
+                if (mOverlaySurfaces == null || isRenderReady() == false) {
+                    return;
+                }
+                mOverlaySurfaces.setSurfaceSize(overlayId, width, height);
             }
-            mOverlaySurfaces.setSurfaceSize(overlayId, width, height);
         }
 
         /**
@@ -1512,15 +1516,17 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
          * @param overlayId Overlay ID
          */
         @Override
-        public synchronized void removeOverlaySurface(final int overlayId) throws RemoteException {
-            if (mOverlaySurfaces == null || isRenderReady() == false) {
-                return;
+        public void removeOverlaySurface(final int overlayId) throws RemoteException {
+            synchronized (VROverlayServiceManagerDecorator.this) {
+                if (mOverlaySurfaces == null || isRenderReady() == false) {
+                    return;
+                }
+                // Removing an id that has no surface does nothing.
+                if (mOverlaySurfaces.containsId(overlayId) == false) {
+                    return;
+                }
+                mOverlaySurfaces.remove(overlayId);
             }
-            // Removing an id that has no surface does nothing.
-            if (mOverlaySurfaces.containsId(overlayId) == false) {
-                return;
-            }
-            mOverlaySurfaces.remove(overlayId);
         }
 
         /**
@@ -1619,7 +1625,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                             return VROverlayError.InvalidParameter;
                         }
                         long predictPosePoint0 = data.getLong("data2");
-                        if (mOverlaySurfaces.containsId(id) == true) {
+                        if (mOverlaySurfaces != null && mOverlaySurfaces.containsId(id) == true) {
                             mOverlaySurfaces.setSurfacePose(id, floatarray0, predictPosePoint0);
                         }
                         return VROverlayError.RequestFailed;
@@ -1645,7 +1651,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                             return VROverlayError.InvalidParameter;
                         }
                         long predictPosePoint = data.getLong("data2");
-                        if (mOverlaySurfaces.containsId(id) == true) {
+                        if (mOverlaySurfaces != null && mOverlaySurfaces.containsId(id) == true) {
                             mOverlaySurfaces.setSurfacePose(id, floatarray, predictPosePoint);
                         }
                         return VROverlayError.RequestFailed;
