@@ -61,6 +61,10 @@ public class VRShowOnExternalDisplay {
                 public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                     // A non-positive handle means registration failed, and the presentation is
                     // torn down.
+                    if (index > 0) {
+                        VRPlatform.nativeVirtualDisplayRemove(index);
+                        index = 0;
+                    }
                     index = VRPlatform.nativeVirtualDisplayAdd(holder.getSurface(), mirror_screen_type, 2, -1);
                     if (index <= 0) {
                         clear();
@@ -72,6 +76,7 @@ public class VRShowOnExternalDisplay {
                     // Only a handle that registered successfully is removed.
                     if (index > 0) {
                         VRPlatform.nativeVirtualDisplayRemove(index);
+                        index = 0;
                     }
                 }
             });
@@ -131,6 +136,7 @@ public class VRShowOnExternalDisplay {
     private void findExternalDisplay() {
         DisplayManager mDisplayManager = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
         Display[] displays = mDisplayManager.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+        setExternalDisplay(null);
         // Displays whose names contain "Overlay" or "HDMI" are skipped. If several others remain,
         // the last one in the array is used.
         if (displays.length > 0) {
