@@ -327,7 +327,7 @@ public class VRSystemRecordService extends VRBaseServiceConnector {
 
         mNeedRecover = false;
         Log.d(TAG, "recover previous record");
-        if (mDisplayId > 0) {
+        if (mDisplayId >= 0) {
             VRPlatform.nativeVirtualDisplayRemove(mDisplayId);
             mDisplayId = -1;
         }
