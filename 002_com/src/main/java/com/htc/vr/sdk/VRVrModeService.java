@@ -296,6 +296,7 @@ public class VRVrModeService extends VRBaseServiceConnector {
 
     try {
       BufferedReader cpuReader = new BufferedReader(new InputStreamReader(new FileInputStream("/proc/stat")), 1024);
+      try {
       while (true) {
         String line = cpuReader.readLine();
         if((line == null) || (cpu_flag !=0) || !line.startsWith("cpu"))
@@ -317,7 +318,9 @@ public class VRVrModeService extends VRBaseServiceConnector {
         }
         idletime = Integer.parseInt(infos[4]);
       }
-      cpuReader.close();
+      } finally {
+        cpuReader.close();
+      }
 
       float cpuPercent ;
 
