@@ -51,8 +51,10 @@ class ZipFileUtils {
                     if (!ze.isDirectory()) {
                         if (ze.getName().equals("Readme.txt")) {
                             byte[] temp = new byte[1024];
+                            ByteArrayOutputStream readmeBytes = new ByteArrayOutputStream();
                             while ((count = zis.read(temp)) > 0) {
-                                readme = new String(temp, 0, count);
+                                readmeBytes.write(temp, 0, count);
+                                readme = readmeBytes.toString();
                                 long now = System.nanoTime() / 1000000;
                                 timeout = now - timeout_wall;
                                 if (timeout > 5000) {
@@ -119,21 +121,34 @@ class ZipFileUtils {
     }
 
     /**
-     * The buffer is sized from available() and filled by a single read. An IOException returns
+     * The buffer is filled by reading the asset to its end. An IOException returns
      * null.
      */
     static byte[] read(Context context, String name) {
         Log.i(TAG, "open " + name);
 
+        InputStream stream = null;
         try {
-            InputStream stream = context.getAssets().open(name);
-            int count = stream.available();
-            byte[] buffer = new byte[count];
-            stream.read(buffer);
+            stream = context.getAssets().open(name);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = stream.read(chunk)) != -1) {
+                baos.write(chunk, 0, count);
+            }
+            byte[] buffer = baos.toByteArray();
             return buffer;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
