@@ -72,23 +72,25 @@ open class BaseComponent ( private val fnStart: (Bundle)->Boolean,
     private fun scheduleStart(b: Bundle) : CompletableFuture<Boolean> {
         Logger.d(TAG + " scheduleStart +")
 
+        // A finished successful start is replaced by a fresh future; a failed one is left as is
+        val future = synchronized(this) {
+            if (active.isDone && active.get())
+                active = CompletableFuture<Boolean>()
+            active
+        }
+
         mHandler.post {
 
-            // A finished successful start is replaced by a fresh future; a failed one is left as is
-            if (active.isDone) {
-                // A failed start stays failed until scheduleStop swaps in a fresh future.
-                if (active.get())
-                    active = CompletableFuture<Boolean>()
-                else
-                    return@post
-            }
+            // A completed future, such as a failed start, stays until scheduleStop swaps in a fresh one.
+            if (future.isDone)
+                return@post
 
             Logger.d(TAG + " scheduleStart complete +")
 
             try {
-                active.complete(fnStart(b))
+                future.complete(fnStart(b))
             } catch (e: Exception) {
-                active.complete(false)
+                future.complete(false)
                 e.printStackTrace()
             }
 
@@ -97,7 +99,7 @@ open class BaseComponent ( private val fnStart: (Bundle)->Boolean,
 
         Logger.d(TAG + " scheduleStart -")
 
-        return active
+        return future
     }
 
     @Synchronized
