@@ -47,6 +47,11 @@ class ComponentBridge(val vrClient: VRClient) : AutoCloseable {
     var trackerModule: TrackerModule? = null
     var notifydeviceModule: NotifyDeviceModule? = null
     val eyeTrackingModule: EyeTrackingModule
+    private val deathRecipient = object : IBinder.DeathRecipient {
+        override fun binderDied() {
+            Logger.d("$TAG VRClient is death.")
+        }
+    }
 
     private external fun nativeFreeProfile(ptr: Long)
     private external fun nativeSetProfile(values: DevProfile): Long
@@ -81,11 +86,7 @@ class ComponentBridge(val vrClient: VRClient) : AutoCloseable {
         Logger.d(TAG + " VRClient ServerVersion: " + VRVersion.getInstance().serverVersion + ".")
 
         // The recipient only logs. Each component rebuilds through its own died future instead.
-        vrClient.binder.linkToDeath(object : IBinder.DeathRecipient {
-            override fun binderDied() {
-                Logger.d("$TAG VRClient is death.")
-            }
-        }, 0)
+        vrClient.binder.linkToDeath(deathRecipient, 0)
 
         // The profile loads asynchronously. If the future yields null, profilePtr stays 0, and
         // close() still passes that 0 to nativeFreeProfile.
@@ -389,6 +390,7 @@ class ComponentBridge(val vrClient: VRClient) : AutoCloseable {
 
     @Throws(InterruptedException::class)
     override fun close() {
+        vrClient.binder.unlinkToDeath(deathRecipient, 0)
         nativeFreeProfile(profilePtr)
 
         freeHandGesture()
