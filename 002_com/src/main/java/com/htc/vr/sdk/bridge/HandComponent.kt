@@ -66,28 +66,32 @@ open class HandComponent(
 
     private fun scheduleStart(b: Bundle): CompletableFuture<Boolean> {
         Logger.d("$TAG scheduleStart +")
+        // A finished successful start is replaced by a fresh future, so the caller gets this
+        // start's result.
+        val future = synchronized(this) {
+            if (active.isDone && active.get()) {
+                active = CompletableFuture()
+            }
+            active
+        }
         mHandler.post {
             // A failed start leaves active completed with false, so later starts do nothing until
             // scheduleStop replaces the future.
-            if (active.isDone) {
-                if (active.get()) {
-                    active = CompletableFuture()
-                } else {
-                    return@post // previous start failed, do not start again.
-                }
+            if (future.isDone) {
+                return@post
             }
 
             Logger.d("$TAG scheduleStart complete +")
             try {
-                active.complete(fnStart(b))
+                future.complete(fnStart(b))
             } catch (e: Exception) {
-                active.complete(false)
+                future.complete(false)
                 e.printStackTrace()
             }
             Logger.d("$TAG scheduleStart complete - ")
         }
         Logger.d("$TAG scheduleStart -")
-        return active
+        return future
     }
 
     @Synchronized
