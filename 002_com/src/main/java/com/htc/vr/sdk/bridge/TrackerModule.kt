@@ -279,50 +279,47 @@ class TrackerModule(
         }
     }
 
+    @Synchronized
     private fun scheduleStart(): CompletableFuture<Boolean> {
         // asyncStart
         Logger.d("$TAG scheduleStart +++")
+        if (active.isDone) {
+            active = CompletableFuture<Boolean>()
+        }
+        val future = active
         mHandler.post {
-            if (active.isDone) {
-                active = CompletableFuture<Boolean>()
-            }
             Logger.d("$TAG scheduleStart complete +++")
             // On an exception the future is still completed, with false, so callers blocked in
             // get() return.
             try {
-                    active.complete(remote.start(mTrackerListener))
+                    future.complete(remote.start(mTrackerListener))
             } catch (e: Exception) {
-                active.complete(false)
+                future.complete(false)
                 e.printStackTrace()
             }
             Logger.d("$TAG scheduleStart complete ---")
         }
         Logger.d("$TAG scheduleStart ---")
 
-        return active
+        return future
     }
 
+    @Synchronized
     private fun scheduleStop() {
         Logger.d("$TAG scheduleStop +++")
         // asyncStop
-        if (!active.isDone) { return }
-
-        val success = active.get()
-        // After a failed start nothing was started, so only the future is reset and remote.stop is
-        // not called.
-        if (!success) {
-            // failure
-            active = CompletableFuture<Boolean>()
-            return
-        }
-
-        // success
-        active = CompletableFuture<Boolean>()
+        val pending = active.also { active = CompletableFuture<Boolean>() }
 
         // Posted to the same looper as start, so a stop always runs after any start queued before
         // it.
         mHandler.post {
             Logger.d("$TAG scheduleStop complete +++")
+            // After a failed start, or with no start queued, nothing was started, so remote.stop is
+            // not called.
+            if (!pending.isDone || !pending.get()) {
+                Logger.d("$TAG scheduleStop complete ---")
+                return@post
+            }
                 try {
                     remote.stop()
                 } catch (e: Exception) {
@@ -339,9 +336,8 @@ class TrackerModule(
 
     override fun close() {
         Logger.d(TAG + " close +++")
-        // Native handle is destroyed first, then stop and close are queued behind any pending
-        // start. Accessing mHandler here creates the thread if it was never started.
-        nDestroy(handle)
+        // Stop and close are queued behind any pending start, and the native handle is destroyed
+        // after they finish. Accessing mHandler here creates the thread if it was never started.
         scheduleStop()
         mHandler.post {
             try {
@@ -354,6 +350,7 @@ class TrackerModule(
         // remote.close, run before the looper exits. join waits for them to finish.
         mThread.quitSafely()
         mThread.join()
+        nDestroy(handle)
         Logger.d(TAG + " close -----")
     }
 
