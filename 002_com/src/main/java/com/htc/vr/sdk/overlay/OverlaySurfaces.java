@@ -74,12 +74,13 @@ public class OverlaySurfaces {
         // that task has run, mEglHandler is null, so add, remove and setSurfaceSize must not be
         // called afterwards.
         Log.d(TAG, "quit() +++");
+        final List<OverlaySurface> overlaySurfaces = new ArrayList<OverlaySurface>(mOverlaySurfaces);
+        mOverlaySurfaces.clear();
         mEglHandler.post(() -> {
             Log.d(TAG, "quit() run() +++");
-            for (OverlaySurface overlaySurface : mOverlaySurfaces) {
+            for (OverlaySurface overlaySurface : overlaySurfaces) {
                 overlaySurface.release();
             }
-            mOverlaySurfaces.clear();
             mEglHandler.quit();
             mEglHandler = null;
             Log.d(TAG, "quit() run() ---");
