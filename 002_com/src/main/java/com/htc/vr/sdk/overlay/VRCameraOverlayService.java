@@ -97,6 +97,22 @@ public class VRCameraOverlayService extends VROverlayService {
     }
 
     @Override
+    public void onDestroy() {
+        if (mBackgroundThread != null) {
+            mBackgroundThread.quit();
+        }
+        synchronized (ImageReaderSync) {
+            if (mImageReader != null) {
+                mImageReader.close();
+            }
+            if (mRs != null) {
+                mRs.destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind()");
         return mVROverlayCameraApi.asBinder();
@@ -383,18 +399,19 @@ public class VRCameraOverlayService extends VROverlayService {
         ByteBuffer vBuffer = image.getPlanes()[2].getBuffer();
         ByteBuffer uBuffer = image.getPlanes()[1].getBuffer();
 
-        // Packed chroma planes: copy them directly
+        // Packed chroma planes: interleave them in NV21's V,U order
         if (image.getPlanes()[1].getPixelStride() == 1 &&
             image.getPlanes()[1].getRowStride() == getCameraWidth() / 2 &&
             image.getPlanes()[2].getPixelStride() == 1 &&
-            image.getPlanes()[2].getRowStride() == getCameraHeight() / 2) {
+            image.getPlanes()[2].getRowStride() == getCameraWidth() / 2) {
                 nv21 = new byte[getCameraWidth() * getCameraHeight() * 3 / 2];
 
                 int ySize = getCameraWidth() * getCameraHeight();
                 yBuffer.get(nv21, 0, ySize);
-                int vSize = vBuffer.remaining();
-                vBuffer.get(nv21, 0 + ySize, vSize);
-                uBuffer.get(nv21, 0 + ySize + vSize, uBuffer.remaining());
+                for (int i = 0; i < ySize / 4; i++) {
+                    nv21[ySize + 2 * i] = vBuffer.get(i);
+                    nv21[ySize + 2 * i + 1] = uBuffer.get(i);
+                }
         } else {
             int rowStride = image.getPlanes()[0].getRowStride();
             int width = getCameraWidth();
