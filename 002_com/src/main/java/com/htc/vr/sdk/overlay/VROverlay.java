@@ -394,9 +394,10 @@ public abstract class VROverlay {
                     }
                 }
             } else {
-                // HOVER_MOVE carries the raw fractions x and y, not the pixel values used for
-                // enter.
-                lMotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE, x, y, 0);
+                // HOVER_MOVE carries the same view-relative pixel values used for enter.
+                float movePointX = px - getRelativeLeft(hitView);
+                float movePointY = py - (mOverlayView.getMeasuredHeight() - getRelativeTop(hitView) - hitView.getHeight());
+                lMotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_HOVER_MOVE, movePointX, movePointY, 0);
                 lMotionEvent.setSource(InputDevice.SOURCE_MOUSE);
                 hitView.dispatchGenericMotionEvent(lMotionEvent);
             }
