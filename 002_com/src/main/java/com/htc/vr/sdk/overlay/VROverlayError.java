@@ -86,7 +86,7 @@ public enum VROverlayError implements Parcelable {
         return error != None.getValue();
     }
 
-    static final Creator<VROverlayError> CREATOR = new Creator<VROverlayError>() {
+    public static final Creator<VROverlayError> CREATOR = new Creator<VROverlayError>() {
         @Override
         public VROverlayError createFromParcel(Parcel source) {
             // Reads an ordinal, so constant order is the wire format. For example, InvalidView has
