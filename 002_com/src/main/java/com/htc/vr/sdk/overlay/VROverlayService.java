@@ -632,7 +632,7 @@ public abstract class VROverlayService extends Service {
         view.measure(View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED));
-        if (view.getMeasuredWidth() <= 0 && view.getMeasuredHeight() <= 0) {
+        if (view.getMeasuredWidth() <= 0 || view.getMeasuredHeight() <= 0) {
             return null;
         }
         Bitmap buf = null;
