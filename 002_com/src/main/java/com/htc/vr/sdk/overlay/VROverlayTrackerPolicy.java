@@ -52,7 +52,7 @@ public class VROverlayTrackerPolicy {
         JSONArray jsonArray = new JSONArray(iJsonFile);
         ArrayList<VROverlayTrackerPolicy> trackerPolicies = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject trackerJson = jsonArray.getJSONObject(i);
+            JSONObject trackerJson = jsonArray.optJSONObject(i);
             if (trackerJson != null) {
                 VROverlayTrackerPolicy trackerPolicy = new VROverlayTrackerPolicy();
                 // The fallbacks passed, -1 and false, match the field defaults, so a missing key
