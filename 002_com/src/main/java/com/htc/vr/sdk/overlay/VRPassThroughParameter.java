@@ -110,18 +110,18 @@ public class VRPassThroughParameter {
             if (jsonObject != null) {
                 mEnable = JsonUtil.getJsonBoolean(jsonObject, "enable", true);
                 mFadeInEnable = JsonUtil.getJsonBoolean(jsonObject, "enable_fadein_effect", true);
-                // org.json throws here when "fadein" is absent or not an object. Then mEnable and
-                // mFadeInEnable keep their parsed values, the fade-in fields stay 0 and mIsDefault
-                // stays true.
-                JSONObject fadeInJsonArray = jsonObject.getJSONObject("fadein");
-                if (fadeInJsonArray != null) {
-                    // Keys missing inside "fadein" fall back to 30, 40, 0.0 and 1.0, which differ
-                    // from the field initializers used when no JSON is parsed.
-                    mBeginPosition = JsonUtil.getJsonInt(fadeInJsonArray, "beginPosition", 30);
-                    mEndPosition = JsonUtil.getJsonInt(fadeInJsonArray, "endPosition", 40);
-                    mBeginAlpha = (float) JsonUtil.getJsonFloat(fadeInJsonArray, "beginAlpha", 0.0f);
-                    mEndAlpha = (float) JsonUtil.getJsonFloat(fadeInJsonArray, "endAlpha", 1.0f);
+                // When "fadein" is absent or not an object, an empty object is used so the
+                // fallback values below apply.
+                JSONObject fadeInJsonArray = jsonObject.optJSONObject("fadein");
+                if (fadeInJsonArray == null) {
+                    fadeInJsonArray = new JSONObject();
                 }
+                // Keys missing inside "fadein" fall back to 30, 40, 0.0 and 1.0, which differ
+                // from the field initializers used when no JSON is parsed.
+                mBeginPosition = fadeInJsonArray.optInt("beginPosition", 30);
+                mEndPosition = fadeInJsonArray.optInt("endPosition", 40);
+                mBeginAlpha = (float) fadeInJsonArray.optDouble("beginAlpha", 0.0);
+                mEndAlpha = (float) fadeInJsonArray.optDouble("endAlpha", 1.0);
 
                 Log.i(TAG, "VRPassThroughParameter() parameter =" + this.toString());
                 // Set last, so it only turns false after every field above was read.
