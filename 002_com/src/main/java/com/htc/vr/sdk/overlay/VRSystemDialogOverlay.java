@@ -205,6 +205,9 @@ public class VRSystemDialogOverlay extends VROverlay {
             Iterator<MultiTouchEvent> iterator = mMultiTouchEvents.iterator();
             while (iterator.hasNext()) {
                 MultiTouchEvent e = iterator.next();
+                if (!e.mButtonPressed) {
+                    continue;
+                }
                 if (e.mPointerProperty.id == -1) {
                     e.mPointerProperty.id = getMultiTouchValidId();
                 }
@@ -396,8 +399,7 @@ public class VRSystemDialogOverlay extends VROverlay {
             Log.d(TAG, "onButtonEvent() e = " + e);
         }
 
-        // mHitViewMap holds only the device from the latest ray event. A button from another
-        // device therefore finds no hit view and reaches no onRayClick.
+        // mHitViewMap holds the latest hit view of each device that sent a ray event.
         View hitView = mHitViewMap.get(deviceIndex);
         Iterator<Map.Entry<View, OnRayEventListener>> iterator = overlayOnRayEventListenerMap.entrySet().iterator();
         while (iterator.hasNext()) {
@@ -503,8 +505,7 @@ public class VRSystemDialogOverlay extends VROverlay {
         if(mHitView != null)
             Log.d(TAG, "onRayEvent() mServiceName = " + mService.mServiceName + " x = " + x + " y = " + y + " mHitView = " + mHitView);
 
-        // Cleared before each put, so the map never holds more than the latest device.
-        mHitViewMap.clear();
+        // Each device keeps its own latest hit view.
         mHitViewMap.put(deviceIndex,mHitView);
 
         // The gaze dwell timer runs only for device -1 and only when mGazeTriggerType is not 2. A
