@@ -158,8 +158,8 @@ public abstract class Encoder {
      * Returns at once after stop(). It retries until an input buffer is free, with each try
      * waiting up to 10 ms. A lengthe of 0 or less queues end-of-stream.
      */
-    public void encode(final ByteBuffer buffer, final int lengthe, final long presentationTimeUs) {
-        if (!isRecording()) return;
+    public synchronized void encode(final ByteBuffer buffer, final int lengthe, final long presentationTimeUs) {
+        if (!isRecording() || mEncoder == null) return;
 
         final ByteBuffer[] inputBuffers = mEncoder.getInputBuffers();
         while (isRecording()) {
@@ -192,7 +192,7 @@ public abstract class Encoder {
         return (!quit.get());
     }
 
-    private void release() {
+    private synchronized void release() {
         if (mEncoder != null) {
             mEncoder.stop();
             mEncoder.release();
