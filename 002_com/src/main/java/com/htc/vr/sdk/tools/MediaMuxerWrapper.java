@@ -83,7 +83,7 @@ public class MediaMuxerWrapper {
         release();
     }
 
-    private void release() {
+    private synchronized void release() {
         if (mMuxer != null) {
             try {
                 // stop() throws IllegalStateException if the muxer never started. That exception
