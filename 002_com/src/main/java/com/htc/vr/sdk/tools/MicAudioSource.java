@@ -50,24 +50,26 @@ public class MicAudioSource implements Encoder.StatusListener {
             // Up to 1024 bytes per read, which is 512 16-bit mono samples, about 11.6 ms at 44100
             // Hz.
             final ByteBuffer buffer = ByteBuffer.allocateDirect(1024);
-            record.startRecording();
-            while (!quit.get()) {
-                buffer.clear();
-                final int lengthe = record.read(buffer, 1024);
-                // Reads of zero bytes or negative error codes are skipped, so no end-of-stream is
-                // sent from here.
-                if (lengthe > 0) {
-                    // read() leaves the buffer position unchanged. Setting the position before
-                    // flip() makes bytes 0 to lengthe readable.
-                    buffer.position(lengthe);
-                    buffer.flip();
+            try {
+                record.startRecording();
+                while (!quit.get()) {
+                    buffer.clear();
+                    final int lengthe = record.read(buffer, 1024);
+                    // Reads of zero bytes or negative error codes are skipped, so no end-of-stream is
+                    // sent from here.
+                    if (lengthe > 0) {
+                        // read() leaves the buffer position unchanged. Setting the position before
+                        // flip() makes bytes 0 to lengthe readable.
+                        buffer.position(lengthe);
+                        buffer.flip();
 
-                    mEncoder.encode(buffer, lengthe, getPTSUs());
+                        mEncoder.encode(buffer, lengthe, getPTSUs());
+                    }
                 }
+            } finally {
+                record.stop();
+                record.release();
             }
-
-            record.stop();
-            record.release();
 
             Log.d(TAG, "Audio record released.");
         }
