@@ -243,7 +243,7 @@ public class CustomizeHandler extends Handler {
                 }
                 int[] version = new int[2];
                 if (!EGL14.eglInitialize(mEGLDisplay, version, 0, version, 1)) {
-                    mEGLDisplay = null;
+                    mEGLDisplay = EGL14.EGL_NO_DISPLAY;
                     throw new RuntimeException("unable to initialize EGL14");
                 }
 
