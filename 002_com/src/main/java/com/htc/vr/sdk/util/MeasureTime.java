@@ -2,6 +2,7 @@ package com.htc.vr.sdk.util;
 
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,7 +15,7 @@ public class MeasureTime
 	/**
 	 * Holds one instance per label, created by start(name) and kept until clear().
 	 */
-	private static Map<String, MeasureTime> mMeasureTimeMap = new HashMap<String, MeasureTime>();
+	private static Map<String, MeasureTime> mMeasureTimeMap = Collections.synchronizedMap(new HashMap<String, MeasureTime>());
 	private static boolean mEnable = false;
 	/**
 	 * A value of 0 or less means no sample is ignored.
@@ -56,7 +57,7 @@ public class MeasureTime
 	 */
 	public synchronized void pause()
 	{
-		if (!mEnable)
+		if (!mEnable || !mStarted)
 			return;
 
 		// Elapsed time since start(). For example, 2,500,000 ns gives 2.5 ms.
@@ -114,8 +115,11 @@ public class MeasureTime
 	{
 		// Instances are created lazily here, so pause() and stop() on a label never started do
 		// nothing.
-		if (!mMeasureTimeMap.containsKey(name))
-			mMeasureTimeMap.put(name, new MeasureTime(name));
+		synchronized (mMeasureTimeMap)
+		{
+			if (!mMeasureTimeMap.containsKey(name))
+				mMeasureTimeMap.put(name, new MeasureTime(name));
+		}
 
 		MeasureTime mt = mMeasureTimeMap.get(name);
 
