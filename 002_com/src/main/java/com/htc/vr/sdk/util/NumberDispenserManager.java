@@ -28,7 +28,7 @@ public class NumberDispenserManager {
      * 
      * @return single thread Executor instance.
      */
-    public static Executor getExecutorInstance() {
+    public static synchronized Executor getExecutorInstance() {
         // Created on first use. release() does not shut it down.
         if (mExecutor == null) {
             mExecutor = Executors.newSingleThreadExecutor();
@@ -66,9 +66,11 @@ public class NumberDispenserManager {
      */
     public int getTotalCountInQueue() {
         int total = 0;
-        if (mNumTaskMap.isEmpty()) return 0;
-        for (final Map.Entry<Integer, NumberDispenser> entry : mNumTaskMap.entrySet()) {
-            total += entry.getValue().getCountInQueue();
+        synchronized (lock) {
+            if (mNumTaskMap.isEmpty()) return 0;
+            for (final Map.Entry<Integer, NumberDispenser> entry : mNumTaskMap.entrySet()) {
+                total += entry.getValue().getCountInQueue();
+            }
         }
         return total;
     }
@@ -134,14 +136,16 @@ public class NumberDispenserManager {
      *         is built and returned.
      */
     public NumberDispenser findNumberDispenser(int id) {
-        if (mNumTaskMap.containsKey(id)) {
-            for (final Map.Entry<Integer, NumberDispenser> entry : mNumTaskMap.entrySet()) {
-                // The Integer key is unboxed, so this compares values, not references.
-                if (entry.getKey() == id) return entry.getValue();
+        synchronized (lock) {
+            if (mNumTaskMap.containsKey(id)) {
+                for (final Map.Entry<Integer, NumberDispenser> entry : mNumTaskMap.entrySet()) {
+                    // The Integer key is unboxed, so this compares values, not references.
+                    if (entry.getKey() == id) return entry.getValue();
+                }
+            } else {
+                return newNumberDispenser(id);
             }
-        } else {
-            return newNumberDispenser(id);
+            return null;
         }
-        return null;
     }
 }
