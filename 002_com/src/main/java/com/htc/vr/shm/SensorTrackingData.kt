@@ -99,9 +99,11 @@ object SensorTrackingData {
 
         fun getMotionTracking(path: String?): Map<String, MotionTracking> {
             val poses = RawSensorTrackingArray()
+            var ret: Map<String, MotionTracking> = emptyMap()
             fun motionTrackingReader(): (ByteBuffer) -> Unit {
                 return { buffer: ByteBuffer ->
                     RawSensorTrackingArray.getRootAsRawSensorTrackingArray(buffer, poses)
+                    ret = poses.convertTo(path)
                 }
             }
 
@@ -113,7 +115,7 @@ object SensorTrackingData {
                 false
             }
 
-            return if (ok) poses.convertTo(path) else emptyMap()
+            return if (ok) ret else emptyMap()
         }
 
         fun getCapabilities(): Collection<String> {
