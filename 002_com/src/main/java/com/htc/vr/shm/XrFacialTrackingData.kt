@@ -34,6 +34,7 @@ class XrFacialTrackingData(bundle: Bundle) {
             mReader.mReader.tryReadLastUntil(mStopped) { src: ByteBuffer ->
                 if (xrFacialTracking != null) {
                     RawFacialTracking.getRootAsRawFacialTracking(src, tmp)
+                    tmp.convertTo(xrFacialTracking)
                 } else {
                     trackingBuffer!!.clear()
                     trackingBuffer.put(src)
@@ -43,9 +44,6 @@ class XrFacialTrackingData(bundle: Bundle) {
             Logger.w("$TAG $e")
             e.printStackTrace()
             return false
-        }
-        if (read && xrFacialTracking != null) {
-            tmp.convertTo(xrFacialTracking)
         }
         return read
     }
