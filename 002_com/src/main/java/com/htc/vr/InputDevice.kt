@@ -30,7 +30,7 @@ interface InputDevice : android.os.IInterface {
              */
             fun findByName(name: String): Action? {
                 return Action.values().find {
-                    it.toString().toLowerCase() == name.toLowerCase()
+                    it.toString().equals(name, ignoreCase = true)
                 }
             }
         }
@@ -52,7 +52,7 @@ interface InputDevice : android.os.IInterface {
              */
             fun findByName(name: String): Type? {
                 return Type.values().find {
-                    it.toString().toLowerCase() == name.toLowerCase()
+                    it.toString().equals(name, ignoreCase = true)
                 }
             }
         }
