@@ -109,19 +109,17 @@ class MotionTrackingData(bundle: Bundle? = null /* null as writer */) {
         var read = false
         try {
             // Read errors are logged and reported as false, not rethrown.
+            // The table reads the shared memory itself, so it is converted inside the read.
             read = reader.tryReadLastUntil(mStopped) { byteBuffer: ByteBuffer ->
                 RawMotionTracking.getRootAsRawMotionTracking(byteBuffer, tmp)
+                tmp.convertTo(motionTracking)
             }
         } catch (e: Exception) {
             Logger.w("[MotionTrackingData] $e")
             e.printStackTrace()
             return false
         }
-        if (!read) {
-            return false
-        }
-        tmp.convertTo(motionTracking)
-        return true
+        return read
     }
 
     private fun copyTo(trackingBuffer: ByteBuffer, reader: LockFreeRingBuffer.Reader): Boolean {
