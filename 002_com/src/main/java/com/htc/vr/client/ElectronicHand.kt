@@ -415,10 +415,10 @@ class ElectronicHand(
                 if (mSharedMap[type]?.reader?.tryReadLastUntil(stopped) {
                         RawHandTrackingData.getRootAsRawHandTrackingData(
                             it, mRawHandTrackingData)
+                        mRawHandTrackingData.convertTo(handData)
                     } != true) {
                     false
                 } else {
-                    mRawHandTrackingData.convertTo(handData)
                     true
                 }
             } catch (e: Exception) {
