@@ -201,8 +201,8 @@ class VRLipExp internal constructor(
             // mRawTracking is reused as the table view for each read instead of allocating one.
             if (!reader.tryReadLastUntil(stopped) {
                     RawLipData.getRootAsRawLipData(it, mRawTracking)
+                    mRawTracking.convertTo(data)
                 }) return false
-            mRawTracking.convertTo(data)
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -218,6 +218,7 @@ class VRLipExp internal constructor(
                 mSnapshot?.apply {
                     clear()
                     put(it)
+                    flip()
                 }
             }) return null
         return mSnapshot
