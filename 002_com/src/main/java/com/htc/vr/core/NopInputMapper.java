@@ -75,10 +75,14 @@ public class NopInputMapper
      * Events that arrive before init or after quit are ignored, because mNativeApi is null then.
      */
     public void onEvent(int type) {
-        if (null == mNativeApi) {
+        final VRCoreApi api;
+        synchronized (this) {
+            api = mNativeApi;
+        }
+        if (null == api) {
             return;
         }
-        DeviceInformation[] devices = mNativeApi.getDevices();
+        DeviceInformation[] devices = api.getDevices();
         switch (type) {
             // device type changed
             case 108:
