@@ -2,6 +2,7 @@ package com.htc.vr.sdk.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -39,15 +40,16 @@ public class JsonUtil {
      */
     public static JSONObject getJSONObjectFromAsset(final Context context, final String filename) {
         String text = "";
-        try {
-            InputStream inputStream = context.getAssets().open(filename);
-            // The buffer length comes from available(), and a single read() call fills it.
-            int size = inputStream.available();
-            byte buffer[] = new byte[size];
-            inputStream.read(buffer);
-            inputStream.close();
+        try (InputStream inputStream = context.getAssets().open(filename)) {
+            // The asset is read to its end.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
             // The asset bytes are decoded as UTF-8 before parsing.
-            text = new String(buffer, "UTF-8");
+            text = buffer.toString("UTF-8");
         } catch (IOException e) {
             // A missing asset and a failed read both end here, so callers only see null.
             e.printStackTrace();
