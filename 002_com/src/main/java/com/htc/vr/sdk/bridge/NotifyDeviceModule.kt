@@ -91,30 +91,32 @@ open class NotifyDeviceModule(private val remote: VRNotifyDeviceProvider) : Auto
 
     private fun scheduleStart(deviceType: Int, size: Int) : CompletableFuture<Boolean> {
         Logger.d("$TAG scheduleStart($deviceType) +")
+        // A finished successful start is replaced by a fresh future, so the caller gets this
+        // start's result.
+        val future = synchronized(this) {
+            if (active.isDone && active.get()) {
+                active = CompletableFuture()
+            }
+            active
+        }
         mHandler.post {
             // A failed start stays recorded; later starts return false without calling the remote
             // until scheduleStop replaces the future.
-            if(active.isDone) {
-                if (!active.get()) {
-                    // active is done but the remote did not start
-                    return@post
-                }
-                active = CompletableFuture()
+            if (future.isDone) {
+                return@post
             }
             Logger.d("$TAG scheduleStart complete +")
             try {
-                active.complete(remote.start(deviceType, size))
+                future.complete(remote.start(deviceType, size))
 
             } catch (e: Exception) {
-                active.complete(false)
+                future.complete(false)
                 e.printStackTrace()
             }
             Logger.d("$TAG scheduleStart complete - ")
         }
         Logger.d("$TAG scheduleStart -")
-        // Returns the future current at call time; the posted block may swap in a new one after
-        // this.
-        return active
+        return future
     }
 
     @Synchronized
