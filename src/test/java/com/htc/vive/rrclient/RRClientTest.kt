@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.net.wifi.WifiManager
 import android.os.Bundle
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
@@ -146,6 +148,24 @@ class RRClientTest {
         idle()
         assertEquals(app.getString(R.string.toast_hint_open_dashboard), shown<TextView>(R.id.toast_hind_dashboard_text).text)
         assertTrue(shownBy(RRCustomOverlayService::class.java))
+    }
+
+    @Test
+    fun hideMessagesThatComeBeforeTheOverlaysAreMadeDoNothing() {
+        VRRuntime.install(app)
+        val custom = Robolectric.buildService(RRCustomOverlayService::class.java).create().get()
+        val system = Robolectric.buildService(RRSystemOverlayService::class.java).create().get()
+        val handlers = listOf<Handler>(
+            (custom.onBind(Intent(app, RRCustomOverlayService::class.java)) as RRCustomOverlayService.RROverlayBinder).serviceMsgHandler,
+            (system.onBind(Intent(app, RRSystemOverlayService::class.java)) as RRSystemOverlayService.RROverlayBinder).serviceMsgHandler)
+        for (type in listOf(RRCustomOverlayService.TOAST_OPEN_DASHBOARD_HIDE, RRCustomOverlayService.ON_ENABLE_FORCE_HIDE_OVERLAY)) {
+            handlers[0].sendMessage(Message.obtain().apply { data = msg(type) })
+        }
+        for (type in listOf(RRSystemOverlayService.MENU_SELECT_SERVER_HIDE, RRSystemOverlayService.ON_ENABLE_FORCE_HIDE_OVERLAY)) {
+            handlers[1].sendMessage(Message.obtain().apply { data = msg(type) })
+        }
+        idle()
+        assertTrue(custom.mOverlayForceHide && system.mOverlayForceHide)
     }
 
     @Test

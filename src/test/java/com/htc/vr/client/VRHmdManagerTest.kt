@@ -3,6 +3,7 @@ package com.htc.vr.client
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
+import android.os.RemoteException
 import com.htc.vr.VRHmdInfo
 import com.htc.vr.component.IVRHmd
 import com.htc.vr.core.IEyeExpressionManager
@@ -61,5 +62,20 @@ class VRHmdManagerTest {
 
         assertTrue(hmd.isDone)
         assertEquals(info, hmd.get().getVRHmdInfo())
+    }
+
+    @Test
+    fun aStartWhoseSharedMemoryCannotBeHadAnswersFalse() {
+        val client = VRClient.createAsync(CompletableFuture.completedFuture(service)).get()!!
+        val hmd = client.hmdManager!!.acquireFirstAsync()
+        listeners.single().onHmdAvailable(object : IVRHmd.Stub() {
+            override fun getVRHmdInfo(token: IBinder) = VRHmdStatus(states, info).toBundle()
+            override fun getSharedMemory(token: IBinder): Bundle = throw RemoteException("gone")
+            override fun start(token: IBinder) = true
+            override fun stop(token: IBinder) = Unit
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(hmd.get().start())
     }
 }

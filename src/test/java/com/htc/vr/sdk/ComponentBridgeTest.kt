@@ -10,6 +10,7 @@ import com.htc.vr.core.jni.SharedBuffer
 import com.htc.vr.core.jni.SharedMemory
 import com.htc.vr.sdk.bridge.ComponentBridge
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,14 @@ class ComponentBridgeTest {
         override fun getInfoFromMgr(reqObjBinder: IBinder, params: Bundle) = null
     }
 
+
+    @Test(timeout = 10000)
+    fun withoutAClientTheElectronicHandModuleAnswersAtOnce() {
+        ElectronicHandModule(null).use {
+            assertNull(it.getElectronicHand())
+            assertFalse(it.start())
+        }
+    }
 
     @Test
     fun componentStartedByNativeFollowsTheActivityAndStopsOnClose() {

@@ -54,6 +54,18 @@ public class VROverlayServiceManagerDecoratorTest {
     }
 
     @Test
+    public void surfacePosesBeforeTheClientIsReadyAreRefused() throws Exception {
+        // Both pose actions come before triggerClientReady has made the overlay surfaces.
+        for (int action : new int[] {2, 7}) {
+            Bundle data = new Bundle();
+            data.putInt("action", action);
+            data.putInt("id", 1);
+            data.putFloatArray("data", new float[7]);
+            assertEquals(VROverlayError.RequestFailed, callback.setParameter(data));
+        }
+    }
+
+    @Test
     public void errorsComeBackAsVROverlayError() throws Exception {
         assertEquals(VROverlayError.InvalidParameter, callback.setParameter(new Bundle()));
         assertEquals(VROverlayError.OverlayUnavailable, callback.drawBitmapToVRActivity(1, null));

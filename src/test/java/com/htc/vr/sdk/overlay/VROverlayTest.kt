@@ -22,6 +22,7 @@ class VROverlayTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val calls = mutableListOf<String>()
+    private var transformType = 0
 
     private fun text(value: Any?): String = when (value) {
         is DoubleArray -> value.contentToString()
@@ -37,6 +38,8 @@ class VROverlayTest {
             "genOverlay" -> 7
             "getClientVersion" -> 5003000
             "isActivityResumed" -> true
+            "getOverlayTransformType" -> transformType
+            "getOverlayFixedPosition" -> floatArrayOf(0.2f, -0.1f, -1.5f)
             else -> when (method.returnType) {
                 VROverlayError::class.java -> VROverlayError.None
                 Int::class.javaPrimitiveType -> 0
@@ -79,6 +82,17 @@ class VROverlayTest {
             "setParameter {action=11,data=0.349,id=7}",
         ), calls.filter { it.startsWith("setParameter") || it.startsWith("setOverlayPose") || it.startsWith("setOverlayWidth") ||
             it.startsWith("setOverlayHeight") || it.startsWith("setBlend") })
+    }
+
+    @Test
+    fun aFailedPositionQueryLeavesLaterPositionsAlone() {
+        val overlay = service().getVROverlay(VROverlayParams(VROverlayType(2)))
+        // Not placed at a fixed position yet.
+        assertEquals(VROverlayError.RequestFailed, overlay.overlayFixedPosition.error)
+        transformType = 2
+        val position = overlay.overlayFixedPosition
+        assertEquals(VROverlayError.None, position.error)
+        assertEquals(listOf(0.2f, -0.1f, -1.5f), listOf(position.X, position.Y, position.Z))
     }
 
     @Test
