@@ -126,7 +126,7 @@ JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_OverlayComponentBridge_nativeOnTrackerStatusChanged(JNIEnv *env, jclass cls, jint contextID, jint trackerID, jint dataType, jint eventKey) {
 }
 
-/* com.htc.vr.sdk.RenderBase (not written yet: its natives as the callers call them, per the gap map) */
+/* com.htc.vr.sdk.RenderBase */
 
 /* The active platform (the last one made active), which the renderer calls back once its render
  * thread is up (RenderBase.nativeInit); set by WvrVRPlatform.setClientActive. */
@@ -253,7 +253,7 @@ JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_VRAndroidContext_nativeSetRenderer(JNIEnv *env, jobject self, jlong nativeHandle, jobject renderer) {
 }
 
-/* com.htc.vr.sdk.VRClientCameraManager (not written yet: its natives as the callers call them, per the gap map) */
+/* com.htc.vr.sdk.VRClientCameraManager */
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_VRClientCameraManager_nativeInit(JNIEnv *env, jobject self) {
@@ -284,7 +284,7 @@ JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_VRNativeActivity_setClientActive(JNIEnv *env, jobject self, jboolean active) {
 }
 
-/* com.htc.vr.sdk.VRPlatform (not written yet: its natives as the callers call them, per the gap map) */
+/* com.htc.vr.sdk.VRPlatform */
 
 JNIEXPORT void JNICALL
 Java_com_htc_vr_sdk_VRPlatform_nativeSetOverlayMSAA(JNIEnv *env, jclass cls, jint contextId, jint msaa) {
