@@ -64,13 +64,13 @@ class VRHandGesture @Throws(RemoteException::class) constructor(
             // These collectors run later on the Main dispatcher, not inside this call; each one
             // reads the Data created here.
             mScope.launch {
-                data::activeRight.stateFlow().collect(AcquireStateLink12Collector(this@VRHandGesture))
+                data::activeRight.stateFlow().collect(GestureActiveRightCollector(this@VRHandGesture))
             }
             mScope.launch {
-                data::activeLeft.stateFlow().collect(AcquireStateLink13Collector(this@VRHandGesture))
+                data::activeLeft.stateFlow().collect(GestureActiveLeftCollector(this@VRHandGesture))
             }
             mScope.launch {
-                data::state.stateFlow().collect(AcquireStateLink14Collector(this@VRHandGesture))
+                data::state.stateFlow().collect(GestureStateCollector(this@VRHandGesture))
             }
         } ?: run {
             Logger.d("get stateLink failed.")

@@ -4,7 +4,7 @@ import com.htc.vr.hand.Hand
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-internal class AcquireStateLink13Collector(private val gesture: VRHandGesture) : FlowCollector<Boolean?> {
+internal class GestureActiveLeftCollector(private val gesture: VRHandGesture) : FlowCollector<Boolean?> {
     override suspend fun emit(value: Boolean?) {
         // Null emissions are skipped, so no callback fires.
         if (value != null) {

@@ -4,13 +4,13 @@ import com.htc.vr.hand.Hand
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
-internal class AcquireStateLink12Collector(private val gesture: VRHandGesture) : FlowCollector<Boolean?> {
+internal class GestureActiveRightCollector(private val gesture: VRHandGesture) : FlowCollector<Boolean?> {
     override suspend fun emit(value: Boolean?) {
         // Null values are dropped; the notification runs in the gesture scope's context.
         if (value != null) {
             val available: Boolean = value
             withContext(gesture.mScope.coroutineContext) {
-                notifyAvailability(available, gesture)
+                notifyRightAvailability(available, gesture)
             }
         }
     }
@@ -19,7 +19,7 @@ internal class AcquireStateLink12Collector(private val gesture: VRHandGesture) :
 /**
  * Reports the right hand's availability to the gesture's listener, if one is set.
  */
-internal fun notifyAvailability(available: Boolean, gesture: VRHandGesture) {
+internal fun notifyRightAvailability(available: Boolean, gesture: VRHandGesture) {
     if (available) {
         gesture.mAvailableListener?.onAvailable(Hand.RIGHT)
     } else {

@@ -4,7 +4,7 @@ import com.htc.vr.core.Logger
 import com.htc.vr.hand.GestureState
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class AcquireStateLink14Collector(private val gesture: VRHandGesture) : FlowCollector<GestureState> {
+internal class GestureStateCollector(private val gesture: VRHandGesture) : FlowCollector<GestureState> {
     override suspend fun emit(value: GestureState) {
         val state: GestureState = value
         Logger.d(gesture.TAG + " onChange(state=" + state + ")")
