@@ -224,14 +224,14 @@ class VRHandTracking(
                 // Section 1 may be absent. The direct path stays disabled either way, so
                 // getTrackingXR uses the indirect reader.
                 try {
-                    mXeader = sharedBuffer?.let {
+                    mDirectReader = sharedBuffer?.let {
                         LockFreeRingBuffer.parse(it.section(1))
                     }?.Reader()
-                    mDSD = false
-                    Logger.i("$TAG DSDirect DISABLED $mDSD $mXeader")
+                    mDirectDataEnabled = false
+                    Logger.i("$TAG DSDirect DISABLED $mDirectDataEnabled $mDirectReader")
                 } catch (e: Exception) {
-                    mDSD = false
-                    Logger.e("$TAG DSDirect $mDSD, ERROR: ${e.message}")
+                    mDirectDataEnabled = false
+                    Logger.e("$TAG DSDirect $mDirectDataEnabled, ERROR: ${e.message}")
                 }
 
                 val eventLink = mService.getEventLink(mClient)
@@ -320,12 +320,12 @@ class VRHandTracking(
     private val mRawXracking = RawHandXRacking()
 
     fun getTrackingXR(hand: Int, js: MutableMap<JointName, JointPoseXR>): Boolean {
-        if (!mDSD) return getTrackingXR_indirect(hand, js)
+        if (!mDirectDataEnabled) return getTrackingXR_indirect(hand, js)
 
         check(mStarted)
         // While the overlay is shown, XR reads return false without reading.
         if (FocusControl.overlayShown) return false
-        val reader = mXeader ?: return false
+        val reader = mDirectReader ?: return false
 
         synchronized(syncLastOne) {
             // stop() may have run between the check above and taking the lock, so mStarted is read
@@ -340,7 +340,7 @@ class VRHandTracking(
                 }).let { success ->
                     if (success == false) return@let false
 
-                    mRawXracking.xvert(hand, js)
+                    mRawXracking.toJointPoses(hand, js)
                 }
             } catch (e: Exception) {
                 Logger.e("$TAG DSD Exception get")
@@ -351,7 +351,7 @@ class VRHandTracking(
     }
 
     // hand: 1 is left, 2 is right
-    private fun RawHandXRacking.xvert(
+    private fun RawHandXRacking.toJointPoses(
         hand: Int,
         js: MutableMap<JointName, JointPoseXR>
     ): Boolean {
@@ -359,42 +359,42 @@ class VRHandTracking(
         return when (hand) {
             1 -> {
                 val uhand = RawHandDirect()
-                left(uhand)?.xvert(js)
+                left(uhand)?.toJointPoses(js)
             }
             2 -> {
                 val uhand = RawHandDirect()
-                right(uhand)?.xvert(js)
+                right(uhand)?.toJointPoses(js)
             }
             else -> false
         } ?: false
     }
 
-    private fun RawHandDirect.xvert(js: MutableMap<JointName, JointPoseXR>): Boolean {
+    private fun RawHandDirect.toJointPoses(js: MutableMap<JointName, JointPoseXR>): Boolean {
         val ujoint = RawJointDirect()
 
-        // jl is the last index, not the count: 26 joints give jl = 25 and the loop covers 0..25.
-        // Any other count rejects the whole hand.
-        val jl = jointsLength() - 1
-        if (jl != 25) {
-            Logger.w("warning! DSD length $jl")
+        // lastJointIndex is the last index, not the count: 26 joints give lastJointIndex = 25 and
+        // the loop covers 0..25. Any other count rejects the whole hand.
+        val lastJointIndex = jointsLength() - 1
+        if (lastJointIndex != 25) {
+            Logger.w("warning! DSD length $lastJointIndex")
             return false
         }
 
         // This is checked a third time because stop() clears mStarted before cleanup() takes the
         // lock.
         if (!mStarted) {
-            Logger.e("$TAG DSD stopped in xvert")
+            Logger.e("$TAG DSD stopped in toJointPoses")
             return false
         }
-        for (i in 0..jl) {
-            joints(ujoint, i)!!.xvert().apply {
+        for (i in 0..lastJointIndex) {
+            joints(ujoint, i)!!.toJointPose().apply {
                 js[first] = second
             }
         }
         return true
     }
 
-    private fun RawJointDirect.xvert(): Pair<JointName, JointPoseXR> {
+    private fun RawJointDirect.toJointPose(): Pair<JointName, JointPoseXR> {
         val key = JointName.getByValue(name())!!
 
         val mtu = motionJoints()
@@ -450,11 +450,11 @@ class VRHandTracking(
                 // the cache below also changes poses the caller may still hold.
                 mJLeft = js.toMutableMap()
 
-                // vjl and vjr only log changes between tracked and lost. They start true so the
-                // first lost frame is logged.
-                if (!vjl) {
+                // mLeftTracked and mRightTracked only log changes between tracked and lost. They
+                // start true so the first lost frame is logged.
+                if (!mLeftTracked) {
                     Logger.d("$TAG xrux L +++ ${mJLeft[JointName.WRIST]?.motionTracking?.timestamp}")
-                    vjl = true
+                    mLeftTracked = true
                 }
                 true
             } ?: let {
@@ -466,9 +466,9 @@ class VRHandTracking(
                 }
                 mJLeft.toMap(js)
 
-                if (vjl) {
+                if (mLeftTracked) {
                     Logger.d("$TAG xrux L - - ${mJLeft[JointName.WRIST]?.motionTracking?.timestamp}")
-                    vjl = false
+                    mLeftTracked = false
                 }
 
                 false
@@ -482,9 +482,9 @@ class VRHandTracking(
 
                 mJRight = js.toMutableMap()
 
-                if (!vjr) {
+                if (!mRightTracked) {
                     Logger.d("$TAG xrux R +++ ${mJRight[JointName.WRIST]?.motionTracking?.timestamp}")
-                    vjr = true
+                    mRightTracked = true
                 }
                 true
             } ?: let {
@@ -494,9 +494,9 @@ class VRHandTracking(
                 }
                 mJRight.toMap(js)
 
-                if (vjr) {
+                if (mRightTracked) {
                     Logger.d("$TAG xrux R - - ${mJRight[JointName.WRIST]?.motionTracking?.timestamp}")
-                    vjr = false
+                    mRightTracked = false
                 }
 
                 false
@@ -506,14 +506,14 @@ class VRHandTracking(
         else -> false
     }
 
-    private var vjl = true
-    private var vjr = true
+    private var mLeftTracked = true
+    private var mRightTracked = true
 
     private fun RawHand.feedXR(js: MutableMap<JointName, JointPoseXR>, ts: Long) {
         val ujoint = RawJoint()
 
-        val jl = jointsLength() - 1
-        for (i in 0..jl) {
+        val lastJointIndex = jointsLength() - 1
+        for (i in 0..lastJointIndex) {
             joints(ujoint, i)!!.feedXR(ts).apply {
                 js[first] = second
             }
@@ -640,11 +640,11 @@ class VRHandTracking(
     private var mDataMgr: ManagerData? = null
 
     private var mSharedMemory: SharedMemory? = null
-    private var mXeader: LockFreeRingBuffer.Reader? = null
+    private var mDirectReader: LockFreeRingBuffer.Reader? = null
 
     private var mDSD_logger = 0
 
-    private var mDSD = false
+    private var mDirectDataEnabled = false
 
     private var stopped = CompletableFuture<Unit>()
 
@@ -674,7 +674,7 @@ class VRHandTracking(
         // Direct reads in getTrackingXR take this same lock and check mStarted again inside it, so
         // shared memory is never closed while such a read is running.
         synchronized(syncLastOne) {
-            mXeader = null
+            mDirectReader = null
             mReader = null
             mSnapshot = null
 
