@@ -218,7 +218,7 @@ class VREyeTracker internal constructor(
             try {
                 // stopped is passed in, and it is completed whenever the tracker is not started.
                 result = reader.tryReadLastUntil(stopped) { byteBuffer ->
-                    OkRawEyeTracking(rawEyeTracking)(byteBuffer)
+                    RawEyeTrackingReadBlock(rawEyeTracking)(byteBuffer)
                 }
             } catch (e: Exception) {
                 Logger.w("[VREyeTracker] $e")

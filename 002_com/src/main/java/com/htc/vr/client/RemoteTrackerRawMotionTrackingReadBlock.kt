@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 /**
  * Fills the held table in place, so callers read results through rawMotionTracking.
  */
-internal class RemoteTrackerRawMotionTrackingOk (private val rawMotionTracking: RawMotionTracking): (ByteBuffer) -> Unit {
+internal class RemoteTrackerRawMotionTrackingReadBlock (private val rawMotionTracking: RawMotionTracking): (ByteBuffer) -> Unit {
 
     override operator fun invoke (byteBuffer: ByteBuffer) {
 

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 /**
  * Fills the held table in place, so callers read results through rawTrackerExData.
  */
-internal class RemoteTrackerRawTrackerExDataOk (private val rawTrackerExData: RawTrackerExtendedData): (ByteBuffer) -> Unit {
+internal class RemoteTrackerRawTrackerExDataReadBlock (private val rawTrackerExData: RawTrackerExtendedData): (ByteBuffer) -> Unit {
 
     override operator fun invoke (byteBuffer: ByteBuffer) {
 
