@@ -2,6 +2,7 @@ package com.htc.vr.client
 
 import com.htc.vr.core.EventLink
 import com.htc.vr.core.Logger
+import com.htc.vr.ext.HandExt
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -11,7 +12,7 @@ internal class StartEventCollector(private val gesture: VRHandGesture) : FlowCol
         val event: EventLink.Event = value
         withContext(gesture.mScope.coroutineContext) {
             // Code 1 is the only handled event; any other code is logged and ignored.
-            if (event.code == 1) {
+            if (event.code == HandExt.EVENT_ABNORMAL) {
                 Logger.d("[VRHandGesture] onAbnormal(" + gesture.mData?.activeRight + ", " + gesture.mData?.activeLeft + ')')
                 // Only true flags become false; a null flag stays null.
                 if (gesture.mData?.activeRight == true) {

@@ -177,7 +177,7 @@ class TrackerProvider(
                                     // "trackerId" key, Bundle.getInt gives 0.
                                     val eventTrackerId = event.data?.getInt("trackerId")
                                     when (event.code) {
-                                        2 -> {
+                                        Tracker.EVENT_ADD_TRACKERDEVICE -> {
                                             event.data?.let {
                                                 val trackerId = it.getInt("trackerId")
                                                 Logger.i("$TAG EventLink, ADD_TRACKERDEVICE, " +
@@ -194,7 +194,7 @@ class TrackerProvider(
                                                 }
                                             }
                                         }
-                                        3 -> {
+                                        Tracker.EVENT_REMOVE_TRACKERDEVICE -> {
                                             Logger.i("$TAG EventLink, REMOVE_TRACKERDEVICE, " +
                                                     "Tracker device is deleting: TrackerId_$eventTrackerId")
 
@@ -211,7 +211,7 @@ class TrackerProvider(
                                                 mTrackers.remove(eventTrackerId)
                                             }
                                         }
-                                        4 -> {
+                                        Tracker.EVENT_UPDATE_INTERACTION_INFO -> {
                                             Logger.i("$TAG EventLink, EVENT_UPDATE_INTERACTION_INFO, " +
                                                     "TrackerId_$eventTrackerId")
                                             val tracker = mTrackers[eventTrackerId!!]

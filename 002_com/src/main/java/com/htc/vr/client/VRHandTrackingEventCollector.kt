@@ -2,6 +2,7 @@ package com.htc.vr.client
 
 import com.htc.vr.core.EventLink
 import com.htc.vr.core.Logger
+import com.htc.vr.ext.HandExt
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
@@ -16,7 +17,7 @@ internal class VRHandTrackingEventCollector(
     withContext(tracking.mScope.coroutineContext) {
       when (event.code) {
         // 1: the hand tracking link reported an abnormal state
-        1 -> {
+        HandExt.EVENT_ABNORMAL -> {
           Logger.d("[VRHandTracking] onAbnormal(${tracking.mData?.activeRight}, ${tracking.mData?.activeLeft})")
           if (tracking.mData?.activeRight == true) {
             tracking.mData?.activeRight = false

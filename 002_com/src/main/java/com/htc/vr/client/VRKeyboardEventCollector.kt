@@ -2,6 +2,7 @@ package com.htc.vr.client
 
 import com.htc.vr.core.EventLink
 import com.htc.vr.core.Logger
+import com.htc.vr.ext.KeyboardExt
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
@@ -11,7 +12,7 @@ class VRKeyboardEventCollector(private val provider: VRKeyboardProvider): FlowCo
         withContext(provider.mScope.coroutineContext) {
             // Code 1 marks an abnormal state: listeners hear disconnected and the state link is
             // rebuilt.
-            if (value.code == 1) {
+            if (value.code == KeyboardExt.EVENT_ABNORMAL) {
                 Logger.d("[VRKeyboardProvider] onAbnormal()")
                 // Launched on Main, so it runs after this block has reacquired the link.
                 provider.mScope.launch {
