@@ -35,9 +35,9 @@ class VRDevProfile(private val mService: IVRDevProfile, private val mReleaseServ
                 bundle.keySet().forEach {
                     val value = bundle.get(it)
                     try {
-                        val filed = DevProfile::class.java.getDeclaredField(it)
-                        filed.isAccessible = true
-                        filed.set(this, value)
+                        val field = DevProfile::class.java.getDeclaredField(it)
+                        field.isAccessible = true
+                        field.set(this, value)
                     } catch (e: NoSuchFieldException) {
                     }
                 }

@@ -1,6 +1,5 @@
 package com.htc.vr.client
 
-import android.os.IInterface
 
 import com.htc.vr.core.IKeyboardManager
 import com.htc.vr.core.ReflectionHelper
@@ -21,7 +20,7 @@ class VRKeyboardManager(private val mServiceManager: VRServiceManager) {
         val candidate = if (iBinder == null) null else ReflectionHelper.asInterface(iBinder, IKeyboardManager::class.java) as IKeyboardManager
         // The provider releases the acquired service when it is closed
         return candidate?.let {
-            VRKeyboardProvider(it) { this.mServiceManager.releaseService(it as IInterface) }
+            VRKeyboardProvider(it) { this.mServiceManager.releaseService(it) }
         }
     }
 }

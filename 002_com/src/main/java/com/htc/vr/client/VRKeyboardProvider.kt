@@ -170,9 +170,7 @@ class VRKeyboardProvider(
     fun getKeyboardType(): String? {
         Logger.i("[kbc_client_VRKeyboardProvider] getKeyboardType $mStarted")
         try {
-            val obj = mService.keyboardType
-            val ret = obj
-            return ret
+            return mService.keyboardType
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -94,7 +94,7 @@ class VROEMFeatureProvider(
     init {
         Logger.i("$TAG initialize $this")
         // If the service is already dead, linkToDeath throws and construction fails.
-        mService.asBinder().linkToDeath(this as IBinder.DeathRecipient, 0)
+        mService.asBinder().linkToDeath(this, 0)
         mStopped.complete(Unit)
     }
 
@@ -431,7 +431,7 @@ class VROEMFeatureProvider(
         // On an already completed future this has no effect.
         mStopped.complete(Unit)
 
-        mService.asBinder().unlinkToDeath(this as IBinder.DeathRecipient, 0)
+        mService.asBinder().unlinkToDeath(this, 0)
         mReleaseService()
         Logger.d("$TAG close -- $this")
     }
