@@ -668,7 +668,7 @@ Java_com_htc_vr_sdk_wvrvrplatform_WvrVRPlatform_setClientActive(JNIEnv *env, job
 /* com.htc.vr.sdk.svrvrplatform.SVRRenderBase */
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativeSetSurface(JNIEnv *env, jclass cls, jobject a0) {
+Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativeSetSurface(JNIEnv *env, jclass cls, jobject surface) {
 }
 
 JNIEXPORT void JNICALL
@@ -690,24 +690,24 @@ Java_com_htc_vr_sdk_svrvrplatform_SVRRenderBase_nativeResume(JNIEnv *env, jclass
 /* com.htc.vr.sdk.VRPlatform */
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_VRPlatform_nativeSetHUDOutputData(JNIEnv *env, jclass cls, jintArray a0, jintArray a1, jint a2) {
+Java_com_htc_vr_sdk_VRPlatform_nativeSetHUDOutputData(JNIEnv *env, jclass cls, jintArray input, jintArray id, jint length) {
 }
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_VRPlatform_nativeSetHUDConfig(JNIEnv *env, jclass cls, jintArray a0) {
+Java_com_htc_vr_sdk_VRPlatform_nativeSetHUDConfig(JNIEnv *env, jclass cls, jintArray config) {
 }
 
 JNIEXPORT jint JNICALL
-Java_com_htc_vr_sdk_VRPlatform_nativeGetFadeOutDuration(JNIEnv *env, jclass cls, jint a0) {
+Java_com_htc_vr_sdk_VRPlatform_nativeGetFadeOutDuration(JNIEnv *env, jclass cls, jint type) {
     return 0;
 }
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_VRPlatform_nativeSetFadeOutEnable(JNIEnv *env, jclass cls, jint a0) {
+Java_com_htc_vr_sdk_VRPlatform_nativeSetFadeOutEnable(JNIEnv *env, jclass cls, jint authorized) {
 }
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_VRPlatform_nativeSetViewportOffset(JNIEnv *env, jclass cls, jfloat a0, jfloat a1, jboolean a2) {
+Java_com_htc_vr_sdk_VRPlatform_nativeSetViewportOffset(JNIEnv *env, jclass cls, jfloat x, jfloat y, jboolean supportSvr) {
 }
 
 /* com.htc.vr.sdk.VRCameraService */
@@ -723,7 +723,7 @@ Java_com_htc_vr_sdk_VRCameraService_nativeGetFrameHeight(JNIEnv *env, jobject se
 }
 
 JNIEXPORT jint JNICALL
-Java_com_htc_vr_sdk_VRCameraService_nativeStartCamera(JNIEnv *env, jobject self, jint a0, jint a1) {
+Java_com_htc_vr_sdk_VRCameraService_nativeStartCamera(JNIEnv *env, jobject self, jint width, jint height) {
     return 0;
 }
 
@@ -739,7 +739,7 @@ Java_com_htc_vr_sdk_VRCameraService_nativeGetCameraIntrinsic(JNIEnv *env, jobjec
 /* com.htc.vr.sdk.RenderBase */
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_RenderBase_onNativeResize(JNIEnv *env, jclass cls, jint a0, jint a1, jint a2, jfloat a3) {
+Java_com_htc_vr_sdk_RenderBase_onNativeResize(JNIEnv *env, jclass cls, jint width, jint height, jint format, jfloat rate) {
 }
 
 JNIEXPORT void JNICALL
@@ -771,19 +771,19 @@ Java_com_htc_vr_sdk_RenderBase_nativeLowMemory(JNIEnv *env, jclass cls) {
 }
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_RenderBase_nativeVrEnvironmentVerifyCompleted(JNIEnv *env, jclass cls, jboolean a0) {
+Java_com_htc_vr_sdk_RenderBase_nativeVrEnvironmentVerifyCompleted(JNIEnv *env, jclass cls, jboolean passed) {
 }
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_RenderBase_nativeKeyEvent(JNIEnv *env, jclass cls, jint a0, jint a1) {
+Java_com_htc_vr_sdk_RenderBase_nativeKeyEvent(JNIEnv *env, jclass cls, jint action, jint keyCode) {
 }
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_RenderBase_nativeSetMirrorContent(JNIEnv *env, jclass cls, jboolean a0, jint a1) {
+Java_com_htc_vr_sdk_RenderBase_nativeSetMirrorContent(JNIEnv *env, jclass cls, jboolean enable, jint fps) {
 }
 
 /* com.htc.vr.sdk.VRClientCameraManager */
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_VRClientCameraManager_nativeFrameAvailable(JNIEnv *env, jobject self, jbyteArray a0, jint a1, jint a2, jlong a3) {
+Java_com_htc_vr_sdk_VRClientCameraManager_nativeFrameAvailable(JNIEnv *env, jobject self, jbyteArray data, jint width, jint height, jlong timestamp) {
 }

@@ -115,7 +115,7 @@ Java_com_htc_vr_sdk_VRJniBridge_onVRActivityResume(JNIEnv *env, jclass cls) {
 /* com.htc.vr.sdk.WvrBridge (com/htc/vr/sdk/WvrBridge.java) */
 
 JNIEXPORT void JNICALL
-Java_com_htc_vr_sdk_WvrBridge_nativeSetHostVersionCode(JNIEnv *env, jclass cls, jint wvr) {
+Java_com_htc_vr_sdk_WvrBridge_nativeSetHostVersionCode(JNIEnv *env, jclass cls, jint hostVersionCode) {
 }
 
 JNIEXPORT void JNICALL
@@ -146,7 +146,7 @@ Java_com_htc_vr_sdk_bridge_ComponentBridge_nativeSetElectronicHandModule(JNIEnv 
 }
 
 JNIEXPORT jboolean JNICALL
-Java_com_htc_vr_sdk_bridge_ComponentBridge_nPushEvent(JNIEnv *env, jclass cls, jint event, jlong timestamp, jint devType, jint p3) {
+Java_com_htc_vr_sdk_bridge_ComponentBridge_nPushEvent(JNIEnv *env, jclass cls, jint event, jlong timestamp, jint devType, jint inputId) {
     return JNI_FALSE;
 }
 
@@ -179,7 +179,7 @@ Java_com_htc_vr_sdk_bridge_ComponentBridge_nSetNotifyDeviceModule(JNIEnv *env, j
 }
 
 JNIEXPORT jboolean JNICALL
-Java_com_htc_vr_sdk_bridge_ComponentBridge_nPushTrackerEvent(JNIEnv *env, jclass cls, jint event, jlong timestamp, jint trackerId, jint p3) {
+Java_com_htc_vr_sdk_bridge_ComponentBridge_nPushTrackerEvent(JNIEnv *env, jclass cls, jint event, jlong timestamp, jint trackerId, jint inputId) {
     return JNI_FALSE;
 }
 
