@@ -82,12 +82,12 @@ class LipExpressions : ILipExpressionManager.Stub() {
         override fun getSharedMemory(token: IBinder) = tracker.sharedMemory()
         override fun start(token: IBinder) = tracker.start(token)
         override fun stop(token: IBinder) = tracker.stop(token)
-        override fun registerDeviceListener(token: IBinder, l: IDeviceListener) { tracker.listeners[token] = l }
-        override fun unregisterDeviceListener(token: IBinder, l: IDeviceListener) { tracker.listeners.remove(token) }
+        override fun registerDeviceListener(token: IBinder, listener: IDeviceListener) { tracker.listeners[token] = listener }
+        override fun unregisterDeviceListener(token: IBinder, listener: IDeviceListener) { tracker.listeners.remove(token) }
     }
     val listeners = Listeners<ILipExpressionListener>({ it.onAvailable(device) })
-    override fun registerListener(l: ILipExpressionListener) = listeners.add(l)
-    override fun unregisterListener(l: ILipExpressionListener) = listeners.remove(l)
+    override fun registerListener(listener: ILipExpressionListener) = listeners.add(listener)
+    override fun unregisterListener(listener: ILipExpressionListener) = listeners.remove(listener)
 }
 
 class EyeExpressions : IEyeExpressionManager.Stub() {
@@ -97,12 +97,12 @@ class EyeExpressions : IEyeExpressionManager.Stub() {
         override fun getSharedMemory(token: IBinder) = tracker.sharedMemory()
         override fun start(token: IBinder) = tracker.start(token)
         override fun stop(token: IBinder) = tracker.stop(token)
-        override fun registerDeviceListener(token: IBinder, l: IDeviceListener) { tracker.listeners[token] = l }
-        override fun unregisterDeviceListener(token: IBinder, l: IDeviceListener) { tracker.listeners.remove(token) }
+        override fun registerDeviceListener(token: IBinder, listener: IDeviceListener) { tracker.listeners[token] = listener }
+        override fun unregisterDeviceListener(token: IBinder, listener: IDeviceListener) { tracker.listeners.remove(token) }
     }
     val listeners = Listeners<IEyeExpressionListener>({ it.onAvailable(device) })
-    override fun registerListener(l: IEyeExpressionListener) = listeners.add(l)
-    override fun unregisterListener(l: IEyeExpressionListener) = listeners.remove(l)
+    override fun registerListener(listener: IEyeExpressionListener) = listeners.add(listener)
+    override fun unregisterListener(listener: IEyeExpressionListener) = listeners.remove(listener)
 }
 
 /**
@@ -145,6 +145,6 @@ class Camera : IVRCamera.Stub() {
 class Cameras : IVRCameraManager.Stub() {
     val camera = Camera()
     val listeners = Listeners<IVRCameraListener>({ it.onCameraAvailable(camera) })
-    override fun registerCameraListener(l: IVRCameraListener) = listeners.add(l)
-    override fun unregisterCameraListener(l: IVRCameraListener) = listeners.remove(l)
+    override fun registerCameraListener(listener: IVRCameraListener) = listeners.add(listener)
+    override fun unregisterCameraListener(listener: IVRCameraListener) = listeners.remove(listener)
 }

@@ -91,20 +91,20 @@ class VROverlayServiceManager : IVROverlayServiceManager.Stub() {
     override fun isOverlayShow(id: Int) = id in shown
 
     override fun setOverlayPose(id: Int, pose: DoubleArray?) = relay(known(id)) { it.setOverlayPose(id, pose) }
-    override fun setOverlayAbsolutePosition(id: Int, p: DoubleArray?) = relay(known(id)) { it.setOverlayAbsolutePosition(id, p) }
-    override fun setOverlayFixedPosition(id: Int, p: DoubleArray?) = relay(known(id)) { it.setOverlayFixedPosition(id, p) }
+    override fun setOverlayAbsolutePosition(id: Int, position: DoubleArray?) = relay(known(id)) { it.setOverlayAbsolutePosition(id, position) }
+    override fun setOverlayFixedPosition(id: Int, position: DoubleArray?) = relay(known(id)) { it.setOverlayFixedPosition(id, position) }
     override fun getOverlayFixedPosition(id: Int): FloatArray? = relay(null) { it.getOverlayFixedPosition(id) }
     override fun getOverlayTransformType(id: Int) = relay(0) { it.getOverlayTransformType(id) }
     override fun setBlendOverlayColor(id: Int, r: Float, g: Float, b: Float) = relay(known(id)) { it.setBlendOverlayColor(id, r, g, b) }
     override fun getBlendOverlayColor(id: Int): FloatArray? = relay(null) { it.getBlendOverlayColor(id) }
-    override fun setBlendOverlayAlpha(id: Int, a: Float) = relay(known(id)) { it.setBlendOverlayAlpha(id, a) }
+    override fun setBlendOverlayAlpha(id: Int, alpha: Float) = relay(known(id)) { it.setBlendOverlayAlpha(id, alpha) }
     override fun getBlendOverlayAlpha(id: Int) = relay(1f) { it.getBlendOverlayAlpha(id) }
-    override fun setShadowAlpha(a: Float) = relay(VROverlayError.None) { it.setShadowAlpha(a) }
-    override fun setOverlaySize(id: Int, s: Float) = relay(known(id)) { it.setOverlaySize(id, s) }
-    override fun setOverlayWidth(id: Int, w: Float) = relay(known(id)) { it.setOverlayWidth(id, w) }
-    override fun setOverlayHeight(id: Int, h: Float) = relay(known(id)) { it.setOverlayHeight(id, h) }
+    override fun setShadowAlpha(alpha: Float) = relay(VROverlayError.None) { it.setShadowAlpha(alpha) }
+    override fun setOverlaySize(id: Int, size: Float) = relay(known(id)) { it.setOverlaySize(id, size) }
+    override fun setOverlayWidth(id: Int, width: Float) = relay(known(id)) { it.setOverlayWidth(id, width) }
+    override fun setOverlayHeight(id: Int, height: Float) = relay(known(id)) { it.setOverlayHeight(id, height) }
     override fun setShowGaze(id: Int, show: Boolean) = relay(known(id)) { it.setShowGaze(id, show) }
-    override fun setOverlaySurfaceSize(id: Int, w: Int, h: Int) = relay(Unit) { it.setOverlaySurfaceSize(id, w, h) }
+    override fun setOverlaySurfaceSize(id: Int, width: Int, height: Int) = relay(Unit) { it.setOverlaySurfaceSize(id, width, height) }
     override fun removeOverlaySurface(id: Int) = relay(Unit) { it.removeOverlaySurface(id) }
     override fun getOverlaySurface(id: Int): Array<Surface>? = relay(null) { it.getOverlaySurface(id) }
     override fun setFocusedController(id: Int, controller: Int) {}
@@ -148,7 +148,7 @@ class VROverlayServiceManager : IVROverlayServiceManager.Stub() {
     override fun triggerClientReady() { VRRuntime.record("overlay client ready"); events { it.onVRActivityChanged() } }
     override fun onButtonEvent(type: VREventType?, id: VRInputId?) = events { it.onButtonEvent(type, id) }
     override fun onButtonDeviceEvent(type: VREventType?, id: VRInputId?, device: Int) = events { it.onButtonDeviceEvent(type, id, device) }
-    override fun onReceiveEvent(a: Int, b: Int, c: Int) = events { it.onReceiveEvent(a, b, c) }
+    override fun onReceiveEvent(type: Int, id: Int, deviceIndex: Int) = events { it.onReceiveEvent(type, id, deviceIndex) }
     override fun onRayEvent(id: Int, x: Float, y: Float, device: Int) = events { it.onRayEvent(id, x, y, device) }
     override fun onInteractionModeChange(mode: Int) = events { it.onInteractionModeChange(mode) }
     override fun onGazeTriggerTypeChange(type: Int) = events { it.onGazeTriggerChange(type) }
