@@ -26,11 +26,11 @@ public class DeferredVRPlatformTest {
             super(activity, null);
         }
 
-        @Override public void onCreate(Bundle b) { calls.add("onCreate"); }
+        @Override public void onCreate(Bundle savedInstanceState) { calls.add("onCreate"); }
         @Override public void onResume() { calls.add("onResume"); }
         @Override public void closeVrActivity() { calls.add("closeVrActivity"); }
-        @Override public void setUsingRenderBaseActivity(boolean r) { calls.add("render " + r); }
-        @Override public void setCustomContextSurfaceType(int t) { calls.add("type " + t); }
+        @Override public void setUsingRenderBaseActivity(boolean isRender) { calls.add("render " + isRender); }
+        @Override public void setCustomContextSurfaceType(int type) { calls.add("type " + type); }
         @Override public void hookSurface(SurfaceView view) { }
         @Override public void setPresentView(View view) { }
         @Override public void onWindowFocusChanged(boolean hasFocus) { }

@@ -11,9 +11,9 @@ import kotlin.math.sqrt
 
 @RunWith(RobolectricTestRunner::class)
 class XrMathHelperTest {
-    private val h = sqrt(0.5f)
+    private val cos45 = sqrt(0.5f)
     // a quarter turn about z, then a move by (1, 2, 3)
-    private val quarterTurn = Pose(Quaternion(0f, 0f, h, h), Vector3(1f, 2f, 3f))
+    private val quarterTurn = Pose(Quaternion(0f, 0f, cos45, cos45), Vector3(1f, 2f, 3f))
 
     private fun assertNear(expected: Vector3, actual: Vector3) {
         assertEquals(expected.x, actual.x, 1e-5f)
@@ -23,7 +23,7 @@ class XrMathHelperTest {
 
     @Test
     fun transformRotatesThenMoves() {
-        val pose = XrMathHelper.transformPose(quarterTurn, Pose(Quaternion(0f, 0f, h, h), Vector3(1f, 0f, 0f)))
+        val pose = XrMathHelper.transformPose(quarterTurn, Pose(Quaternion(0f, 0f, cos45, cos45), Vector3(1f, 0f, 0f)))
         assertNear(Vector3(1f, 3f, 3f), pose.position)
         // two quarter turns about z make a half turn
         assertEquals(1f, pose.orientation.z, 1e-5f)
