@@ -8,6 +8,7 @@ package com.htc.vr.core.server
 import android.os.Bundle
 import android.os.IBinder
 import com.google.flatbuffers.FlatBufferBuilder
+import com.htc.vr.EyeTrackingResult
 import com.htc.vr.XrFacialTracking
 import com.htc.vr.component.IVREyeTracker
 import com.htc.vr.component.IVREyeTrackerManager
@@ -44,7 +45,7 @@ class EyeTracker : IVREyeTracker.Stub() {
         starts++
         stateLink["eyeTrackingIsConnected"] = true
         writer.updateRawBuffer(sample(System.nanoTime()))
-        return 0 // EyeTrackingResult.SUCCESS
+        return EyeTrackingResult.SUCCESS.value
     }
 
     override fun getSharedMemory(): Bundle = writer.sharedMemory

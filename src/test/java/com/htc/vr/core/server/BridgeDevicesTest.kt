@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers.getField
-import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -89,7 +88,7 @@ class BridgeDevicesTest {
         waitFor { bridge.handGesture!!.remote.state.rightExt == 5 }
 
         assertTrue(bridge.handTracking!!.start())
-        val tracked = bridge.handTracking!!.getBuffer()!!.duplicate().rewind() as ByteBuffer
+        val tracked = bridge.handTracking!!.getBuffer()!!.duplicate().rewind()
         assertEquals(VRRuntime.clientService.served<HandTrackers>().written, RawHandTracking.getRootAsRawHandTracking(tracked).timestamp())
 
         val electronic = bridge.electronicHandModule!!
@@ -107,7 +106,7 @@ class BridgeDevicesTest {
         assertTrue(bridge.trackerModule!!.start())
         waitFor { bridge.trackerModule!!.getPoseBuffer(tracker.id) != null }
         val poses = RawSensorTrackingArray.getRootAsRawSensorTrackingArray(
-            bridge.trackerModule!!.getPoseBuffer(tracker.id)!!.duplicate().rewind() as ByteBuffer)
+            bridge.trackerModule!!.getPoseBuffer(tracker.id)!!.duplicate().rewind())
         assertEquals(tracker.posePath, poses.pose(0).name())
         assertEquals(1.0f, poses.pose(0).pose().convertTo(null).position!!.y)
 

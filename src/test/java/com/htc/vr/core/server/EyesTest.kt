@@ -1,6 +1,7 @@
 package com.htc.vr.core.server
 
 import android.os.Looper
+import com.htc.vr.EyeTrackingResult
 import com.htc.vr.client.VRClient
 import com.htc.vr.core.IVRLipExpManager
 import com.htc.vr.fbs.RawEyeConfig
@@ -33,7 +34,7 @@ class EyesTest {
         val bridge = ComponentBridge(bindToRuntime(app))
 
         val eyes = bridge.eyeTrackingModule
-        assertEquals(0, eyes.start())
+        assertEquals(EyeTrackingResult.SUCCESS.value, eyes.start())
         assertTrue(eyes.isDeviceConnected())
         assertEquals(0xFL, RawEyeTracking.getRootAsRawEyeTracking(eyes.getRawEyeTracking()!!).combinedValidBitMask())
         assertEquals("stand-in", RawEyeConfig.getRootAsRawEyeConfig(ByteBuffer.wrap(eyes.getRawEyeConfig()!!)).manufacturerName())
@@ -43,7 +44,7 @@ class EyesTest {
         val weights = List(lipService.count) { it / 100f }
         lipService.write(weights)
         assertTrue(bridge.lipExp!!.start())
-        val lip = RawLipData.getRootAsRawLipData(bridge.lipExp!!.getBuffer()!!.duplicate().rewind() as ByteBuffer)
+        val lip = RawLipData.getRootAsRawLipData(bridge.lipExp!!.getBuffer()!!.duplicate().rewind())
         assertEquals(weights, List(lip.arrayLength()) { lip.array(it) })
 
         assertTrue(bridge.eyeExp!!.start())
