@@ -86,7 +86,7 @@ public class RRCustomOverlayService extends VROverlayService {
 
     private void initChannel() {
         // api 26 以上才允许使用通道
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建一个渠道
             mChannel = new NotificationChannel(CHANNEL_ID_OVERLAY,
                     "Overlay", NotificationManager.IMPORTANCE_DEFAULT);
@@ -103,8 +103,8 @@ public class RRCustomOverlayService extends VROverlayService {
         // above.
         initChannel();
         // Run as a foreground service with an ongoing notification.
-        if (Build.VERSION.SDK_INT >= 26) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID_OVERLAY)
                         .setOngoing(true)
                         .setSmallIcon(R.mipmap.ic_launcher)
@@ -413,15 +413,13 @@ public class RRCustomOverlayService extends VROverlayService {
                         if (mVROverlay.isOverlayShow()) {
                             mVROverlay.hideOverlay();
                         }
-                        String client_info = "";
                         String client_line = bundle.getString("release_line");
                         String client_version = bundle.getString("app_version");
                         // app_version must be present, or requireNonNull throws. It must also be
                         // at least two characters long, because the first two are dropped; "ab1.2"
                         // becomes "1.2".
                         client_version = Objects.requireNonNull(client_version).substring(2);
-                        client_info = String.format(RRCustomOverlayService.this.getResources().getString(R.string.toast_hint_client_version), APP_NAME, client_line, client_version);
-                        m_toast_hint_message_label.setText(client_info);
+                        m_toast_hint_message_label.setText(String.format(RRCustomOverlayService.this.getResources().getString(R.string.toast_hint_client_version), APP_NAME, client_line, client_version));
                         m_toast_hint_message_layout.measure(0, 0);
                         float w = m_toast_hint_message_layout.getMeasuredWidth();
                         float h = m_toast_hint_message_layout.getMeasuredHeight();
@@ -481,9 +479,7 @@ public class RRCustomOverlayService extends VROverlayService {
                         if (mVROverlay.isOverlayShow()) {
                             mVROverlay.hideOverlay();
                         }
-                        String client_info = "";
-                        client_info = String.format(RRCustomOverlayService.this.getResources().getString(R.string.toast_hint_connect_status), APP_NAME);
-                        m_toast_hint_message_label.setText(client_info);
+                        m_toast_hint_message_label.setText(String.format(RRCustomOverlayService.this.getResources().getString(R.string.toast_hint_connect_status), APP_NAME));
                         m_toast_hint_message_layout.measure(0, 0);
                         float w = m_toast_hint_message_layout.getMeasuredWidth();
                         float h = m_toast_hint_message_layout.getMeasuredHeight();

@@ -120,11 +120,11 @@ public class RRFrontEndAdapter {
         // Current date
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dateObj = new Date();
-        String[] getDateValues = dateFormat.format(dateObj).split("-");
+        String[] dateValues = dateFormat.format(dateObj).split("-");
 
-        int curYear = Integer.parseInt(getDateValues[0]);
-        int curMonth = Integer.parseInt(getDateValues[1]);
-        int curDate = Integer.parseInt(getDateValues[2]);
+        int curYear = Integer.parseInt(dateValues[0]);
+        int curMonth = Integer.parseInt(dateValues[1]);
+        int curDate = Integer.parseInt(dateValues[2]);
 
         int licenseYear = Integer.parseInt(license.substring(0, 4));
         int licenseMonth = Integer.parseInt(license.substring(4, 6));
@@ -163,9 +163,9 @@ public class RRFrontEndAdapter {
         char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
         try {
-            MessageDigest messgaeDigest = MessageDigest.getInstance("MD5");
-            messgaeDigest.update(source.getBytes("UTF-8"));
-            byte[] bytes = messgaeDigest.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(source.getBytes("UTF-8"));
+            byte[] bytes = messageDigest.digest();
 
             StringBuffer sb = new StringBuffer(bytes.length * 2);
             for (Byte b : bytes) {

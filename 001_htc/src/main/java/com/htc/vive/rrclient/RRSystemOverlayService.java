@@ -228,8 +228,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_CONNECTION_LOST:
                     if (false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_connection_lost));
                         m_dialog_exit_hint_body.setText(ui_str_dialog_exit_hint_body_connection_lost + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -257,8 +257,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_FRAME_LOST:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_frame_lost));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_frame_lost) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -284,8 +284,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_PROPERTY_APPLY:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_property_apply));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_property_apply) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -300,8 +300,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_VERSION_NEED_UPGRADE:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_version));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_version_need_upgrade) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -325,8 +325,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_VERSION_NEED_DOWNGRADE:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_version));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_version_need_downgrade) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -350,8 +350,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_HMD_UNSUPPORT:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_hmd_unsupport));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_hmd_unsupport) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -375,8 +375,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_RRDRIVER_NOT_FOUND:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_driver_not_found));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_driver_not_found) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -400,8 +400,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_LICENSE_INVALID:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_license_invalid));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_license_invalid) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -425,8 +425,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_VIVEPORT_ERROR:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_viveport_error));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_viveport_error) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -450,8 +450,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_INITIALIZE_FAILURE:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_init_fail));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_init_fail) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -466,8 +466,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_RUNTIME_FAILURE:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_runtime_fail));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_runtime_fail) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -483,8 +483,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_SYSTEM_TIMEOUT_FAILURE:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_system_timeout));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_system_timeout) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -501,8 +501,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_NETWORK_FAILURE:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_server_discover_fail));
                         m_dialog_exit_hint_body.setText(ui_str_dialog_exit_hint_body_server_discover_fail + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -526,12 +526,12 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_SERVER_NOT_FOUND:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_no_server));
                         // The format argument is APP_NAME, which onCreate chose by release type.
-                        String body_tmp = String.format(getResources().getString(R.string.dialog_exit_hint_body_no_server), APP_NAME);
-                        m_dialog_exit_hint_body.setText(body_tmp + errStr);
+                        String noServerBody = String.format(getResources().getString(R.string.dialog_exit_hint_body_no_server), APP_NAME);
+                        m_dialog_exit_hint_body.setText(noServerBody + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
                         if (RRClient.isKioskMode()) {
                             m_dialog_exit_hint_button.setOnClickListener(m_dialog_exit_hint_button_show_error_listener);
@@ -553,8 +553,8 @@ public class RRSystemOverlayService extends VROverlayService {
                 case DIAGLOG_EXIT_HINT_USB_ERROR:
                     if(false == RRClient.isSilentMode()) {
                         int code = data.getInt("error_code");
-                        String tmp = getResources().getString(R.string.dialog_exit_hint_body_code);
-                        String errStr = "(" + tmp + ": " + code + ")";
+                        String codeLabel = getResources().getString(R.string.dialog_exit_hint_body_code);
+                        String errStr = "(" + codeLabel + ": " + code + ")";
                         m_dialog_exit_hint_title.setText(getResources().getString(R.string.dialog_exit_hint_title_usb_error));
                         m_dialog_exit_hint_body.setText(getResources().getString(R.string.dialog_exit_hint_body_usb_error) + errStr);
                         m_dialog_exit_hint_button_label.setText(getResources().getString(R.string.dialog_exit_hint_button_label));
@@ -1268,8 +1268,8 @@ public class RRSystemOverlayService extends VROverlayService {
         private Long itemBits = (long)0;
         private Context context;
 
-        ErrorItemAdapter(Context context_){
-            this.context = context_;
+        ErrorItemAdapter(Context context){
+            this.context = context;
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
@@ -1295,16 +1295,15 @@ public class RRSystemOverlayService extends VROverlayService {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.menu_select_server_error_cardview, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
             viewHolder.updateLayout();
-            ErrorItem item = errorList.get(i);
+            ErrorItem item = errorList.get(position);
             viewHolder.m_menu_select_server_body_error.setText(item.getErrorMessage());
         }
 
@@ -1398,8 +1397,8 @@ public class RRSystemOverlayService extends VROverlayService {
         private List<ServerItem> serverList = new ArrayList<ServerItem>();
         private Context context;
 
-        ServerItemAdapter(Context context__){
-            this.context = context__;
+        ServerItemAdapter(Context context){
+            this.context = context;
         }
 
         class ViewHolder extends RecyclerView.ViewHolder{
@@ -1448,15 +1447,14 @@ public class RRSystemOverlayService extends VROverlayService {
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.menu_select_server_cardview, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            ServerItem item = serverList.get(i);
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            ServerItem item = serverList.get(position);
             viewHolder.m_menu_select_server_body_wifi_list_server_name.setText(item.getName());
             viewHolder.m_menu_select_server_body_wifi_list_server_status.setText(item.getStatus());
             viewHolder.m_menu_select_server_body_wifi_list_server_address.setText(item.getIp());
