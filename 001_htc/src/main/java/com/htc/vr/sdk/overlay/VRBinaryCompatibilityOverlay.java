@@ -34,8 +34,8 @@ public class VRBinaryCompatibilityOverlay extends VRCustomizeOverlay {
         try {
             // The position (0, 0, -1) is set before showOverlay, so the overlay is already placed
             // when it is shown.
-            double[] array = {0.0f,0.0f,-1.0f};
-            mServiceManager.setOverlayFixedPosition(overlayId, array);
+            double[] position = {0.0f,0.0f,-1.0f};
+            mServiceManager.setOverlayFixedPosition(overlayId, position);
             mServiceManager.showOverlay(overlayId);
         } catch (RemoteException e) {
             // A remote failure here reports false even though base generation succeeded.
@@ -59,8 +59,8 @@ public class VRBinaryCompatibilityOverlay extends VRCustomizeOverlay {
         try {
             // Same placement and show sequence as genOverlay, applied to the regenerated overlay
             // id.
-            double[] array = {0.0f,0.0f,-1.0f};
-            mServiceManager.setOverlayFixedPosition(overlayId, array);
+            double[] position = {0.0f,0.0f,-1.0f};
+            mServiceManager.setOverlayFixedPosition(overlayId, position);
             mServiceManager.showOverlay(overlayId);
         } catch (RemoteException e) {
             Log.d(TAG, "regenOverlay() e = " + e);

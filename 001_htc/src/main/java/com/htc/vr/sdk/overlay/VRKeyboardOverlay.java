@@ -113,7 +113,6 @@ public class VRKeyboardOverlay extends VROverlay {
         // Each device keeps its own latest hit view.
         mHitViewMap.put(deviceIndex, mHitView);
 
-        View preHitView = mHitViewMap.get(deviceIndex);
         if(mHitView != null){
             float buttonsViewLeftPosition = getRelativeLeft(mHitView);
             // Example: a 600 px overlay with a key at relative top 500 and height 50 gives 600 -
@@ -203,9 +202,8 @@ public class VRKeyboardOverlay extends VROverlay {
 
     @Override
     protected VROverlayError sendOverlayView(View rootView) {
-        VROverlayError bError = VROverlayError.OverlayUnavailable;
         if (mService == null) {
-            return bError;
+            return VROverlayError.OverlayUnavailable;
         }
         // Keyboard content is sent as a bitmap of rootView under this overlay's id.
         return mService.sendViewBitmap(rootView, getOverlayId());

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 public class VRStressTestOverlay extends VRCustomizeOverlay {
     private final String TAG = "VRStressTestOverlay";
 
-    VRStressTestOverlay(IVROverlayServiceManager IVROverlayServiceManager,
+    VRStressTestOverlay(IVROverlayServiceManager serviceManager,
                         VROverlayService vrOverlayService,
                         VROverlayParams vrOverlayParams) {
-        super(IVROverlayServiceManager, vrOverlayService, vrOverlayParams);
+        super(serviceManager, vrOverlayService, vrOverlayParams);
     }
 
     protected boolean genOverlay() {
