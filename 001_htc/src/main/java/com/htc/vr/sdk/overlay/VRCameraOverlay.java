@@ -138,7 +138,7 @@ public class VRCameraOverlay extends VROverlay{
                 // setting, and "data", "data2" and "data3" carry the values.
                 Bundle data = new Bundle();
                 data.putInt("id", overlayId);
-                data.putInt("action", 8);
+                data.putInt("action", VROverlayParameter.ACTION_SET_PASSTHROUGH_SURFACE_SIZE);
                 data.putInt("data", index);
                 data.putInt("data2", width);
                 data.putInt("data3", height);
@@ -170,7 +170,7 @@ public class VRCameraOverlay extends VROverlay{
             if (mServiceManager != null) {
                 Bundle data = new Bundle();
                 data.putInt("id", overlayId);
-                data.putInt("action", 4);
+                data.putInt("action", VROverlayParameter.ACTION_SET_SHOW_PASSTHROUGH_CONTROLLER);
                 data.putBoolean("data", enable);
                 error = mServiceManager.setParameter(data);
             }
@@ -196,7 +196,7 @@ public class VRCameraOverlay extends VROverlay{
             if (mServiceManager != null) {
                 Bundle data = new Bundle();
                 data.putInt("id", overlayId);
-                data.putInt("action", 5);
+                data.putInt("action", VROverlayParameter.ACTION_SET_PASSTHROUGH_RAY_BEGIN_SHIFT);
                 data.putFloat("data", shift);
                 error =  mServiceManager.setParameter(data);
             }
@@ -221,7 +221,7 @@ public class VRCameraOverlay extends VROverlay{
             if (mServiceManager != null) {
                 Bundle data = new Bundle();
                 data.putInt("id", overlayId);
-                data.putInt("action", 20);
+                data.putInt("action", VROverlayParameter.ACTION_SET_UNLOCK_RENDER_DELAY);
                 data.putBoolean("data", unlock);
                 Log.d(TAG, "unlockRenderDelay() bundle = " + data);
                 error = mServiceManager.setParameter(data);

@@ -135,7 +135,7 @@ public abstract class VROverlay {
      * This is the bit set of input ids that act as touch triggers when the user has set none. The
      * constructor and onVROverlayResume may switch it to an older set.
      */
-    protected int mDefaultTriggerIdFlags = 5296;
+    protected int mDefaultTriggerIdFlags = VRTypes.DefaultFlag;
     /**
      * 0 means not set. setOverlayInputFlags rejects 0, so once the user sets flags the defaults
      * are no longer used.
@@ -207,7 +207,7 @@ public abstract class VROverlay {
      * This is the window for dropping a repeated button event, in nanoseconds to match
      * System.nanoTime(): 1,000,000 * 100 = 100,000,000 ns, that is 100 ms.
      */
-    private final int mFilterSameEventInMs = 1000000 * 100;
+    private final int mFilterSameEventInNs = 1000000 * 100;
 
     /**
      * Overlay id of the passthrough layer. It survives onVROverlayPause and is queried by
@@ -272,8 +272,8 @@ public abstract class VROverlay {
 
         mGaze.setInProgressListener(new VRGaze.InProgressListener() {
             @Override
-            public void inProgress(int time) {
-                sendGazePercentage(time);
+            public void inProgress(int percentage) {
+                sendGazePercentage(percentage);
             }
         });
 
@@ -290,8 +290,10 @@ public abstract class VROverlay {
                         List<Integer> triggerIdBtnList = VRTypes.getInputIdsFromFlags(
                                 mUserSetTriggerIdFlags != 0 ? mUserSetTriggerIdFlags : mDefaultTriggerIdFlags);
                         if (triggerIdBtnList.size() > 0 && mService.mGazeTriggerType != VROverlay.TRIGGER_TYPE_BUTTON) {
-                            onButtonEvent(3000, triggerIdBtnList.get(0), -1);
-                            onButtonEvent(3001, triggerIdBtnList.get(0), -1);
+                            onButtonEvent(VRTypes.WVR_EventType_ButtonPressed,
+                                    triggerIdBtnList.get(0), -1);
+                            onButtonEvent(VRTypes.WVR_EventType_ButtonUnpressed,
+                                    triggerIdBtnList.get(0), -1);
                         }
                     }
                 });
@@ -308,7 +310,7 @@ public abstract class VROverlay {
         // recomputes them with its own threshold on every resume.
         if (clientVersion <= 2001008) {
             Log.d(TAG, "onVROverlayResume() Client <= 2.1.8, use older triggering flags");
-            mDefaultTriggerIdFlags = 240;
+            mDefaultTriggerIdFlags = VRTypes.OldDefaultFlag;
         }
     }
 
@@ -324,9 +326,9 @@ public abstract class VROverlay {
         // Clients older than 2.1.0 keep the older triggering flags.
         if (clientVersion < 2001000) {
             Log.d(TAG, "onVROverlayResume() Client <= 2.1.8, use older triggering flags");
-            mDefaultTriggerIdFlags = 240;
+            mDefaultTriggerIdFlags = VRTypes.OldDefaultFlag;
         } else {
-            mDefaultTriggerIdFlags = 5296;
+            mDefaultTriggerIdFlags = VRTypes.DefaultFlag;
         }
     }
 
@@ -437,26 +439,25 @@ public abstract class VROverlay {
      * timer is no longer running, the service always gets 0, even if a late non-zero value
      * arrives. A RemoteException is ignored.
      */
-    private void sendGazePercentage(int p) {
+    private void sendGazePercentage(int percentage) {
         try {
             IVROverlayActivityCallback activityCallback = mServiceManager.getActivityCallback();
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 6);
+                bundle.putInt("action", VROverlayParameter.ACTION_SET_GAZE_PERCENTAGE);
 
                 if (mGaze.isTimerStart()) {
-                    final int percentage = p;
                     bundle.putInt("data", percentage);
                     mServiceManager.setParameter(bundle);
                     if (activityCallback != null) activityCallback.setGazePercentage(percentage);
                 } else {
-                    if (p != 0) {
-                        Log.d(TAG, "But VRGaze(mGaze) is stopped. So send zero CP:" + p);
+                    if (percentage != 0) {
+                        Log.d(TAG, "But VRGaze(mGaze) is stopped. So send zero CP:" + percentage);
                     }
                     bundle.putInt("data", 0);
                     mServiceManager.setParameter(bundle);
-                    if (activityCallback != null) activityCallback.setGazePercentage(p);
+                    if (activityCallback != null) activityCallback.setGazePercentage(percentage);
                 }
             }
         } catch (RemoteException ignored) {
@@ -539,15 +540,14 @@ public abstract class VROverlay {
     }
 
     /**
-     * The result is 1 when no entry holds a non-zero valid pointer id, and 0 otherwise, because
-     * count is never changed.
+     * The result is 1 when no entry holds a non-zero valid pointer id, and 0 otherwise.
      */
     private int getMultiTouchValidId() {
-        int count = 0, id = 0;
+        int id = 0;
         for (final MultiTouchEvent e : mMultiTouchEvents) {
             if (e.mPointerProperty.id != MotionEvent.INVALID_POINTER_ID) id = e.mPointerProperty.id;
         }
-        return (id == 0) ? 1 : count;
+        return (id == 0) ? 1 : 0;
     }
 
     /**
@@ -666,14 +666,14 @@ public abstract class VROverlay {
 
     /**
      * A repeat is reported only when type, input id and device index all equal the previous
-     * accepted event and less than mFilterSameEventInMs has passed. Nothing is filtered before the
+     * accepted event and less than mFilterSameEventInNs has passed. Nothing is filtered before the
      * first accepted event (mLastInputId is -1) or for input id -1.
      */
     private boolean isButtonRepeatedly(int type, int id, int deviceIndex) {
         if (mLastInputId != -1 && id != -1) {
             long current = System.nanoTime();
             float timeInMs = ((float) ((current - mLastButtonEventTime))/1000000.0f);
-            if (type == mLastEventType && id == mLastInputId && mLastDeviceIndex == deviceIndex && ((current - mLastButtonEventTime) < mFilterSameEventInMs)) {
+            if (type == mLastEventType && id == mLastInputId && mLastDeviceIndex == deviceIndex && ((current - mLastButtonEventTime) < mFilterSameEventInNs)) {
                 Log.d(TAG, "isButtonRepeatedly() same input id = " + id + " in " + timeInMs + "ms");
                 return true;
             }
@@ -711,10 +711,10 @@ public abstract class VROverlay {
             while (it.hasNext()) {
                 Map.Entry<View, OnRayEventListener> e = it.next();
                 if (e.getKey() == view) {
-                    OnRayEventListener oe = e.getValue();
-                    if (oe != null) {
+                    OnRayEventListener listener = e.getValue();
+                    if (listener != null) {
                         try {
-                            oe.onRayClick(e.getKey(), type, id);
+                            listener.onRayClick(e.getKey(), type, id);
                         } catch (java.lang.Exception ex) {
                             it.remove();
                             Log.d(TAG, "onButtonEvent() e = " + ex);
@@ -769,9 +769,9 @@ public abstract class VROverlay {
             if (mOnOutOfBoundButtonEventListener != null) {
                 // The deprecated listener takes enums, so the event is converted and forwarded
                 // only when both values map to known constants.
-                int revertredEventType = VREventType.getNewEventType(type);
-                if (VREventType.contains(revertredEventType) && VRInputId.contains(id)) {
-                    final VREventType eventType = VREventType.intToEnum(revertredEventType);
+                int legacyEventType = VREventType.getNewEventType(type);
+                if (VREventType.contains(legacyEventType) && VRInputId.contains(id)) {
+                    final VREventType eventType = VREventType.intToEnum(legacyEventType);
                     final VRInputId inputId = VRInputId.intToEnum(id);
                     mOnOutOfBoundButtonEventListener.onOutOfBoundButtonEvent(eventType, inputId, deviceIndex);
                 }
@@ -805,14 +805,13 @@ public abstract class VROverlay {
             // Only inputs whose bit is set in the active flags produce touch events. User flags
             // replace the defaults whenever they are non-zero.
             if (VRTypes.containInputIdFlag(triggerIdFlags, id)) {
-                // 3000 = button pressed, 3001 = button unpressed
                 switch (type) {
-                    case 3000:
+                    case VRTypes.WVR_EventType_ButtonPressed:
                         multiTouchEvent.mButtonPressed = true;
                         multiTouchEvent.mAction = MotionEvent.ACTION_DOWN;
                         dispatchMultiTouchEvent(multiTouchEvent, view);
                         break;
-                    case 3001:
+                    case VRTypes.WVR_EventType_ButtonUnpressed:
                         multiTouchEvent.mAction = MotionEvent.ACTION_UP;
                         dispatchMultiTouchEvent(multiTouchEvent, view);
 
@@ -850,11 +849,11 @@ public abstract class VROverlay {
         while (it.hasNext()) {
             Map.Entry<View, OnRayEventListener> e = it.next();
             if (e.getKey() == hitView) {
-                OnRayEventListener oe = e.getValue();
-                if (oe != null) {
+                OnRayEventListener listener = e.getValue();
+                if (listener != null) {
                     try {
                         if (VREventType.contains(type) && VRInputId.contains(id)) {
-                            oe.onRayClick(e.getKey(), VREventType.intToEnum(type), VRInputId.intToEnum(id));
+                            listener.onRayClick(e.getKey(), VREventType.intToEnum(type), VRInputId.intToEnum(id));
                         }
                     } catch (java.lang.Exception ex) {
                         it.remove();
@@ -963,9 +962,9 @@ public abstract class VROverlay {
             Set<Map.Entry<View, OnRayEventListener>> set = overlayOnRayEventListenerMap.entrySet();
             Iterator<Map.Entry<View, OnRayEventListener>> it = set.iterator();
             while (it.hasNext()) {
-                Map.Entry<View, OnRayEventListener> ee = it.next();
-                view = ee.getKey();
-                OnRayEventListener onRayEventListener = ee.getValue();
+                Map.Entry<View, OnRayEventListener> entry = it.next();
+                view = entry.getKey();
+                OnRayEventListener onRayEventListener = entry.getValue();
                 if (onRayEventListener != null) {
                     try {
                         if (view == mHitView) {
@@ -2148,7 +2147,7 @@ public abstract class VROverlay {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 0);
+                bundle.putInt("action", VROverlayParameter.ACTION_SET_FLAGS);
                 bundle.putInt("data", val);
                 res = mServiceManager.setParameter(bundle);
             }
@@ -2177,7 +2176,7 @@ public abstract class VROverlay {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 1);
+                bundle.putInt("action", VROverlayParameter.ACTION_SET_CROPUV);
                 bundle.putFloatArray("data", cropUv);
                 res = mServiceManager.setParameter(bundle);
             }
@@ -2260,7 +2259,7 @@ public abstract class VROverlay {
 
         // Accepts 1 to 0b11_1111_1111_1111 (16383), that is, up to 14 bits. 0 is rejected because
         // 0 in mUserSetTriggerIdFlags means fall back to the defaults.
-        if (inputIdFlags > 0b11_1111_1111_1111 | inputIdFlags <= 0) {
+        if (inputIdFlags > VRTypes.MaxFlag | inputIdFlags <= 0) {
             Log.i(TAG, "setOverlayInputFlags() InvalidParameter");
             return VROverlayError.InvalidParameter;
         }
@@ -2308,7 +2307,7 @@ public abstract class VROverlay {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 10);
+                bundle.putInt("action", VROverlayParameter.ACTION_SET_ENABLE_HEAD_CATCHUP);
                 bundle.putBoolean("data", catchup);
                 bundle.putBoolean("data2", setMatrix);
                 res = mServiceManager.setParameter(bundle);
@@ -2335,7 +2334,7 @@ public abstract class VROverlay {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 11);
+                bundle.putInt("action", VROverlayParameter.ACTION_SET_HEAD_CATCHUP_START_RADIAN);
                 bundle.putDouble("data", radian);
                 res = mServiceManager.setParameter(bundle);
             }
@@ -2361,7 +2360,7 @@ public abstract class VROverlay {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 12);
+                bundle.putInt("action", VROverlayParameter.ACTION_SET_HEAD_CATCHUP_STOP_RADIAN);
                 bundle.putDouble("data", radian);
                 res = mServiceManager.setParameter(bundle);
             }
@@ -2387,7 +2386,8 @@ public abstract class VROverlay {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 13);
+                bundle.putInt("action",
+                        VROverlayParameter.ACTION_SET_HEAD_CATCHUP_START_ACCELERATE_RADIAN);
                 bundle.putDouble("data", radian);
                 res = mServiceManager.setParameter(bundle);
             }
@@ -2411,7 +2411,7 @@ public abstract class VROverlay {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", overlayId);
-                bundle.putInt("action", 30);
+                bundle.putInt("action", VROverlayParameter.ACTION_SET_RENDER_QUALITY);
                 bundle.putInt("data", quality);
                 res = mServiceManager.setParameter(bundle);
             }
@@ -2593,23 +2593,23 @@ public abstract class VROverlay {
         if (rootView == null) return false;
 
         boolean isHit = false;
-        int parentLeft = getRelativeLeft(view);
+        int viewLeft = getRelativeLeft(view);
 
         // The top edge is converted to a bottom-up coordinate to match y. In a 1000 px root, a 100
         // px view at top 200 spans 700 to 800.
-        int parentTop = (rootView.getMeasuredHeight() - getRelativeTop(view) - view.getHeight());
-        int parentRight = view.getWidth() + parentLeft;
-        int parentBottom = view.getHeight() + parentTop;
+        int viewTop = (rootView.getMeasuredHeight() - getRelativeTop(view) - view.getHeight());
+        int viewRight = view.getWidth() + viewLeft;
+        int viewBottom = view.getHeight() + viewTop;
 
         // The edges themselves do not count as a hit.
-        if (x > parentLeft && x < parentRight && y > parentTop && y < parentBottom) {
+        if (x > viewLeft && x < viewRight && y > viewTop && y < viewBottom) {
             isHit = true;
 
             VROverlayParams params = getParams();
             if (params != null && params.getVROverlayType().getType() == 6) {// keyboard: keep the hit position relative to the key
                 // Example: x 130 on a key with left 100 and width 60 gives 0.5.
-                mKeyboardViewX = (x - parentLeft) / view.getMeasuredWidth();
-                mKeyboardViewY = (y - parentTop) / view.getMeasuredHeight();
+                mKeyboardViewX = (x - viewLeft) / view.getMeasuredWidth();
+                mKeyboardViewY = (y - viewTop) / view.getMeasuredHeight();
             }
         }
 

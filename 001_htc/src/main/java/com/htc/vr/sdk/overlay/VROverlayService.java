@@ -315,10 +315,10 @@ abstract public class VROverlayService extends Service {
         if (vrOverlay == null) {
             return ;
         }
-        int val =  VRTypes.getNewEventType(type.getValue());
+        int newType =  VRTypes.getNewEventType(type.getValue());
 
         try {
-            vrOverlay.onButtonEvent(val,inputId.getValue(),deviceIndex);
+            vrOverlay.onButtonEvent(newType,inputId.getValue(),deviceIndex);
         } catch (Exception e) {
             Log.d(TAG,"onButtonEvent e = " + e);
         }
@@ -358,13 +358,13 @@ abstract public class VROverlayService extends Service {
     protected void onTrackingModeChanged(int mode){
 
     }
-    protected int mInteractionMode = 1;
+    protected int mInteractionMode = VROverlay.MODE_TYPE_SYSTEMDEFAULT;
     protected void onInteractionModeChange(final int mode) {
         Log.d(TAG,"onInteractionModeChange(), mode = " + mode);
         mInteractionMode = mode;
     }
 
-    protected int mGazeTriggerType = 1;
+    protected int mGazeTriggerType = VROverlay.TRIGGER_TYPE_TIMEOUT;
     protected void onGazeTriggerChange(final int mode) {
         Log.d(TAG,"onGazeTriggerChange(), mode = " + mode);
         mGazeTriggerType = mode;
@@ -414,8 +414,8 @@ abstract public class VROverlayService extends Service {
         if (mServiceManager == null) {
             return;
         }
-        mSingleton.mInteractionMode = 1;
-        mSingleton.mGazeTriggerType = 1;
+        mSingleton.mInteractionMode = VROverlay.MODE_TYPE_SYSTEMDEFAULT;
+        mSingleton.mGazeTriggerType = VROverlay.TRIGGER_TYPE_TIMEOUT;
         try {
             mSingleton.mInteractionMode = mServiceManager.getInteractionMode();
             mSingleton.mGazeTriggerType = mServiceManager.getGazeTriggerType();
@@ -490,7 +490,7 @@ abstract public class VROverlayService extends Service {
             vrOverlay.removeWindowManagerView();
             vrOverlay.releaseView(true);
             // An overlay whose id is 1000 is never deleted here. It is only regenerated below.
-            if (vrOverlay.overlayId != 1000) {
+            if (vrOverlay.overlayId != mPassthroguhOverlayId) {
                 vrOverlay.delOverlay();
             }
             vrOverlay = VROverlayFactory.getOverlay(params,mServiceManager,mSingleton);
@@ -500,7 +500,7 @@ abstract public class VROverlayService extends Service {
             Log.d(TAG,"getVROverlay() using older instance");
             vrOverlay.removeWindowManagerView();
             vrOverlay.releaseView(true);
-            if (vrOverlay.overlayId != 1000) {
+            if (vrOverlay.overlayId != mPassthroguhOverlayId) {
                 vrOverlay.delOverlay();
             }
             vrOverlay.genOverlay();
@@ -578,7 +578,7 @@ abstract public class VROverlayService extends Service {
     protected Surface[] getClientSurfaces(int width, int height) {
         try {
             if (mServiceManager != null && vrOverlay != null) {
-                if (vrOverlay.overlayId != 1000) {
+                if (vrOverlay.overlayId != mPassthroguhOverlayId) {
                     return null;
                 }
                 // Surfaces are fetched once and cached on the overlay. Later calls reuse them and
@@ -618,7 +618,7 @@ abstract public class VROverlayService extends Service {
     protected Surface[] getClientSurfaces(int width, int height,boolean isClientProcess) {
         try {
             if (vrOverlay != null) {
-                if (vrOverlay.overlayId != 1000) {
+                if (vrOverlay.overlayId != mPassthroguhOverlayId) {
                     return null;
                 }
 
@@ -745,7 +745,7 @@ abstract public class VROverlayService extends Service {
             Log.d(TAG,"setTrackerPoliciesToClient() : mTrackerPolicies.size() : " + mTrackerPolicies.size());
             Bundle bundle = new Bundle();
             bundle.putInt("id", vrOverlay.overlayId);
-            bundle.putInt("action",  40);
+            bundle.putInt("action",  VROverlayParameter.ACTION_SET_TRACKER_POLICY);
             try{
                 bundle.putString("data",  VROverlayTrackerPolicy.convertArrayListToJson(mTrackerPolicies));
             }catch (Exception e){
@@ -839,7 +839,7 @@ abstract public class VROverlayService extends Service {
             // If vrOverlay is null, this throws inside the try block and the pose is dropped with
             // only a log entry.
             bundle.putInt("id", vrOverlay.overlayId);
-            bundle.putInt("action", 2);
+            bundle.putInt("action", VROverlayParameter.ACTION_SET_HMD_POSE);
             bundle.putFloatArray("data", values);
             bundle.putLong("data2",iMotionTracking.getTimestamp());
             mServiceManager.setParameter(bundle);
@@ -856,7 +856,7 @@ abstract public class VROverlayService extends Service {
         try {
             if (mServiceManager != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("action", 1000);
+                bundle.putInt("action", VROverlayParameter.ACTION_GET_CLIPPING_PLANE_BOUNDARY);
                 Bundle result =  mServiceManager.getParameter(bundle);
                 Log.d(TAG,"getClippingPlaneBoundary() bundle = " + bundle);
                 Log.d(TAG,"getClippingPlaneBoundary() result = " + result);
@@ -998,13 +998,11 @@ abstract public class VROverlayService extends Service {
         if (vrOverlay.mOverlaySurface == null) {
             return VROverlayError.InvalidView;
         }
-        final int mWidth = 0;
-        final int mHeight = 0;
         // Measuring with UNSPECIFIED lets the view report its own preferred size, which becomes
         // the drawn size.
         view.measure(
-                     View.MeasureSpec.makeMeasureSpec(mWidth,View.MeasureSpec.UNSPECIFIED),
-                     View.MeasureSpec.makeMeasureSpec(mHeight,View.MeasureSpec.UNSPECIFIED)
+                     View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),
+                     View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED)
         );
         // This rejects the view only when both dimensions are non-positive. A view with one zero
         // dimension still passes.
@@ -1041,11 +1039,9 @@ abstract public class VROverlayService extends Service {
      * bitmap comes from mBmpUsage, so release it with recycleBitmap().
      */
     Bitmap getViewBitmap(final View view) {
-        final int mWidth = 0;
-        final int mHeight = 0;
         view.measure(
-                     View.MeasureSpec.makeMeasureSpec(mWidth,View.MeasureSpec.UNSPECIFIED),
-                     View.MeasureSpec.makeMeasureSpec(mHeight,View.MeasureSpec.UNSPECIFIED)
+                     View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),
+                     View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED)
         );
         if (view.getMeasuredWidth() <= 0 || view.getMeasuredHeight() <= 0) {
             return null;
@@ -1188,8 +1184,7 @@ abstract public class VROverlayService extends Service {
             return iErrorType;
         }
         try {
-            boolean isDesotryed = iOverlayActivityCallback.isActivityDestroyed();
-            if (isDesotryed) {
+            if (iOverlayActivityCallback.isActivityDestroyed()) {
                 // Errors queued from earlier async draws are discarded when the activity is gone.
                 queue.clear();
                 iErrorType = VROverlayError.OverlayUnavailable;
@@ -1223,8 +1218,7 @@ abstract public class VROverlayService extends Service {
     private boolean checkActivityResumed(final IVROverlayActivityCallback iOverlayActivityCallback) {
         if (!isCurrentVRActivityDied()) {
             try {
-                boolean isRusumed = iOverlayActivityCallback.isActivityResumed();
-                return isRusumed;
+                return iOverlayActivityCallback.isActivityResumed();
             } catch (Exception e) {
                 Log.d(TAG,"isActivityResumed() e = " + e);
                 notifyVRActivityDied(handleRemoteException(e));
