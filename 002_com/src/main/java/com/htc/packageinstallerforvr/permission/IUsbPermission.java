@@ -56,7 +56,7 @@ public interface IUsbPermission extends IInterface {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          switch(code) {
-            case 1:
+            case TRANSACTION_requestUsbPermission:
                data.enforceInterface("com.htc.packageinstallerforvr.permission.IUsbPermission");
                UsbDevice device;
                // A leading int says whether a UsbDevice follows, with 0 meaning null. This read
@@ -73,7 +73,7 @@ public interface IUsbPermission extends IInterface {
                return true;
             // This is Binder's interface-descriptor query. It returns the descriptor so a caller
             // can check which interface this binder serves.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                reply.writeString("com.htc.packageinstallerforvr.permission.IUsbPermission");
                return true;
             default:
@@ -120,7 +120,7 @@ public interface IUsbPermission extends IInterface {
                data.writeStrongBinder(callbackBinder);
                // If the remote returns false for this code and a process-wide default is set, the
                // call goes to that default instead and no reply is read.
-               if (!this.mRemote.transact(1, data, reply, 0) && IUsbPermission.Stub.getDefaultImpl() != null) {
+               if (!this.mRemote.transact(TRANSACTION_requestUsbPermission, data, reply, 0) && IUsbPermission.Stub.getDefaultImpl() != null) {
                   IUsbPermission.Stub.getDefaultImpl().requestUsbPermission(device, callback);
                   return;
                }

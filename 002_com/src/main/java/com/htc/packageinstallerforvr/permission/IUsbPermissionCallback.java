@@ -54,7 +54,7 @@ public interface IUsbPermissionCallback extends IInterface {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          switch(code) {
-            case 1:
+            case TRANSACTION_updatePermissionResult:
                data.enforceInterface("com.htc.packageinstallerforvr.permission.IUsbPermissionCallback");
                UsbDevice device;
                // A presence flag comes before the device, with 0 meaning null. This must stay in
@@ -78,7 +78,7 @@ public interface IUsbPermissionCallback extends IInterface {
                reply.writeNoException();
                return true;
             // Binder's descriptor query. It answers with this interface's descriptor string.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                reply.writeString("com.htc.packageinstallerforvr.permission.IUsbPermissionCallback");
                return true;
             default:
@@ -118,7 +118,7 @@ public interface IUsbPermissionCallback extends IInterface {
                data.writeInt(result ? 1 : 0);
                // A false return means the remote did not handle the code. The call then goes to
                // the installed default, if any, and no reply is read.
-               if (!this.mRemote.transact(1, data, reply, 0) && IUsbPermissionCallback.Stub.getDefaultImpl() != null) {
+               if (!this.mRemote.transact(TRANSACTION_updatePermissionResult, data, reply, 0) && IUsbPermissionCallback.Stub.getDefaultImpl() != null) {
                   IUsbPermissionCallback.Stub.getDefaultImpl().updatePermissionResult(device, result);
                   return;
                }

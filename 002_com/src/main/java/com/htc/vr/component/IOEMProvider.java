@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.htc.vr.core.IEventLink;
@@ -112,8 +113,7 @@ public interface IOEMProvider extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // 1598968902 is the interface descriptor query transaction
-            if(code != 1598968902) {
+            if(code != INTERFACE_TRANSACTION) {
                 switch(code) {
                     case TRANSACTION_getProviderInfo: {
                         // Every case checks the interface token first. The reads after it must
@@ -127,7 +127,7 @@ public interface IOEMProvider extends IInterface {
                             // Nullable Bundles travel as an int marker, 1 then the bundle or 0
                             // alone. Writing with flag 1 marks the bundle as a return value.
                             reply.writeInt(1);
-                            providerInfo.writeToParcel(reply, 1);
+                            providerInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         }
                         else {
                             reply.writeInt(0);
@@ -164,7 +164,7 @@ public interface IOEMProvider extends IInterface {
                         reply.writeNoException();
                         if(result != null) {
                             reply.writeInt(1);
-                            result.writeToParcel(reply, 1);
+                            result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         }
                         else {
                             reply.writeInt(0);
@@ -283,7 +283,7 @@ public interface IOEMProvider extends IInterface {
                     // transact returns false when the remote did not handle the code. In that case
                     // the call is routed to the default impl, if one is set, instead of reading
                     // the reply.
-                    if(!this.mRemote.transact(8, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_call, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
                         return IOEMProvider.Stub.getDefaultImpl().call(event, success, message);
                     }
 
@@ -309,7 +309,7 @@ public interface IOEMProvider extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.htc.vr.component.IOEMProvider");
-                    if(!this.mRemote.transact(6, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_getEventLink, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
                         return IOEMProvider.Stub.getDefaultImpl().getEventLink();
                     }
 
@@ -331,7 +331,7 @@ public interface IOEMProvider extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.htc.vr.component.IOEMProvider");
-                    if(!this.mRemote.transact(10, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_getProviderInfo, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
                         return IOEMProvider.Stub.getDefaultImpl().getProviderInfo();
                     }
 
@@ -353,7 +353,7 @@ public interface IOEMProvider extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.htc.vr.component.IOEMProvider");
-                    if(!this.mRemote.transact(7, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_getStateLink, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
                         return IOEMProvider.Stub.getDefaultImpl().getStateLink();
                     }
 
@@ -371,7 +371,7 @@ public interface IOEMProvider extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.htc.vr.component.IOEMProvider");
-                    if(!this.mRemote.transact(1, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_getVersion, data, reply, 0) && IOEMProvider.Stub.getDefaultImpl() != null) {
                         return IOEMProvider.Stub.getDefaultImpl().getVersion();
                     }
 
@@ -399,7 +399,7 @@ public interface IOEMProvider extends IInterface {
                     }
 
                     // one-way transaction, no reply parcel
-                    if(!this.mRemote.transact(9, data, null, 1) && IOEMProvider.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_notify, data, null, IBinder.FLAG_ONEWAY) && IOEMProvider.Stub.getDefaultImpl() != null) {
                         IOEMProvider.Stub.getDefaultImpl().notify(event, success, message);
                     }
 

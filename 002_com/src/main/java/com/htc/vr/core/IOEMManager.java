@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import vive.wave.vr.oem.lib.IVRCustomizedOEMClient_api1;
@@ -138,12 +139,11 @@ public interface IOEMManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             Bitmap bitmap;
             Bundle extras;
-            // 1598968902 is INTERFACE_TRANSACTION
-            if(code != 1598968902) {
+            if(code != INTERFACE_TRANSACTION) {
                 bitmap = null;
                 extras = null;
                 switch(code) {
-                    case 1: {
+                    case TRANSACTION_register: {
                         // Throws if the caller's interface token differs from the descriptor, so a
                         // Parcel meant for another interface is never unpacked.
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
@@ -161,13 +161,13 @@ public interface IOEMManager extends IInterface {
                         reply.writeInt(registered ? 1 : 0);
                         return true;
                     }
-                    case 2: {
+                    case TRANSACTION_unregister: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         this.unregister(data.readStrongBinder());
                         reply.writeNoException();
                         return true;
                     }
-                    case 3: {
+                    case TRANSACTION_registerConsumer: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IBinder token = data.readStrongBinder();
                         IVROEMProviderClient client = IVROEMProviderClient.Stub.asInterface(data.readStrongBinder());
@@ -180,13 +180,13 @@ public interface IOEMManager extends IInterface {
                         reply.writeInt(registered ? 1 : 0);
                         return true;
                     }
-                    case 4: {
+                    case TRANSACTION_unregisterConsumer: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         this.unregisterConsumer(data.readStrongBinder(), IVROEMProviderClient.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
                         return true;
                     }
-                    case 5: {
+                    case TRANSACTION_getManagerEventLink: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IEventLink managerEventLink = this.getManagerEventLink(data.readStrongBinder());
                         reply.writeNoException();
@@ -195,21 +195,21 @@ public interface IOEMManager extends IInterface {
                         reply.writeStrongBinder(managerEventLink != null ? managerEventLink.asBinder() : null);
                         return true;
                     }
-                    case 6: {
+                    case TRANSACTION_getEventLink: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IEventLink eventLink = this.getEventLink(data.readStrongBinder());
                         reply.writeNoException();
                         reply.writeStrongBinder(eventLink != null ? eventLink.asBinder() : null);
                         return true;
                     }
-                    case 7: {
+                    case TRANSACTION_getStateLink: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IStateLink stateLink = this.getStateLink(data.readStrongBinder());
                         reply.writeNoException();
                         reply.writeStrongBinder(stateLink != null ? stateLink.asBinder() : null);
                         return true;
                     }
-                    case 8: {
+                    case TRANSACTION_call: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         // Java evaluates arguments left to right, so this single expression reads
                         // the token, both strings, the marker and the Bundle in the order Proxy
@@ -220,7 +220,7 @@ public interface IOEMManager extends IInterface {
                             reply.writeInt(1);
                             // Flag 1 marks the Bundle as a return value when it is flattened into
                             // the reply.
-                            result.writeToParcel(reply, 1);
+                            result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         }
                         else {
                             reply.writeInt(0);
@@ -231,7 +231,7 @@ public interface IOEMManager extends IInterface {
                     // notify is sent one-way, with no reply Parcel. No exception header or result
                     // is written, and an exception thrown by the implementation never reaches the
                     // caller.
-                    case 9: {
+                    case TRANSACTION_notify: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IBinder token = data.readStrongBinder();
                         String sub = data.readString();
@@ -243,7 +243,7 @@ public interface IOEMManager extends IInterface {
                         this.notify(token, sub, method, extras);
                         return true;
                     }
-                    case 10: {
+                    case TRANSACTION_registerClientDataLocked: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IBinder token = data.readStrongBinder();
                         IVRCustomizedOEMClient_api1 client = IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder());
@@ -256,7 +256,7 @@ public interface IOEMManager extends IInterface {
                         reply.writeInt(registered ? 1 : 0);
                         return true;
                     }
-                    case 11: {
+                    case TRANSACTION_unregisterClientLocked: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         boolean unregistered = this.unregisterClientLocked(data.readStrongBinder(), IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder()));
                         reply.writeNoException();
@@ -265,7 +265,7 @@ public interface IOEMManager extends IInterface {
                     }
                     // The whole bitmap, when present, travels inside the transaction. Its size
                     // therefore counts against the binder transaction buffer.
-                    case 12: {
+                    case TRANSACTION_setScreenshotBitmap: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IBinder token = data.readStrongBinder();
                         if(data.readInt() != 0) {
@@ -275,7 +275,7 @@ public interface IOEMManager extends IInterface {
                         this.setScreenshotBitmap(token, bitmap);
                         return true;
                     }
-                    case 13: {
+                    case TRANSACTION_notifyFeature: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         IBinder token = data.readStrongBinder();
                         String feature = data.readString();
@@ -287,13 +287,13 @@ public interface IOEMManager extends IInterface {
                         this.notifyFeature(token, feature, key, extras);
                         return true;
                     }
-                    case 14: {
+                    case TRANSACTION_callFeature: {
                         data.enforceInterface("com.htc.vr.core.IOEMManager");
                         Bundle result = this.callFeature(data.readStrongBinder(), data.readString(), data.readString(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         if(result != null) {
                             reply.writeInt(1);
-                            result.writeToParcel(reply, 1);
+                            result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         }
                         else {
                             reply.writeInt(0);
@@ -362,7 +362,7 @@ public interface IOEMManager extends IInterface {
                     // transact returns false when the remote side did not handle code 8. Only
                     // then, and only when a fallback is set, is the call answered locally. With no
                     // fallback the code goes on to read a reply the remote never filled.
-                    if(!this.mRemote.transact(8, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_call, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().call(token, sub, method, params);
                         return result;
                     }
@@ -403,7 +403,7 @@ public interface IOEMManager extends IInterface {
                         data.writeInt(0);
                     }
 
-                    if(!this.mRemote.transact(14, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_callFeature, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().callFeature(token, feature, key, parameters);
                         return result;
                     }
@@ -431,7 +431,7 @@ public interface IOEMManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.htc.vr.core.IOEMManager");
                     data.writeStrongBinder(token);
-                    if(!this.mRemote.transact(6, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_getEventLink, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().getEventLink(token);
                         return result;
                     }
@@ -460,7 +460,7 @@ public interface IOEMManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.htc.vr.core.IOEMManager");
                     data.writeStrongBinder(token);
-                    if(!this.mRemote.transact(5, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_getManagerEventLink, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().getManagerEventLink(token);
                         return result;
                     }
@@ -483,7 +483,7 @@ public interface IOEMManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.htc.vr.core.IOEMManager");
                     data.writeStrongBinder(token);
-                    if(!this.mRemote.transact(7, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_getStateLink, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().getStateLink(token);
                         return result;
                     }
@@ -516,7 +516,7 @@ public interface IOEMManager extends IInterface {
 
                     // Flag 1 makes this one-way. transact returns once the data is queued, no
                     // reply Parcel exists, and failures inside the service are not reported back.
-                    if(!this.mRemote.transact(9, data, null, 1) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_notify, data, null, IBinder.FLAG_ONEWAY) && IOEMManager.Stub.getDefaultImpl() != null) {
                         IOEMManager.Stub.getDefaultImpl().notify(token, sub, method, params);
                         return;
                     }
@@ -546,7 +546,7 @@ public interface IOEMManager extends IInterface {
                     // Sent one-way like notify, so exceptions thrown by the service are not
                     // reported back. The String goes before the Bundle, matching the read order in
                     // case 13.
-                    if(!this.mRemote.transact(13, data, null, 1) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_notifyFeature, data, null, IBinder.FLAG_ONEWAY) && IOEMManager.Stub.getDefaultImpl() != null) {
                         IOEMManager.Stub.getDefaultImpl().notifyFeature(token, feature, params, key);
                         return;
                     }
@@ -575,7 +575,7 @@ public interface IOEMManager extends IInterface {
                         data.writeInt(0);
                     }
 
-                    if(!this.mRemote.transact(1, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_register, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().register(token, params);
                         return result;
                     }
@@ -619,7 +619,7 @@ public interface IOEMManager extends IInterface {
                         data.writeInt(0);
                     }
 
-                    if(!this.mRemote.transact(10, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_registerClientDataLocked, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().registerClientDataLocked(token, client, params);
                         return result;
                     }
@@ -661,7 +661,7 @@ public interface IOEMManager extends IInterface {
 
                     // The client binder goes after the token and before the marker and Bundle, the
                     // order case 3 reads them in.
-                    if(!this.mRemote.transact(3, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_registerConsumer, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         result = IOEMManager.Stub.getDefaultImpl().registerConsumer(token, client, pram);
                         return result;
                     }
@@ -695,7 +695,7 @@ public interface IOEMManager extends IInterface {
 
                     // Sent one-way like notify, so the caller does not wait for the bitmap to be
                     // handled.
-                    if(!this.mRemote.transact(12, data, null, 1) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_setScreenshotBitmap, data, null, IBinder.FLAG_ONEWAY) && IOEMManager.Stub.getDefaultImpl() != null) {
                         IOEMManager.Stub.getDefaultImpl().setScreenshotBitmap(token, bm);
                         return;
                     }
@@ -715,7 +715,7 @@ public interface IOEMManager extends IInterface {
                     data.writeStrongBinder(token);
                     // unregister has no result, but the reply is still read so that a remote
                     // exception is rethrown here.
-                    if(!this.mRemote.transact(2, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_unregister, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         IOEMManager.Stub.getDefaultImpl().unregister(token);
                         return;
                     }
@@ -745,7 +745,7 @@ public interface IOEMManager extends IInterface {
                     // This is the same test as the other methods, written the other way round.
                     // Read the reply unless the remote did not handle the code and a fallback
                     // exists.
-                    if(this.mRemote.transact(11, data, reply, 0) || IOEMManager.Stub.getDefaultImpl() == null) {
+                    if(this.mRemote.transact(TRANSACTION_unregisterClientLocked, data, reply, 0) || IOEMManager.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // result starts as false and becomes true only on a non-zero reply value.
                         if(reply.readInt() != 0) {
@@ -780,7 +780,7 @@ public interface IOEMManager extends IInterface {
                     data.writeStrongBinder(clientBinder);
                     // unregisterConsumer waits for the reply, unlike notify, so a remote exception
                     // still reaches the caller.
-                    if(!this.mRemote.transact(4, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
+                    if(!this.mRemote.transact(TRANSACTION_unregisterConsumer, data, reply, 0) && IOEMManager.Stub.getDefaultImpl() != null) {
                         IOEMManager.Stub.getDefaultImpl().unregisterConsumer(token, client);
                         return;
                     }

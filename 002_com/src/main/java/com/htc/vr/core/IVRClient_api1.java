@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -104,17 +105,18 @@ public abstract interface IVRClient_api1
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      // 1598968902 is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor so a
-      // caller can ask which interface this binder speaks.
-      if (code != 1598968902)
+      // IBinder.INTERFACE_TRANSACTION is answered with the descriptor so a caller can ask which
+      // interface this binder speaks.
+      if (code != INTERFACE_TRANSACTION)
       {
-        // Declared before the switch so case 2 only has to set it when its flag is non-zero.
+        // Declared before the switch so the serverReady case only has to set it when its flag is
+        // non-zero.
         boolean dimScreen = false;
         switch (code)
         {
         default: 
           return super.onTransact(code, data, reply, flags);
-        case 6: 
+        case TRANSACTION_notifyConfigChanged: 
           data.enforceInterface("com.htc.vr.core.IVRClient_api1");
           Bundle bundle;
           // A leading 0 means the caller passed null. Any other value means a Bundle follows.
@@ -126,12 +128,12 @@ public abstract interface IVRClient_api1
           notifyConfigChanged(bundle);
           reply.writeNoException();
           return true;
-        case 5: 
+        case TRANSACTION_updateOEMInternalBinder: 
           data.enforceInterface("com.htc.vr.core.IVRClient_api1");
           updateOEMInternalBinder(data.readStrongBinder());
           reply.writeNoException();
           return true;
-        case 4: 
+        case TRANSACTION_getInteractionMode: 
           data.enforceInterface("com.htc.vr.core.IVRClient_api1");
           InteractionMode interactionMode = getInteractionMode();
           reply.writeNoException();
@@ -139,18 +141,18 @@ public abstract interface IVRClient_api1
           {
             reply.writeInt(1);
             // Flag 1 marks the parcelable as a return value for its writer.
-            interactionMode.writeToParcel(reply, 1);
+            interactionMode.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             return true;
           }
           reply.writeInt(0);
           return true;
-        case 3: 
+        case TRANSACTION_getSDKVersion: 
           data.enforceInterface("com.htc.vr.core.IVRClient_api1");
           String sdkVersion = getSDKVersion();
           reply.writeNoException();
           reply.writeString(sdkVersion);
           return true;
-        case 2: 
+        case TRANSACTION_serverReady: 
           data.enforceInterface("com.htc.vr.core.IVRClient_api1");
           boolean hasExternalDisplay;
           // Booleans travel as ints, and any non-zero value reads as true. The two reads must stay
@@ -166,7 +168,7 @@ public abstract interface IVRClient_api1
           serverReady(hasExternalDisplay, dimScreen);
           reply.writeNoException();
           return true;
-        case 1: 
+        case TRANSACTION_finishActivity: 
           data.enforceInterface("com.htc.vr.core.IVRClient_api1");
           finishActivity();
           reply.writeNoException();
@@ -207,7 +209,7 @@ public abstract interface IVRClient_api1
           // transact returns false when the remote did not handle the code. Only then, and only if
           // a default implementation is installed, does the call run locally instead. Otherwise
           // readException rethrows any exception the remote wrote.
-          if ((this.mRemote.transact(1, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_finishActivity, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -235,14 +237,13 @@ public abstract interface IVRClient_api1
         try
         {
           data.writeInterfaceToken("com.htc.vr.core.IVRClient_api1");
-          if ((this.mRemote.transact(4, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_getInteractionMode, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             // Mirrors the stub: 0 means a null result, otherwise an InteractionMode follows.
             if (reply.readInt() != 0)
             {
-              InteractionMode interactionMode = InteractionMode.CREATOR.createFromParcel(reply);
-              return interactionMode;
+              return InteractionMode.CREATOR.createFromParcel(reply);
             }
             return null;
           }
@@ -263,14 +264,12 @@ public abstract interface IVRClient_api1
         try
         {
           data.writeInterfaceToken("com.htc.vr.core.IVRClient_api1");
-          if ((this.mRemote.transact(3, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_getSDKVersion, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
           {
             reply.readException();
-            String version = reply.readString();
-            return version;
+            return reply.readString();
           }
-          String defaultVersion = IVRClient_api1.Stub.getDefaultImpl().getSDKVersion();
-          return defaultVersion;
+          return IVRClient_api1.Stub.getDefaultImpl().getSDKVersion();
         }
         finally
         {
@@ -297,7 +296,7 @@ public abstract interface IVRClient_api1
           {
             data.writeInt(0);
           }
-          if ((this.mRemote.transact(6, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_notifyConfigChanged, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -323,7 +322,7 @@ public abstract interface IVRClient_api1
           // true is sent as 1 and false as 0, hasExternalDisplay first.
           data.writeInt(hasExternalDisplay ? 1 : 0);
           data.writeInt(dimScreen ? 1 : 0);
-          if ((this.mRemote.transact(2, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_serverReady, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -347,7 +346,7 @@ public abstract interface IVRClient_api1
         {
           data.writeInterfaceToken("com.htc.vr.core.IVRClient_api1");
           data.writeStrongBinder(oemBinder);
-          if ((this.mRemote.transact(5, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_updateOEMInternalBinder, data, reply, 0)) || (IVRClient_api1.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;

@@ -78,12 +78,13 @@ public abstract interface IVRComponentHook
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      // Codes other than 1, 2 and IBinder.INTERFACE_TRANSACTION go to Binder's own handling.
-      if (code != 1)
+      // Codes other than the two TRANSACTION_ codes and IBinder.INTERFACE_TRANSACTION go to
+      // Binder's own handling.
+      if (code != TRANSACTION_attachComponentConfiguration)
       {
-        if (code != 2)
+        if (code != TRANSACTION_getServices)
         {
-          if (code != 1598968902) {
+          if (code != INTERFACE_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
           }
           reply.writeString("com.htc.vr.core.IVRComponentHook");
@@ -145,7 +146,7 @@ public abstract interface IVRComponentHook
           }
           // Runs the call locally only when the remote reports the code unhandled and a default
           // implementation is installed.
-          if ((this.mRemote.transact(1, data, reply, 0)) || (IVRComponentHook.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_attachComponentConfiguration, data, reply, 0)) || (IVRComponentHook.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -173,13 +174,12 @@ public abstract interface IVRComponentHook
         try
         {
           data.writeInterfaceToken("com.htc.vr.core.IVRComponentHook");
-          if ((this.mRemote.transact(2, data, reply, 0)) || (IVRComponentHook.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_getServices, data, reply, 0)) || (IVRComponentHook.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             // Builds a new list from the reply each call. It is null when the service returned
             // null.
-            List<IBinder> services = reply.createBinderArrayList();
-            return services;
+            return reply.createBinderArrayList();
           }
           return IVRComponentHook.Stub.getDefaultImpl().getServices();
         }

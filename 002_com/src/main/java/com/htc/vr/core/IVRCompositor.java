@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.view.Surface;
 
@@ -99,7 +100,7 @@ public abstract interface IVRCompositor
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      if (code != 1598968902)
+      if (code != INTERFACE_TRANSACTION)
       {
         // Both stay null unless the presence flag read just before them is non-zero.
         Surface surface = null;
@@ -108,7 +109,7 @@ public abstract interface IVRCompositor
         {
         default: 
           return super.onTransact(code, data, reply, flags);
-        case 6: 
+        case TRANSACTION_getVsyncBuffer: 
           data.enforceInterface("com.htc.vr.core.IVRCompositor");
           Bundle vsyncBuffer = getVsyncBuffer();
           reply.writeNoException();
@@ -117,19 +118,19 @@ public abstract interface IVRCompositor
             reply.writeInt(1);
             // Flag 1 marks the Bundle as a return value; a leading 0 tells the proxy the result is
             // null.
-            vsyncBuffer.writeToParcel(reply, 1);
+            vsyncBuffer.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             return true;
           }
           reply.writeInt(0);
           return true;
-        case 5: 
+        case TRANSACTION_unregisterLayer: 
           data.enforceInterface("com.htc.vr.core.IVRCompositor");
           // A null binder becomes a null layer through asInterface. The same call returns the
           // local object when the layer lives in this process.
           unregisterLayer(IVRCompositorLayer.Stub.asInterface(data.readStrongBinder()));
           reply.writeNoException();
           return true;
-        case 4: 
+        case TRANSACTION_registerLayer: 
           data.enforceInterface("com.htc.vr.core.IVRCompositor");
           // Read order is layer binder, width, height, order, presence flag, then the optional
           // Bundle. This matches exactly what Proxy.registerLayer writes.
@@ -143,12 +144,12 @@ public abstract interface IVRCompositor
           registerLayer(layer, width, height, order, config);
           reply.writeNoException();
           return true;
-        case 3: 
+        case TRANSACTION_unregisterOutputSurface: 
           data.enforceInterface("com.htc.vr.core.IVRCompositor");
           unregisterOutputSurface(data.readStrongBinder());
           reply.writeNoException();
           return true;
-        case 2: 
+        case TRANSACTION_registerOutputSurface: 
           data.enforceInterface("com.htc.vr.core.IVRCompositor");
           // Read order is token, surface flag, optional Surface, width, height.
           IBinder token = data.readStrongBinder();
@@ -160,14 +161,14 @@ public abstract interface IVRCompositor
           registerOutputSurface(token, surface, data.readInt(), data.readInt());
           reply.writeNoException();
           return true;
-        case 1: 
+        case TRANSACTION_getInfo: 
           data.enforceInterface("com.htc.vr.core.IVRCompositor");
           Bundle info = getInfo();
           reply.writeNoException();
           if (info != null)
           {
             reply.writeInt(1);
-            info.writeToParcel(reply, 1);
+            info.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             return true;
           }
           reply.writeInt(0);
@@ -208,13 +209,12 @@ public abstract interface IVRCompositor
           // Runs locally only when the remote reports the code unhandled and a default
           // implementation is installed. Otherwise readException rethrows anything the remote
           // wrote.
-          if ((this.mRemote.transact(1, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_getInfo, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             if (reply.readInt() != 0)
             {
-              Bundle info = Bundle.CREATOR.createFromParcel(reply);
-              return info;
+              return Bundle.CREATOR.createFromParcel(reply);
             }
             return null;
           }
@@ -240,13 +240,12 @@ public abstract interface IVRCompositor
         try
         {
           data.writeInterfaceToken("com.htc.vr.core.IVRCompositor");
-          if ((this.mRemote.transact(6, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_getVsyncBuffer, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             if (reply.readInt() != 0)
             {
-              Bundle vsyncBuffer = Bundle.CREATOR.createFromParcel(reply);
-              return vsyncBuffer;
+              return Bundle.CREATOR.createFromParcel(reply);
             }
             return null;
           }
@@ -289,7 +288,7 @@ public abstract interface IVRCompositor
           {
             data.writeInt(0);
           }
-          if ((this.mRemote.transact(4, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_registerLayer, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -327,7 +326,7 @@ public abstract interface IVRCompositor
           data.writeInt(width);
           data.writeInt(height);
           // The fallback receives the original objects, not parceled copies.
-          if ((this.mRemote.transact(2, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_registerOutputSurface, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -357,7 +356,7 @@ public abstract interface IVRCompositor
         {
           data.writeInterfaceToken("com.htc.vr.core.IVRCompositor");
           data.writeStrongBinder(layerBinder);
-          if ((this.mRemote.transact(5, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_unregisterLayer, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;
@@ -381,7 +380,7 @@ public abstract interface IVRCompositor
         {
           data.writeInterfaceToken("com.htc.vr.core.IVRCompositor");
           data.writeStrongBinder(token);
-          if ((this.mRemote.transact(3, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
+          if ((this.mRemote.transact(TRANSACTION_unregisterOutputSurface, data, reply, 0)) || (IVRCompositor.Stub.getDefaultImpl() == null))
           {
             reply.readException();
             return;

@@ -36,7 +36,7 @@ public interface IDownloadService
             if ((obj == null)) {
                 return null;
             }
-            android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof com.htc.vrm.downloadservice.IDownloadService))) {
                 return ((com.htc.vrm.downloadservice.IDownloadService) iin);
             }

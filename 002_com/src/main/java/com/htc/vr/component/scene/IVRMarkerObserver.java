@@ -78,7 +78,7 @@ public interface IVRMarkerObserver extends IInterface {
             IInterface localInterface = obj.queryLocalInterface("com.htc.vr.component.scene.IVRMarkerObserver");
             // In the same process the attached local object is returned directly, so calls skip
             // parceling. Otherwise a Proxy wraps the remote binder. A null binder gives null.
-            return (IVRMarkerObserver)(localInterface != null && localInterface instanceof IVRMarkerObserver?(IVRMarkerObserver)localInterface:new Stub.Proxy(obj));
+            return localInterface != null && localInterface instanceof IVRMarkerObserver?(IVRMarkerObserver)localInterface:new Stub.Proxy(obj);
          }
       }
 
@@ -112,7 +112,7 @@ public interface IVRMarkerObserver extends IInterface {
          Bundle createInfo;
          String markerId;
          switch(code) {
-         case 1:
+         case TRANSACTION_getStateLink:
             // Each case first checks the interface token the Proxy wrote, so a parcel built for
             // another interface is rejected before any argument is read.
             data.enforceInterface("com.htc.vr.component.scene.IVRMarkerObserver");
@@ -127,7 +127,7 @@ public interface IVRMarkerObserver extends IInterface {
 
             reply.writeStrongBinder(binder);
             return true;
-         case 2:
+         case TRANSACTION_startMarkerDetection:
             data.enforceInterface("com.htc.vr.component.scene.IVRMarkerObserver");
             // Booleans travel as ints, and any nonzero value reads as true.
             if(data.readInt() == 0) {
@@ -138,12 +138,12 @@ public interface IVRMarkerObserver extends IInterface {
             reply.writeNoException();
             reply.writeInt(detectionResult?1:0);
             return true;
-         case 3:
+         case TRANSACTION_createTrackableMarker:
             data.enforceInterface("com.htc.vr.component.scene.IVRMarkerObserver");
             // A leading int says whether a Bundle follows. The value 0 means null and nothing more
             // is read, matching the 1/0 flag written by the Proxy's createTrackableMarker.
             if(data.readInt() != 0) {
-               createInfo = (Bundle)Bundle.CREATOR.createFromParcel(data);
+               createInfo = Bundle.CREATOR.createFromParcel(data);
             } else {
                createInfo = null;
             }
@@ -152,7 +152,7 @@ public interface IVRMarkerObserver extends IInterface {
             reply.writeNoException();
             reply.writeInt(createResult?1:0);
             return true;
-         case 4:
+         case TRANSACTION_startTrackableMarkerTracking:
             data.enforceInterface("com.htc.vr.component.scene.IVRMarkerObserver");
             // The string is read before the int, which must match the write order in the Proxy's
             // startTrackableMarkerTracking.
@@ -168,7 +168,7 @@ public interface IVRMarkerObserver extends IInterface {
             reply.writeNoException();
             reply.writeInt(trackingResult?1:0);
             return true;
-         case 5:
+         case TRANSACTION_destroyTrackableMarker:
             data.enforceInterface("com.htc.vr.component.scene.IVRMarkerObserver");
             boolean destroyed = this.destroyTrackableMarker(data.readString());
             reply.writeNoException();
@@ -181,7 +181,7 @@ public interface IVRMarkerObserver extends IInterface {
             return true;
          // This is Binder.INTERFACE_TRANSACTION. It answers a descriptor query without checking an
          // interface token.
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString("com.htc.vr.component.scene.IVRMarkerObserver");
             return true;
          default:
@@ -218,7 +218,7 @@ public interface IVRMarkerObserver extends IInterface {
                   data.writeInt(0);
                }
 
-               boolean transacted = this.mRemote.transact(3, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_createTrackableMarker, data, reply, 0);
                // The fallback runs only when transact returns false, meaning the remote did not
                // handle code 3. With no fallback set, the reply is read as usual.
                if(!transacted && IVRMarkerObserver.Stub.getDefaultImpl() != null) {
@@ -248,7 +248,7 @@ public interface IVRMarkerObserver extends IInterface {
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRMarkerObserver");
                data.writeString(markerId);
-               boolean transacted = this.mRemote.transact(5, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_destroyTrackableMarker, data, reply, 0);
                if(!transacted && IVRMarkerObserver.Stub.getDefaultImpl() != null) {
                   result = IVRMarkerObserver.Stub.getDefaultImpl().destroyTrackableMarker(markerId);
                   return result;
@@ -277,7 +277,7 @@ public interface IVRMarkerObserver extends IInterface {
             IStateLink stateLink;
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRMarkerObserver");
-               boolean transacted = this.mRemote.transact(1, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_getStateLink, data, reply, 0);
                if(!transacted && IVRMarkerObserver.Stub.getDefaultImpl() != null) {
                   stateLink = IVRMarkerObserver.Stub.getDefaultImpl().getStateLink();
                   return stateLink;
@@ -301,7 +301,7 @@ public interface IVRMarkerObserver extends IInterface {
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRMarkerObserver");
                data.writeInt(started?1:0);
-               boolean transacted = this.mRemote.transact(2, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_startMarkerDetection, data, reply, 0);
                if(!transacted && IVRMarkerObserver.Stub.getDefaultImpl() != null) {
                   result = IVRMarkerObserver.Stub.getDefaultImpl().startMarkerDetection(started);
                   return result;
@@ -328,7 +328,7 @@ public interface IVRMarkerObserver extends IInterface {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRMarkerObserver");
                data.writeString(markerId);
                data.writeInt(started?1:0);
-               boolean transacted = this.mRemote.transact(4, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_startTrackableMarkerTracking, data, reply, 0);
                if(!transacted && IVRMarkerObserver.Stub.getDefaultImpl() != null) {
                   result = IVRMarkerObserver.Stub.getDefaultImpl().startTrackableMarkerTracking(markerId, started);
                   return result;

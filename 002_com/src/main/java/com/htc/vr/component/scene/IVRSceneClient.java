@@ -104,7 +104,7 @@ public interface IVRSceneClient extends IInterface {
             IInterface localInterface = obj.queryLocalInterface("com.htc.vr.component.scene.IVRSceneClient");
             // In the same process the attached local object is returned directly, so calls skip
             // parceling. Otherwise a Proxy wraps the remote binder.
-            return (IVRSceneClient)(localInterface != null && localInterface instanceof IVRSceneClient?(IVRSceneClient)localInterface:new Stub.Proxy(obj));
+            return localInterface != null && localInterface instanceof IVRSceneClient?(IVRSceneClient)localInterface:new Stub.Proxy(obj);
          }
       }
 
@@ -139,7 +139,7 @@ public interface IVRSceneClient extends IInterface {
          Bundle createInfo;
          List<IBinder> anchors;
          switch(code) {
-         case 1:
+         case TRANSACTION_start:
             // The interface token written first by the Proxy is checked before anything else is
             // read.
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
@@ -152,19 +152,19 @@ public interface IVRSceneClient extends IInterface {
             // The start result is written as 1 or 0.
             reply.writeInt(startResult);
             return true;
-         case 2:
+         case TRANSACTION_stop:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             // Void calls reply with only the no-exception header. The Proxy still calls
             // readException, so a failure on the remote side surfaces to the caller.
             this.stop();
             reply.writeNoException();
             return true;
-         case 3:
+         case TRANSACTION_close:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             this.close();
             reply.writeNoException();
             return true;
-         case 4:
+         case TRANSACTION_startPerception:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             IVRScenePerception perception = this.startPerception(data.readInt());
             reply.writeNoException();
@@ -174,13 +174,13 @@ public interface IVRSceneClient extends IInterface {
 
             reply.writeStrongBinder(binder);
             return true;
-         case 5:
+         case TRANSACTION_stopPerception:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             // The received binder is turned back into an interface before the call.
             this.stopPerception(com.htc.vr.component.scene.IVRScenePerception.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
-         case 6:
+         case TRANSACTION_createSpatialAnchor:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             // A leading int flags whether a Bundle follows. The value 0 means null and nothing
             // more is read.
@@ -198,12 +198,12 @@ public interface IVRSceneClient extends IInterface {
 
             reply.writeStrongBinder(binder);
             return true;
-         case 7:
+         case TRANSACTION_destroySpatialAnchor:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             this.destroySpatialAnchor(com.htc.vr.component.scene.IVRSpatialAnchor.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
-         case 8:
+         case TRANSACTION_enumerateSpatialAnchors:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             anchors = this.enumerateSpatialAnchors();
             reply.writeNoException();
@@ -211,7 +211,7 @@ public interface IVRSceneClient extends IInterface {
             // side reads that back as null rather than an empty list.
             reply.writeBinderList(anchors);
             return true;
-         case 9:
+         case TRANSACTION_startMarkerObserver:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             IVRMarkerObserver observer = this.startMarkerObserver(data.readInt());
             reply.writeNoException();
@@ -221,7 +221,7 @@ public interface IVRSceneClient extends IInterface {
 
             reply.writeStrongBinder(binder);
             return true;
-         case 10:
+         case TRANSACTION_stopMarkerObserver:
             data.enforceInterface("com.htc.vr.component.scene.IVRSceneClient");
             // If the observer was created in this process, asInterface returns that local object
             // rather than a Proxy, so it can be matched by identity with what startMarkerObserver
@@ -229,7 +229,7 @@ public interface IVRSceneClient extends IInterface {
             this.stopMarkerObserver(com.htc.vr.component.scene.IVRMarkerObserver.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             return true;
-         case 1598968902:
+         case INTERFACE_TRANSACTION:
             reply.writeString("com.htc.vr.component.scene.IVRSceneClient");
             return true;
          default:
@@ -258,7 +258,7 @@ public interface IVRSceneClient extends IInterface {
 
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRSceneClient");
-               boolean transacted = this.mRemote.transact(3, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_close, data, reply, 0);
                // For void calls the test is inverted. The reply is read when the remote handled
                // code 3 or when no fallback exists. The fallback's close runs only when the
                // transaction was unhandled and a fallback is set.
@@ -290,7 +290,7 @@ public interface IVRSceneClient extends IInterface {
                   data.writeInt(0);
                }
 
-               boolean transacted = this.mRemote.transact(6, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_createSpatialAnchor, data, reply, 0);
                if(!transacted && IVRSceneClient.Stub.getDefaultImpl() != null) {
                   anchor = IVRSceneClient.Stub.getDefaultImpl().createSpatialAnchor(createInfo);
                   return anchor;
@@ -322,7 +322,7 @@ public interface IVRSceneClient extends IInterface {
                }
 
                data.writeStrongBinder(binder);
-               boolean transacted = this.mRemote.transact(7, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_destroySpatialAnchor, data, reply, 0);
                // The same inverted test as close, for code 7.
                if(transacted || IVRSceneClient.Stub.getDefaultImpl() == null) {
                   reply.readException();
@@ -344,7 +344,7 @@ public interface IVRSceneClient extends IInterface {
             List<IBinder> anchors;
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRSceneClient");
-               boolean transacted = this.mRemote.transact(8, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_enumerateSpatialAnchors, data, reply, 0);
                if(!transacted && IVRSceneClient.Stub.getDefaultImpl() != null) {
                   anchors = IVRSceneClient.Stub.getDefaultImpl().enumerateSpatialAnchors();
                   return anchors;
@@ -373,7 +373,7 @@ public interface IVRSceneClient extends IInterface {
             boolean result;
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRSceneClient");
-               boolean transacted = this.mRemote.transact(1, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_start, data, reply, 0);
                if(!transacted && IVRSceneClient.Stub.getDefaultImpl() != null) {
                   result = IVRSceneClient.Stub.getDefaultImpl().start();
                   return result;
@@ -398,7 +398,7 @@ public interface IVRSceneClient extends IInterface {
 
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRSceneClient");
-               boolean transacted = this.mRemote.transact(2, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_stop, data, reply, 0);
                if(transacted || IVRSceneClient.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
@@ -422,7 +422,7 @@ public interface IVRSceneClient extends IInterface {
                // The target is passed through as a raw int, and this side does not check its
                // range.
                data.writeInt(target);
-               boolean transacted = this.mRemote.transact(9, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_startMarkerObserver, data, reply, 0);
                if(!transacted && IVRSceneClient.Stub.getDefaultImpl() != null) {
                   observer = IVRSceneClient.Stub.getDefaultImpl().startMarkerObserver(target);
                   return observer;
@@ -447,7 +447,7 @@ public interface IVRSceneClient extends IInterface {
             try {
                data.writeInterfaceToken("com.htc.vr.component.scene.IVRSceneClient");
                data.writeInt(target);
-               boolean transacted = this.mRemote.transact(4, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_startPerception, data, reply, 0);
                if(!transacted && IVRSceneClient.Stub.getDefaultImpl() != null) {
                   perception = IVRSceneClient.Stub.getDefaultImpl().startPerception(target);
                   return perception;
@@ -479,7 +479,7 @@ public interface IVRSceneClient extends IInterface {
                }
 
                data.writeStrongBinder(binder);
-               boolean transacted = this.mRemote.transact(10, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_stopMarkerObserver, data, reply, 0);
                if(transacted || IVRSceneClient.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
@@ -507,7 +507,7 @@ public interface IVRSceneClient extends IInterface {
                }
 
                data.writeStrongBinder(binder);
-               boolean transacted = this.mRemote.transact(5, data, reply, 0);
+               boolean transacted = this.mRemote.transact(TRANSACTION_stopPerception, data, reply, 0);
                if(transacted || IVRSceneClient.Stub.getDefaultImpl() == null) {
                   reply.readException();
                   return;
