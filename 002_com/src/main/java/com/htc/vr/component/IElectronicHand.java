@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.htc.vr.core.IStateLink;
@@ -63,7 +64,6 @@ public interface IElectronicHand extends IInterface {
          */
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            int i;
             switch (code) {
                 // Binder.onTransact returns false for codes it does not know, and the caller's
                 // transact then also returns false.
@@ -77,9 +77,9 @@ public interface IElectronicHand extends IInterface {
                     // Throws if the caller wrote a different interface token, so a parcel meant
                     // for another interface is never read as this one.
                     data.enforceInterface(DESCRIPTOR);
-                    i = getVersion();
+                    int version = getVersion();
                     reply.writeNoException();
-                    reply.writeInt(i);
+                    reply.writeInt(version);
                     return true;
                 case TRANSACTION_getSharedMemory:
                     data.enforceInterface(DESCRIPTOR);
@@ -90,16 +90,16 @@ public interface IElectronicHand extends IInterface {
                     if (bundleSharedMemory != null) {
                         reply.writeInt(1);
                         // Flag 1 marks the object as a return value.
-                        bundleSharedMemory.writeToParcel(reply, 1);
+                        bundleSharedMemory.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_start:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean zStart = start();
+                    boolean started = start();
                     reply.writeNoException();
-                    reply.writeInt(zStart ? 1 : 0);
+                    reply.writeInt(started ? 1 : 0);
                     return true;
                 case TRANSACTION_stop:
                     data.enforceInterface(DESCRIPTOR);
@@ -115,21 +115,21 @@ public interface IElectronicHand extends IInterface {
                     return true;
                 case TRANSACTION_getRawHandTrackerInfo:
                     data.enforceInterface(DESCRIPTOR);
-                    byte[] bArrGetRawHandTrackerInfo = getRawHandTrackerInfo();
+                    byte[] rawHandTrackerInfo = getRawHandTrackerInfo();
                     reply.writeNoException();
                     // A null array is written as length -1, and createByteArray on the proxy side
                     // yields null again.
-                    reply.writeByteArray(bArrGetRawHandTrackerInfo);
+                    reply.writeByteArray(rawHandTrackerInfo);
                     return true;
                 case TRANSACTION_loadHandModel:
                     data.enforceInterface(DESCRIPTOR);
-                    AssetFileDescriptor mFileDescriptor = loadHandModel(data.readString());
+                    AssetFileDescriptor fileDescriptor = loadHandModel(data.readString());
                     reply.writeNoException();
-                    if (mFileDescriptor != null) {
+                    if (fileDescriptor != null) {
                         reply.writeInt(1);
                         // With the return-value flag set, the descriptor's file handle is closed
                         // in this process once it has been written into the reply.
-                        mFileDescriptor.writeToParcel(reply, 1);
+                        fileDescriptor.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -188,139 +188,139 @@ public interface IElectronicHand extends IInterface {
             public int getVersion() throws RemoteException {
                 // Parcels come from a shared pool. The finally block returns both of them even
                 // when transact or a read throws.
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
                     // The reply is read when the remote handled the code or when no fallback is
                     // installed. The fallback is used only when transact reports the code as
                     // unhandled.
-                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getVersion, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        return parcelObtain2.readInt();
+                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
                     // Runs locally in this process. No parcel data is involved.
                     return Stub.getDefaultImpl().getVersion();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IElectronicHand
             public Bundle getSharedMemory(int handModelType) throws RemoteException {
-                Bundle bundle2;
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Bundle result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
-                    parcelObtain.writeInt(handModelType);
-                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getSharedMemory, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    data.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
+                    data.writeInt(handModelType);
+                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getSharedMemory, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // A 0 marker means the service returned null, and no Bundle bytes follow.
-                        if (parcelObtain2.readInt() != 0) {
-                            bundle2 = Bundle.CREATOR.createFromParcel(parcelObtain2);
+                        if (reply.readInt() != 0) {
+                            result = Bundle.CREATOR.createFromParcel(reply);
                         } else {
-                            bundle2 = null;
+                            result = null;
                         }
-                        return bundle2;
+                        return result;
                     }
                     return Stub.getDefaultImpl().getSharedMemory(handModelType);
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IElectronicHand
             public boolean start() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    parcelObtain.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_start, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        if (parcelObtain2.readInt() != 0) {
-                            z = true;
+                    data.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_start, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        if (reply.readInt() != 0) {
+                            result = true;
                         }
-                        return z;
+                        return result;
                     }
                     return Stub.getDefaultImpl().start();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IElectronicHand
             public void stop() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_stop, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    data.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_stop, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().stop();
                     }
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IElectronicHand
             public IStateLink getStateLink() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getStateLink, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        return IStateLink.Stub.asInterface(parcelObtain2.readStrongBinder());
+                    data.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getStateLink, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return IStateLink.Stub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getStateLink();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IElectronicHand
             public byte[] getRawHandTrackerInfo() throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getRawHandTrackerInfo, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        return parcelObtain2.createByteArray();
+                    data.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_getRawHandTrackerInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.createByteArray();
                     }
                     return Stub.getDefaultImpl().getRawHandTrackerInfo();
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IElectronicHand
             public AssetFileDescriptor loadHandModel(String filename) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
-                    parcelObtain.writeString(filename);
-                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_loadHandModel, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    data.writeInterfaceToken(IElectronicHand.Stub.DESCRIPTOR);
+                    data.writeString(filename);
+                    if (this.mRemote.transact(IElectronicHand.Stub.TRANSACTION_loadHandModel, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // Same 1/0 marker scheme as the Bundle results, applied to the file
                         // descriptor.
-                        return parcelObtain2.readInt() != 0 ? AssetFileDescriptor.CREATOR.createFromParcel(parcelObtain2) : null;
+                        return reply.readInt() != 0 ? AssetFileDescriptor.CREATOR.createFromParcel(reply) : null;
                     }
                     return Stub.getDefaultImpl().loadHandModel(filename);
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -46,7 +47,7 @@ public interface IEyeExpression extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean zStart;
+            boolean started;
             switch (code) {
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -64,7 +65,7 @@ public interface IEyeExpression extends IInterface {
                     if (info != null) {
                         reply.writeInt(1);
                         // Flag 1 marks the Bundle as a return value.
-                        info.writeToParcel(reply, 1);
+                        info.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -75,7 +76,7 @@ public interface IEyeExpression extends IInterface {
                     reply.writeNoException();
                     if (bundleSharedMemory != null) {
                         reply.writeInt(1);
-                        bundleSharedMemory.writeToParcel(reply, 1);
+                        bundleSharedMemory.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -84,9 +85,9 @@ public interface IEyeExpression extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Result is sent as an int, 1 for true and 0 for false. The proxy treats any
                     // nonzero value as true.
-                    zStart = start(data.readStrongBinder());
+                    started = start(data.readStrongBinder());
                     reply.writeNoException();
-                    reply.writeInt(zStart ? 1 : 0);
+                    reply.writeInt(started ? 1 : 0);
                     return true;
                 case TRANSACTION_stop:
                     data.enforceInterface(DESCRIPTOR);
@@ -154,51 +155,51 @@ public interface IEyeExpression extends IInterface {
 
             @Override // com.htc.vr.component.IEyeExpression
             public Bundle getInfo(IBinder token, Bundle bundle) throws RemoteException {
-                Bundle bundle2;
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Bundle result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
-                    parcelObtain.writeStrongBinder(token);
+                    data.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
+                    data.writeStrongBinder(token);
                     // The marker lets a null argument cross the call. Flag 0 because this is an
                     // argument, not a return value.
                     if (bundle != null) {
-                        parcelObtain.writeInt(1);
-                        bundle.writeToParcel(parcelObtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        parcelObtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The fallback is consulted only when transact reports the code as unhandled
                     // and a fallback exists. Otherwise the reply is parsed.
-                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_getInfo, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        if (parcelObtain2.readInt() != 0) {
-                            bundle2 = Bundle.CREATOR.createFromParcel(parcelObtain2);
+                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_getInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        if (reply.readInt() != 0) {
+                            result = Bundle.CREATOR.createFromParcel(reply);
                         } else {
-                            bundle2 = null;
+                            result = null;
                         }
-                        return bundle2;
+                        return result;
                     }
                     // Passes the original token and bundle to the local fallback unchanged.
                     return Stub.getDefaultImpl().getInfo(token, bundle);
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IEyeExpression
             public Bundle getSharedMemory(IBinder token) throws RemoteException {
                 Bundle bundle;
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
-                    parcelObtain.writeStrongBinder(token);
-                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_getSharedMemory, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        if (parcelObtain2.readInt() != 0) {
-                            bundle = Bundle.CREATOR.createFromParcel(parcelObtain2);
+                    data.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_getSharedMemory, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        if (reply.readInt() != 0) {
+                            bundle = Bundle.CREATOR.createFromParcel(reply);
                         } else {
                             bundle = null;
                         }
@@ -206,87 +207,87 @@ public interface IEyeExpression extends IInterface {
                     }
                     return Stub.getDefaultImpl().getSharedMemory(token);
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IEyeExpression
             public boolean start(IBinder token) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
-                boolean z = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                boolean result = false;
                 try {
-                    parcelObtain.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
-                    parcelObtain.writeStrongBinder(token);
-                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_start, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        if (parcelObtain2.readInt() != 0) {
-                            z = true;
+                    data.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_start, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        if (reply.readInt() != 0) {
+                            result = true;
                         }
-                        return z;
+                        return result;
                     }
                     return Stub.getDefaultImpl().start(token);
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IEyeExpression
             public void stop(IBinder token) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
-                    parcelObtain.writeStrongBinder(token);
-                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_stop, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    data.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_stop, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().stop(token);
                     }
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IEyeExpression
             public void registerDeviceListener(IBinder token, IDeviceListener listener) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
-                    parcelObtain.writeStrongBinder(token);
+                    data.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
+                    data.writeStrongBinder(token);
                     // A null listener is sent as a null binder.
-                    parcelObtain.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_registerDeviceListener, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_registerDeviceListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().registerDeviceListener(token, listener);
                     }
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.htc.vr.component.IEyeExpression
             public void unregisterDeviceListener(IBinder token, IDeviceListener listener) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
-                    parcelObtain.writeStrongBinder(token);
-                    parcelObtain.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_unregisterDeviceListener, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
+                    data.writeInterfaceToken(IEyeExpression.Stub.DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    if (this.mRemote.transact(IEyeExpression.Stub.TRANSACTION_unregisterDeviceListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().unregisterDeviceListener(token, listener);
                     }
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

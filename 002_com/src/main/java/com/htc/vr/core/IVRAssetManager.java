@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -46,10 +47,9 @@ public interface IVRAssetManager extends IInterface {
     
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       AssetFileDescriptor assetFileDescriptor;
-      if (code != 1) {
-        if (code != 2) {
-          // 1598968902 is the INTERFACE_TRANSACTION code
-          if (code != 1598968902)
+      if (code != TRANSACTION_list) {
+        if (code != TRANSACTION_open) {
+          if (code != INTERFACE_TRANSACTION)
             return super.onTransact(code, data, reply, flags); 
           reply.writeString("com.htc.vr.core.IVRAssetManager");
           return true;
@@ -64,7 +64,7 @@ public interface IVRAssetManager extends IInterface {
         if (assetFileDescriptor != null) {
           reply.writeInt(1);
           // Flag 1 marks the descriptor as a return value.
-          assetFileDescriptor.writeToParcel(reply, 1);
+          assetFileDescriptor.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         } else {
           reply.writeInt(0);
         } 
@@ -95,45 +95,45 @@ public interface IVRAssetManager extends IInterface {
       }
       
       public String[] list(String path) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("com.htc.vr.core.IVRAssetManager");
-          parcel1.writeString(path);
+          data.writeInterfaceToken("com.htc.vr.core.IVRAssetManager");
+          data.writeString(path);
           // transact returns false when the remote side does not handle the code. Only then, and
           // only if a default is registered, is the call served locally.
-          if (!this.mRemote.transact(1, parcel1, parcel2, 0) && IVRAssetManager.Stub.getDefaultImpl() != null)
+          if (!this.mRemote.transact(TRANSACTION_list, data, reply, 0) && IVRAssetManager.Stub.getDefaultImpl() != null)
             return IVRAssetManager.Stub.getDefaultImpl().list(path); 
           // Rethrows any exception the remote side wrote in place of a result.
-          parcel2.readException();
-          return parcel2.createStringArray();
+          reply.readException();
+          return reply.createStringArray();
         } finally {
           // Both parcels go back to the pool even when the call throws.
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
       
       public AssetFileDescriptor open(String fileName) throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
           AssetFileDescriptor assetFileDescriptor;
-          parcel1.writeInterfaceToken("com.htc.vr.core.IVRAssetManager");
-          parcel1.writeString(fileName);
-          if (!this.mRemote.transact(2, parcel1, parcel2, 0) && IVRAssetManager.Stub.getDefaultImpl() != null)
+          data.writeInterfaceToken("com.htc.vr.core.IVRAssetManager");
+          data.writeString(fileName);
+          if (!this.mRemote.transact(TRANSACTION_open, data, reply, 0) && IVRAssetManager.Stub.getDefaultImpl() != null)
             return IVRAssetManager.Stub.getDefaultImpl().open(fileName); 
-          parcel2.readException();
-          int present = parcel2.readInt();
+          reply.readException();
+          int present = reply.readInt();
           if (present != 0) {
-            assetFileDescriptor = AssetFileDescriptor.CREATOR.createFromParcel(parcel2);
+            assetFileDescriptor = AssetFileDescriptor.CREATOR.createFromParcel(reply);
           } else {
             assetFileDescriptor = null;
           } 
           return assetFileDescriptor;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }

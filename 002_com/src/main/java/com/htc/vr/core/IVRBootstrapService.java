@@ -35,9 +35,8 @@ public interface IVRBootstrapService extends IInterface {
     }
     
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-      if (code != 1) {
-        // 1598968902 is the INTERFACE_TRANSACTION code
-        if (code != 1598968902)
+      if (code != TRANSACTION_getClientUpdateService) {
+        if (code != INTERFACE_TRANSACTION)
           return super.onTransact(code, data, reply, flags); 
         reply.writeString("com.htc.vr.core.IVRBootstrapService");
         return true;
@@ -76,22 +75,22 @@ public interface IVRBootstrapService extends IInterface {
       }
       
       public IVRClientUpdateService getClientUpdateService() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("com.htc.vr.core.IVRBootstrapService");
+          data.writeInterfaceToken("com.htc.vr.core.IVRBootstrapService");
           // A false return means the code went unhandled remotely. A registered default then
           // answers locally.
-          if (!this.mRemote.transact(1, parcel1, parcel2, 0) && IVRBootstrapService.Stub.getDefaultImpl() != null)
+          if (!this.mRemote.transact(TRANSACTION_getClientUpdateService, data, reply, 0) && IVRBootstrapService.Stub.getDefaultImpl() != null)
             return IVRBootstrapService.Stub.getDefaultImpl().getClientUpdateService(); 
-          parcel2.readException();
+          reply.readException();
           // A null binder yields null. A binder from this process yields the local object rather
           // than a proxy.
-          return IVRClientUpdateService.Stub.asInterface(parcel2.readStrongBinder());
+          return IVRClientUpdateService.Stub.asInterface(reply.readStrongBinder());
         } finally {
           // Both parcels go back to the pool even when the call throws.
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }

@@ -50,7 +50,7 @@ public interface IVRServiceManager extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
                 throws RemoteException {
-            IBinder b;
+            IBinder service;
             switch (code) {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(Stub.DESCRIPTOR);
@@ -59,9 +59,9 @@ public interface IVRServiceManager extends IInterface {
                     // Rejects parcels whose leading token is not this descriptor. The reads after
                     // it must match the Proxy's write order exactly.
                     data.enforceInterface(Stub.DESCRIPTOR);
-                    b = acquireService(data.readString());
+                    service = acquireService(data.readString());
                     reply.writeNoException();
-                    reply.writeStrongBinder(b);
+                    reply.writeStrongBinder(service);
                     return true;
                 case TRANSACTION_releaseService:
                     data.enforceInterface(Stub.DESCRIPTOR);

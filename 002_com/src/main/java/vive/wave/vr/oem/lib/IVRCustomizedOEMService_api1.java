@@ -53,7 +53,7 @@ public interface IVRCustomizedOEMService_api1 extends IInterface  {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
-            return (IVRCustomizedOEMService_api1)(iin != null && iin instanceof IVRCustomizedOEMService_api1?(IVRCustomizedOEMService_api1)iin:new Proxy(obj));
+            return iin != null && iin instanceof IVRCustomizedOEMService_api1?(IVRCustomizedOEMService_api1)iin:new Proxy(obj);
          }
       }
 
@@ -63,76 +63,82 @@ public interface IVRCustomizedOEMService_api1 extends IInterface  {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          switch(code) {
-         // Literal 1 is TRANSACTION_getApiVersion. Each case first checks the interface token, so
-         // a parcel written for another interface is rejected before any arguments are read.
-         case 1:
+         // Each case first checks the interface token, so a parcel written for another interface
+         // is rejected before any arguments are read.
+         case TRANSACTION_getApiVersion: {
             data.enforceInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
-            String _arg0 = this.getApiVersion();
+            String _result = this.getApiVersion();
             reply.writeNoException();
-            reply.writeString(_arg0);
+            reply.writeString(_result);
             return true;
+         }
          // The descriptor query skips enforceInterface because the caller is asking which
          // interface this is.
          case INTERFACE_TRANSACTION:
             reply.writeString("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
             return true;
-         case TRANSACTION_registerClient:
+         case TRANSACTION_registerClient: {
             data.enforceInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
-            IVRCustomizedOEMClient_api1 _arg1 = IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder());
-            this.registerClient(_arg1);
+            IVRCustomizedOEMClient_api1 _arg0 = IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder());
+            this.registerClient(_arg0);
             reply.writeNoException();
             return true;
+         }
          case TRANSACTION_unregisterClient:
             data.enforceInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
             this.unregisterClient();
             reply.writeNoException();
             return true;
-         case TRANSACTION_setScreenshotBitmap:
+         case TRANSACTION_setScreenshotBitmap: {
             data.enforceInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
-            Bitmap _arg2;
+            Bitmap _arg0;
             // Nullable parcelables arrive as an int flag (0 means null) followed by the object.
             // This matches what the Proxy writes, so the read order must not change.
             if(data.readInt() != 0) {
-               _arg2 = (Bitmap)Bitmap.CREATOR.createFromParcel(data);
+               _arg0 = Bitmap.CREATOR.createFromParcel(data);
             } else {
-               _arg2 = null;
+               _arg0 = null;
             }
 
-            this.setScreenshotBitmap(_arg2);
+            this.setScreenshotBitmap(_arg0);
             reply.writeNoException();
             return true;
-         case TRANSACTION_registerClientLocked:
+         }
+         case TRANSACTION_registerClientLocked: {
             data.enforceInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
-            boolean _arg3 = this.registerClientLocked(
+            boolean _result = this.registerClientLocked(
                     IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
             // Booleans cross as int, 1 for true and 0 for false. Proxy treats any non-zero value
             // as true.
-            reply.writeInt(_arg3 ? 1:0);
+            reply.writeInt(_result ? 1:0);
             return true;
-         case TRANSACTION_unregisterClientLocked:
+         }
+         case TRANSACTION_unregisterClientLocked: {
             data.enforceInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
-            boolean _arg4 = this.unregisterClientLocked(
+            boolean _result = this.unregisterClientLocked(
                     IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder()));
             reply.writeNoException();
-            reply.writeInt(_arg4 ? 1:0);
+            reply.writeInt(_result ? 1:0);
             return true;
-         case TRANSACTION_registerClientDataLocked:
+         }
+         case TRANSACTION_registerClientDataLocked: {
             data.enforceInterface("vive.wave.vr.oem.lib.IVRCustomizedOEMService_api1");
             // Argument order matters here: the listener binder comes first, then the Bundle flag,
             // mirroring the Proxy write order.
-            IVRCustomizedOEMClient_api1 _arg6 = IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder());
-            Bundle _arg5;
+            IVRCustomizedOEMClient_api1 _arg0 = IVRCustomizedOEMClient_api1.Stub.asInterface(data.readStrongBinder());
+            Bundle _arg1;
             if(data.readInt() != 0) {
-               _arg5 = (Bundle)Bundle.CREATOR.createFromParcel(data);
+               _arg1 = Bundle.CREATOR.createFromParcel(data);
             } else {
-               _arg5 = null;
+               _arg1 = null;
             }
 
-            boolean _result5 = this.registerClientDataLocked(_arg6, _arg5);
+            boolean _result = this.registerClientDataLocked(_arg0, _arg1);
             reply.writeNoException();
-            reply.writeInt(_result5 ? 1:0);
+            reply.writeInt(_result ? 1:0);
             return true;
+         }
          default:
             // Codes not handled here go to Binder, which returns false for an unknown code. The
             // calling Proxy sees that false status.
