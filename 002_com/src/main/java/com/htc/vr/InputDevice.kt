@@ -126,9 +126,9 @@ interface InputDevice : android.os.IInterface {
          * For Type.Dpad_Up and Action.Click this gives "/input/dpad_up/click".
          */
         fun getPath(input: Type, action: Action): String {
-            val s1 = input.toString().toLowerCase(Locale.ROOT)
-            val s2 = action.toString().toLowerCase()
-            return "/input/$s1/$s2"
+            val inputName = input.toString().toLowerCase(Locale.ROOT)
+            val actionName = action.toString().toLowerCase()
+            return "/input/$inputName/$actionName"
         }
     }
 }

@@ -51,22 +51,22 @@ object PathHelper {
             }
         }
 
-        var ids: String? = null
+        var matchedLocation: String? = null
         // Only the first location whose "_<loc>" suffix matches is kept; later matches are
         // ignored.
         location.forEach { loc ->
-            if (ids == null && path.endsWith("_$loc")) {
-                ids = loc
+            if (matchedLocation == null && path.endsWith("_$loc")) {
+                matchedLocation = loc
             }
         }
 
-        return if (ids != null) {
-            var suffixSize = ids!!.length
+        return if (matchedLocation != null) {
+            var suffixSize = matchedLocation!!.length
             suffixSize += 1     // for _
             // The suffix length counts the underscore, so a 4-character location strips 5
             // characters, leaving the identifier.
             val prefix = path.substring(0, (path.length - suffixSize))
-            Pair(prefix, ids)
+            Pair(prefix, matchedLocation)
         } else {
             Pair(path, null)
         }
@@ -168,15 +168,14 @@ object PathHelper {
         val rootDir = "/" + array[1]
         when (rootDir) {
             "/interaction_profiles" -> {
-                return ComponentInfo.Helper.create(path) as XrPath?
+                return ComponentInfo.Helper.create(path)
             }
             USER_PREFIX -> {
-                val ps = path
                 // Everything before the first "/input/" (else "/output/") is the user part, so
                 // "/user/a/input/b" gives "/user/a" and "/input/b".
-                var idx = ps.indexOf(INPUT_PREFIX + "/")
+                var idx = path.indexOf(INPUT_PREFIX + "/")
                 if (idx < 0) {
-                    idx = ps.indexOf(OUTPUT_PREFIX + "/")
+                    idx = path.indexOf(OUTPUT_PREFIX + "/")
                 }
                 if (idx < 0) {
                     // With neither marker, the whole path becomes an XrUserPath and only an error
@@ -192,9 +191,10 @@ object PathHelper {
                     val subPath = path.replace(userPath, "")
                     // The sub path is rooted at /input or /output, so the recursion takes that
                     // branch and returns no user part, which is added here.
-                    val path: XrActionPath? = create(subPath, componentName) as? XrActionPath
-                    return if (path != null) {
-                        XrActionPath(userPath, path.identifier, path.component, path.location)
+                    val actionPath: XrActionPath? = create(subPath, componentName) as? XrActionPath
+                    return if (actionPath != null) {
+                        XrActionPath(userPath, actionPath.identifier, actionPath.component,
+                                actionPath.location)
                     } else {
                         null
                     }
@@ -208,8 +208,8 @@ object PathHelper {
 
                 // Only the first two segments go to identifier lookup; a fourth segment becomes
                 // the component, and five or more leave it null.
-                val path: String = "/" + array[1] + "/" + array[2]
-                val id = findIdentifier(path)
+                val identifierPath: String = "/" + array[1] + "/" + array[2]
+                val id = findIdentifier(identifierPath)
 
                 if (id != null) {
                     val component: String? = when (size) {
@@ -276,10 +276,10 @@ object PathHelper {
     private fun getLocalizedName(path: String): String {
         // Removes every "/user/", "/input/" and "/output/", then builds a name from the segments
         // that are left.
-        val path2 = path.replace("/user/", "").replace("/input/", "").replace("/output/", "")
-        return if (path2.split("/").size > 1) {
-            path2.split("/")
-                .subList(0, path2.split("/").count())
+        val strippedPath = path.replace("/user/", "").replace("/input/", "").replace("/output/", "")
+        return if (strippedPath.split("/").size > 1) {
+            strippedPath.split("/")
+                .subList(0, strippedPath.split("/").count())
                 .joinToString(separator = " ", prefix = "", postfix = "") { n ->
                     if (n.length > 2) {
                         // Segments longer than two characters are capitalised and their
@@ -293,7 +293,7 @@ object PathHelper {
                 }
         } else {
             // A single segment keeps its case, so "/input/trigger_click" gives "trigger click".
-            path2.replace("/", " ").replace("_", " ")
+            strippedPath.replace("/", " ").replace("_", " ")
         }
     }
 }

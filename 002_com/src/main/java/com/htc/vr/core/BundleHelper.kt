@@ -18,27 +18,27 @@ object BundleHelper {
      * ArrayList and take the Serializable branch.
      */
     internal fun putBundle(bundle: Bundle, name: String, value: Any?) {
-        val valueSRL = serializeInternal(value)
-        when (valueSRL) {
+        val serialized = serializeInternal(value)
+        when (serialized) {
             null -> {
                 // A null is still written under its key, so deserialize sees the key and sets the
                 // field to null instead of keeping its default.
                 bundle.putSerializable(name, null)
             }
             is Size -> {
-                bundle.putSize(name, valueSRL)
+                bundle.putSize(name, serialized)
             }
             is SizeF -> {
-                bundle.putSizeF(name, valueSRL)
+                bundle.putSizeF(name, serialized)
             }
             is IBinder -> {
-                bundle.putBinder(name, valueSRL)
+                bundle.putBinder(name, serialized)
             }
             is Parcelable -> {
-                bundle.putParcelable(name, valueSRL)
+                bundle.putParcelable(name, serialized)
             }
             is Serializable -> {
-                bundle.putSerializable(name, valueSRL)
+                bundle.putSerializable(name, serialized)
             }
             else -> {
                 // Anything that is neither Parcelable nor Serializable after conversion is

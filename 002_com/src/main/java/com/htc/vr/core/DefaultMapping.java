@@ -119,18 +119,18 @@ class DefaultMapping {
     }
 
     static void dump(InputAttribute[] objs) {
-        StringBuilder sb1 = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder dstRow = new StringBuilder();
+        StringBuilder capRow = new StringBuilder();
         for(int i = 0; i < objs.length; i++) {
             InputAttribute obj = objs[i];
             if (obj != null) {
-                sb1.append(String.format("%2d ", obj.getId()));
-                sb2.append(String.format("%2d ", obj.getCapability()));
+                dstRow.append(String.format("%2d ", obj.getId()));
+                capRow.append(String.format("%2d ", obj.getCapability()));
             }
         }
         Log.i(TAG, "******************** REQUEST ********************");
-        Log.d(TAG, "dst\t" + sb1);
-        Log.d(TAG, "cap\t" + sb2);
+        Log.d(TAG, "dst\t" + dstRow);
+        Log.d(TAG, "cap\t" + capRow);
     }
 
     static void dump(int src, int dst) {
@@ -142,29 +142,29 @@ class DefaultMapping {
 
     static void dump(String name, int[] objs) {
         if (BuildConfig.DEBUG) {
-            StringBuilder sb1 = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder dstRow = new StringBuilder();
+            StringBuilder srcRow = new StringBuilder();
             for(int i = 0; i < objs.length; i++) {
-                sb1.append(String.format("%2d ", i));
-                sb2.append(String.format("%2d ", objs[i]));
+                dstRow.append(String.format("%2d ", i));
+                srcRow.append(String.format("%2d ", objs[i]));
             }
             Log.d(TAG, "******************** " + name + " ********************");
-            Log.d(TAG, "dst\t" + sb1);
-            Log.d(TAG, "src\t" + sb2);
+            Log.d(TAG, "dst\t" + dstRow);
+            Log.d(TAG, "src\t" + srcRow);
         }
     }
 
     static void dump(HashMap<Integer, InputAttribute> objs) {
         if (BuildConfig.DEBUG) {
-            StringBuilder sb1 = new StringBuilder();
-            StringBuilder sb2 = new StringBuilder();
+            StringBuilder idRow = new StringBuilder();
+            StringBuilder attrRow = new StringBuilder();
             for(Map.Entry<Integer, InputAttribute> entry: objs.entrySet()) {
-                sb1.append(String.format("%2d ", entry.getKey()));
-                sb2.append(String.format("%2d ", entry.getValue().getId()));
+                idRow.append(String.format("%2d ", entry.getKey()));
+                attrRow.append(String.format("%2d ", entry.getValue().getId()));
             }
             Log.d(TAG, "******************** input map ********************");
-            Log.d(TAG, "  id\t" + sb1);
-            Log.d(TAG, " attr\t" + sb2);
+            Log.d(TAG, "  id\t" + idRow);
+            Log.d(TAG, " attr\t" + attrRow);
         }
     }
 }

@@ -49,10 +49,10 @@ class EventLink: IEventLink.Stub(), AutoCloseable {
     fun link(upstream: IEventLink): EventLink {
         Logger.i("$TAG link upstream: $upstream")
         check(! mClosed)
-        val b = upstream.asBinder()
+        val upstreamKey = upstream.asBinder()
         // Keyed by binder so the same remote reached through different proxies is linked only
         // once.
-        if (! mUpstreamMap.containsKey(b)) {
+        if (! mUpstreamMap.containsKey(upstreamKey)) {
             try {
                 upstream.link(mPort)
             } catch (ex: RemoteException) {
@@ -60,7 +60,7 @@ class EventLink: IEventLink.Stub(), AutoCloseable {
             }
             // Recorded even when the remote link failed, so unlink and close still call it; their
             // RemoteException is ignored.
-            mUpstreamMap[b] = UpstreamRecord(upstream, mPort)
+            mUpstreamMap[upstreamKey] = UpstreamRecord(upstream, mPort)
         }
         return this
     }
@@ -88,21 +88,22 @@ class EventLink: IEventLink.Stub(), AutoCloseable {
         Logger.i("$TAG link downstream: $downstream")
         // Returns quietly instead of throwing, because this entry point is called by remote peers.
         if (mClosed) return
-        val b = downstream.asBinder()
-        if (mDownstreamMap.containsKey(b)) return
+        val downstreamKey = downstream.asBinder()
+        if (mDownstreamMap.containsKey(downstreamKey)) return
         // Drops the downstream automatically when its process dies.
-        val r = IBinder.DeathRecipient {
+        val deathRecipient = IBinder.DeathRecipient {
             Logger.i("$TAG detect death of downstream: $downstream")
             unlink(downstream)
         }
         try {
-            downstream.asBinder().linkToDeath(r, 0)
+            downstream.asBinder().linkToDeath(deathRecipient, 0)
         } catch (e: RemoteException) {
             Logger.e("$TAG failed to link downstream $downstream: remote is dead", e)
             // A downstream that is already dead is never recorded.
             return
         }
-        mDownstreamMap[b] = DownstreamRecord(ImmediateMessenger(downstream), r)
+        mDownstreamMap[downstreamKey] =
+            DownstreamRecord(ImmediateMessenger(downstream), deathRecipient)
     }
 
     @Synchronized

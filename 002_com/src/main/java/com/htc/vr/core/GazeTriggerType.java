@@ -17,9 +17,8 @@ public enum GazeTriggerType implements Parcelable {
     private static Map<Integer, GazeTriggerType> map = new HashMap<Integer, GazeTriggerType>();
 
     static {
-        GazeTriggerType[] enums_ = GazeTriggerType.values();
-        for (GazeTriggerType prim_ : enums_) {
-            map.put(prim_.type, prim_);
+        for (GazeTriggerType triggerType : GazeTriggerType.values()) {
+            map.put(triggerType.type, triggerType);
         }
     }
 

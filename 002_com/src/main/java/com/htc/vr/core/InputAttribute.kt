@@ -13,9 +13,9 @@ data class InputAttribute (
     companion object {
         fun from(bundle: Bundle?) : InputAttribute {
             // 僅需處理 java primitive, 不處理 nested struct, 非常簡化
-            var ins : InputAttribute = InputAttribute()
+            val attribute : InputAttribute = InputAttribute()
             // With a null bundle, all fields keep their defaults of 0.
-            if (bundle == null) return ins;
+            if (bundle == null) return attribute;
             for (key in bundle.keySet()) {
                 val value = bundle.get(key);
                 try {
@@ -23,10 +23,10 @@ data class InputAttribute (
                     // field throws.
                     val f = InputAttribute::class.java.getDeclaredField(key)
                     f.isAccessible = true
-                    f.set(ins, value)
+                    f.set(attribute, value)
                 } catch (e : NoSuchFieldException) {}
             }
-            return ins
+            return attribute
         }
     }
 

@@ -92,12 +92,12 @@ public class InputMapper
 
     public void onChange(int type, HashMap<InputAttribute, InputAttribute> table) {
         InputAttribute[][] array = new InputAttribute[table == null ? 0 : table.size()][2];
-        int id = 0;
+        int row = 0;
         if (table != null) {
             for (InputAttribute s : table.keySet()) {
-                array[id][0] = s;
-                array[id][1] = table.get(s);
-                ++id;
+                array[row][0] = s;
+                array[row][1] = table.get(s);
+                ++row;
             }
         }
         nativeSet(type, array);

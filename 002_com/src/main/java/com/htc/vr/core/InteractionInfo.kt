@@ -35,16 +35,16 @@ data class InteractionInfo(
 
     fun generateXml() : String = StringBuilder()
         .append("<array name=\"customization_interaction_profile_0\">\n")
-        .also { value ->
-            value.append("  <item>${profile.path.replace("/interaction_profiles", "")}</item>\n")
+        .also { xml ->
+            xml.append("  <item>${profile.path.replace("/interaction_profiles", "")}</item>\n")
             extension?.also {
-                value.append("  <item>${it}</item>\n")
-            } ?: value.append("  <item/>\n")
-            list.joinTo(value, separator = "\n") {
+                xml.append("  <item>${it}</item>\n")
+            } ?: xml.append("  <item/>\n")
+            list.joinTo(xml, separator = "\n") {
                 "  <item>${it}</item>"
             }
-            value.append("\n")
-            value.append("</array>")
+            xml.append("\n")
+            xml.append("</array>")
         }.toString()
 
     override fun toString(): String = StringBuilder()

@@ -245,11 +245,11 @@ public class NopInputMapper
         // gives a 0-length array, which remove uses to clear a type. Row order follows HashMap
         // iteration and is unspecified.
         InputAttribute[][] array = new InputAttribute[setup.size()][2];
-        int id = 0;
+        int row = 0;
         for (InputAttribute s : setup.keySet()) {
-            array[id][0] = s;
-            array[id][1] = setup.get(s);
-            ++id;
+            array[row][0] = s;
+            array[row][1] = setup.get(s);
+            ++row;
         }
 
         InputMapper.nativeSet(deviceType, array);
@@ -291,7 +291,7 @@ public class NopInputMapper
         DeviceInformation dev = mDevicesCap.get(devType);
         for (Integer k : status.keySet()) {
             setup.put(new InputAttribute(k, dev.getCapability(k),
-                    !dev.getAxisType().containsKey(k) ? 0 : (Integer) dev.getAxisType().get(k)),
+                    !dev.getAxisType().containsKey(k) ? 0 : dev.getAxisType().get(k)),
                     status.get(k));
         }
         mDevices.put(devType, setup);

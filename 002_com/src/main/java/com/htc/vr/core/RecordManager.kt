@@ -41,8 +41,8 @@ class RecordManager(private val _wrapper: IRecordManageWrapper, private val TAG:
 
     @Synchronized
     override fun unregister(token: IBinder): Boolean {
-        val p = _items.remove(token)
-        p?.let {
+        val record = _items.remove(token)
+        record?.let {
             it.close()
             if (_items.isEmpty()) {
                 _wrapper.stop()

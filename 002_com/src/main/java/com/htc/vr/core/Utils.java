@@ -38,14 +38,14 @@ public class Utils {
 
     public static final String SYETEM_PROPERTY_INVALID = "unknown";
 
-    public static String getSystemProperties(final String KEY_MODEL_NAME) {
+    public static String getSystemProperties(final String key) {
         String prop = SYETEM_PROPERTY_INVALID;
         try {
             Class systemProperties = Class.forName("android.os.SystemProperties");
             Method getMethod = systemProperties.getDeclaredMethod("get", new Class[]{String.class, String.class});
             // The receiver is ignored because get is static. A missing key returns the same
             // "unknown" default as a failed lookup.
-            prop = (String) getMethod.invoke(systemProperties, new Object[]{KEY_MODEL_NAME, SYETEM_PROPERTY_INVALID});
+            prop = (String) getMethod.invoke(systemProperties, new Object[]{key, SYETEM_PROPERTY_INVALID});
         } catch (Exception e) {
             Log.w(TAG, "getSystemProperties: " + e);
         } catch (Throwable th) {
@@ -53,11 +53,11 @@ public class Utils {
         return prop;
     }
 
-    public static void  setSystemProperties(final String KEY_MODEL_NAME, final String KEY_VALUE) {
+    public static void  setSystemProperties(final String key, final String value) {
         try {
             Class systemProperties = Class.forName("android.os.SystemProperties");
             Method setMethod = systemProperties.getDeclaredMethod("set", new Class[]{String.class, String.class});
-            setMethod.invoke(systemProperties, new Object[]{KEY_MODEL_NAME, KEY_VALUE});
+            setMethod.invoke(systemProperties, new Object[]{key, value});
         } catch (Exception e) {
             Log.w(TAG, "setSystemProperties: " + e);
         }

@@ -9,15 +9,15 @@ data class VRCompositorLayerConfig(
 ) {
     fun toBundle(): Bundle {
         return BundleHelper.toBundle(this) { key, value ->
-            var ivalue: Any? = value
+            var mapped: Any? = value
             // The list fields are swapped for bundle lists so that from() can rebuild them. Every
             // other value passes through unchanged.
             if (key == "leftEyeTargets") {
-                ivalue = BundleHelper.toBundles(leftEyeTargets)
+                mapped = BundleHelper.toBundles(leftEyeTargets)
             } else if (key == "rightEyeTargets") {
-                ivalue = BundleHelper.toBundles(rightEyeTargets)
+                mapped = BundleHelper.toBundles(rightEyeTargets)
             }
-            ivalue
+            mapped
         }
     }
 
@@ -85,7 +85,7 @@ data class VRCompositorLayerConfig(
                         VRCompositorLayerConfig::class.java.getDeclaredField(key)
                     // Kotlin backing fields are private, so reflective writes need access enabled.
                     field.isAccessible = true
-                    var ivalue: Any? = value
+                    var fieldValue: Any? = value
                     // A target list may arrive as a List or an Array of Bundles. Any other type
                     // throws a RuntimeException, which escapes because only NoSuchFieldException
                     // is caught.
@@ -110,7 +110,7 @@ data class VRCompositorLayerConfig(
                             val ibundle = obj as Bundle
                             val target = RenderTarget::class.java.newInstance()
                             for (ikey in ibundle.keySet()) {
-                                val ivalue2 = ibundle[ikey]
+                                val targetValue = ibundle[ikey]
                                 try {
                                     val ifield =
                                         RenderTarget::class.java.getDeclaredField(ikey)
@@ -118,15 +118,15 @@ data class VRCompositorLayerConfig(
                                     // Values are stored without conversion, so a type that doesn't
                                     // match the field makes Field.set throw
                                     // IllegalArgumentException.
-                                    ifield[target] = ivalue2
+                                    ifield[target] = targetValue
                                 } catch (ignored: NoSuchFieldException) {
                                 }
                             }
                             targets.add(target)
                         }
-                        ivalue = targets
+                        fieldValue = targets
                     }
-                    field[config] = ivalue
+                    field[config] = fieldValue
                 } catch (ignored: NoSuchFieldException) {
                 }
             }

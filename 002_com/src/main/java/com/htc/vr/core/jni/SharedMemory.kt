@@ -104,9 +104,9 @@ class SharedMemory private constructor(private val mHandle: Long) : AutoCloseabl
             // getLong returns 0 for a missing "size" key, which fails here.
             check(size > 0)
 
-            val p = bundle.getParcelable<ParcelFileDescriptor>("fd")!!
+            val fdDescriptor = bundle.getParcelable<ParcelFileDescriptor>("fd")!!
 
-            val fd = p.detachFd()
+            val fd = fdDescriptor.detachFd()
             val handle = nAdopt(fd, size)
 
             if (handle == 0L) {

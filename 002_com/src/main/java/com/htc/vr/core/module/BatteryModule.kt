@@ -26,10 +26,10 @@ class BatteryModule {
             val fields = data.javaClass.declaredFields.filter {
                 !Modifier.isStatic(it.modifiers) && !it.type.isInterface
             }
-            for (it in fields) {
-                it.isAccessible = true
-                val name = it.name
-                val value = it[data]
+            for (field in fields) {
+                field.isAccessible = true
+                val name = field.name
+                val value = field[data]
                 Log.d(TAG, "mStateLink[${data.javaClass.simpleName}.${name}]=${value}")
                 // Keys are "<class simple name>.<field name>", e.g. "Battery._level", the same
                 // form the change callbacks below write.
@@ -66,7 +66,7 @@ class BatteryModule {
                 val fields = data.javaClass.declaredFields.filter {
                     !Modifier.isStatic(it.modifiers) && !it.type.isInterface
                 }
-                val m = mutableMapOf<Field, Method>()
+                val setters = mutableMapOf<Field, Method>()
                 for (field in fields) {
                     field.isAccessible = true
                     val name = field.name
@@ -76,14 +76,14 @@ class BatteryModule {
                     val methodName = "set${name.substring(1, 2).uppercase(Locale.ROOT)}${name.substring(2)}"
                     // Throws during construction if a field has no setter of exactly that name.
                     val method = this[methodName]!!
-                    m[field] = method
+                    setters[field] = method
                     // One collector per field on the main dispatcher, so setters run on the main
                     // thread.
                     mScope.launch {
                         sink.stateFlow(key).collect { method.invoke(data, it) }
                     }
                 }
-                m
+                setters
             }
 
         override fun close() {

@@ -136,9 +136,9 @@ class InputDeviceModule {
     fun onInputDeviceStateChange(actionType: InputDevice.Action, inputDev: InputDevice.Type, bundle: Bundle) {
       // If the dispatcher returns true, it consumes the update and data is left unchanged. With no
       // dispatcher, every update falls through.
-      var handle = dispatcher?.dispatch(actionType, inputDev, bundle) ?: false
-      Log.d(TAG, "onInputDeviceStateChange handle=$handle")
-      if (handle) {
+      val handled = dispatcher?.dispatch(actionType, inputDev, bundle) ?: false
+      Log.d(TAG, "onInputDeviceStateChange handle=$handled")
+      if (handled) {
         return;
       }
       when(actionType) {
@@ -159,9 +159,9 @@ class InputDeviceModule {
           // On an empty Bundle, the timestamp reads as 0. With no "value" bundle, state.value
           // keeps its default.
           state.timestamp = bundle.getLong("timestamp");
-          val b = bundle.getBundle("value");
-          if (b != null) {
-            state.value = Vector2(b.getFloat("x"), b.getFloat("y"));
+          val valueBundle = bundle.getBundle("value");
+          if (valueBundle != null) {
+            state.value = Vector2(valueBundle.getFloat("x"), valueBundle.getFloat("y"));
           }
           data.setAxisState(inputDev, state.value, state.timestamp);
         }
