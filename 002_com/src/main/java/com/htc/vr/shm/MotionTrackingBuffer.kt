@@ -91,31 +91,30 @@ class MotionTrackingBuffer : AutoCloseable {
     }
 
     private fun createEmptyMotionTracking(): ByteArray {
-        val mBuilder = FlatBufferBuilder()
-        RawMotionTracking.startRawMotionTracking(mBuilder)
-        RawMotionTracking.addTimestamp(mBuilder, 0L)
-        val end = RawMotionTracking.endRawMotionTracking(mBuilder)
-        mBuilder.finish(end)
+        val builder = FlatBufferBuilder()
+        RawMotionTracking.startRawMotionTracking(builder)
+        RawMotionTracking.addTimestamp(builder, 0L)
+        val end = RawMotionTracking.endRawMotionTracking(builder)
+        builder.finish(end)
         // Copies just the finished bytes, not the builder's whole backing array.
-        val flatBufferBytes = mBuilder.sizedByteArray()
-        return flatBufferBytes
+        return builder.sizedByteArray()
     }
 
     private fun createMaxMotionTracking(): ByteBuffer {
-        val mBuilder = FlatBufferBuilder()
-        RawMotionTracking.startRawMotionTracking(mBuilder)
-        RawMotionTracking.addPosition(mBuilder, Vector3.identity.writeRaw(mBuilder))
-        RawMotionTracking.addOrientation(mBuilder, Quaternion.identity.writeRaw(mBuilder))
-        RawMotionTracking.addLinearVelocity(mBuilder, Vector3.identity.writeRaw(mBuilder))
-        RawMotionTracking.addAngularVelocity(mBuilder, Vector3.identity.writeRaw(mBuilder))
-        RawMotionTracking.addLinearAcceleration(mBuilder, Vector3.identity.writeRaw(mBuilder))
-        RawMotionTracking.addAngularAcceleration(mBuilder, Vector3.identity.writeRaw(mBuilder))
+        val builder = FlatBufferBuilder()
+        RawMotionTracking.startRawMotionTracking(builder)
+        RawMotionTracking.addPosition(builder, Vector3.identity.writeRaw(builder))
+        RawMotionTracking.addOrientation(builder, Quaternion.identity.writeRaw(builder))
+        RawMotionTracking.addLinearVelocity(builder, Vector3.identity.writeRaw(builder))
+        RawMotionTracking.addAngularVelocity(builder, Vector3.identity.writeRaw(builder))
+        RawMotionTracking.addLinearAcceleration(builder, Vector3.identity.writeRaw(builder))
+        RawMotionTracking.addAngularAcceleration(builder, Vector3.identity.writeRaw(builder))
         // Nonzero so FlatBuffers does not drop a field equal to its default and understate the
         // size.
-        RawMotionTracking.addTimestamp(mBuilder, 123L)
-        val end = RawMotionTracking.endRawMotionTracking(mBuilder)
-        mBuilder.finish(end)
-        return mBuilder.dataBuffer()
+        RawMotionTracking.addTimestamp(builder, 123L)
+        val end = RawMotionTracking.endRawMotionTracking(builder)
+        builder.finish(end)
+        return builder.dataBuffer()
     }
 
     override fun close() {

@@ -105,14 +105,14 @@ class MotionTrackingData(bundle: Bundle? = null /* null as writer */) {
     fun convertTo(motionTracking: MotionTracking, reader: LockFreeRingBuffer.Reader): Boolean {
         check(!mWriterType)
 
-        val tmp = RawMotionTracking()
+        val rawMotionTracking = RawMotionTracking()
         var read = false
         try {
             // Read errors are logged and reported as false, not rethrown.
             // The table reads the shared memory itself, so it is converted inside the read.
             read = reader.tryReadLastUntil(mStopped) { byteBuffer: ByteBuffer ->
-                RawMotionTracking.getRootAsRawMotionTracking(byteBuffer, tmp)
-                tmp.convertTo(motionTracking)
+                RawMotionTracking.getRootAsRawMotionTracking(byteBuffer, rawMotionTracking)
+                rawMotionTracking.convertTo(motionTracking)
             }
         } catch (e: Exception) {
             Logger.w("[MotionTrackingData] $e")

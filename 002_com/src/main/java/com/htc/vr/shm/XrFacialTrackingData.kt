@@ -29,12 +29,12 @@ class XrFacialTrackingData(bundle: Bundle) {
         if (xrFacialTracking == null && trackingBuffer == null) {
             return false
         }
-        val tmp = RawFacialTracking()
+        val rawFacialTracking = RawFacialTracking()
         val read = try {
             mReader.mReader.tryReadLastUntil(mStopped) { src: ByteBuffer ->
                 if (xrFacialTracking != null) {
-                    RawFacialTracking.getRootAsRawFacialTracking(src, tmp)
-                    tmp.convertTo(xrFacialTracking)
+                    RawFacialTracking.getRootAsRawFacialTracking(src, rawFacialTracking)
+                    rawFacialTracking.convertTo(xrFacialTracking)
                 } else {
                     trackingBuffer!!.clear()
                     trackingBuffer.put(src)
