@@ -53,8 +53,7 @@ public class ExtensionFunc {
         return new InputAttribute[length];
     }
     private static InputAttribute createInputAttribute(int id, int capability, int axis) {
-        InputAttribute obj = new InputAttribute(id, capability, axis);
-        return obj;
+        return new InputAttribute(id, capability, axis);
     }
 
     private native long nativeCreate();

@@ -24,8 +24,7 @@ internal object MainThread {
     fun <T> post(task: () -> T): CompletableFuture<T> {
         // Off the main thread, the task is queued on the main looper and the future completes when
         // it runs.
-        val future = CompletableFuture.supplyAsync({ task() }, mExecutor)
-        return future
+        return CompletableFuture.supplyAsync({ task() }, mExecutor)
     }
 
     fun <T> post(callable: Callable<T>): CompletableFuture<T> {

@@ -30,7 +30,7 @@ fun XrState.Companion.fromBundle(bundle: Bundle): XrState {
             } catch (e: NoSuchFieldException) {
             }
         }
-        state as XrState
+        state
     } else if (canonicalName == XrStateFloat::class.java.canonicalName) {
         val state = XrStateFloat::class.java.newInstance()
         for (key in bundle.keySet()) {
@@ -42,7 +42,7 @@ fun XrState.Companion.fromBundle(bundle: Bundle): XrState {
             } catch (e: NoSuchFieldException) {
             }
         }
-        state as XrState
+        state
     } else if (canonicalName == XrStateVector2f::class.java.canonicalName) {
         // Handled separately because "value" arrives as a nested Bundle, which reflection could
         // not store in a Vector2 field.
@@ -58,7 +58,7 @@ fun XrState.Companion.fromBundle(bundle: Bundle): XrState {
             } catch (e: NoSuchFieldException) {
             }
         }
-        state as XrState
+        state
     }
 }
 

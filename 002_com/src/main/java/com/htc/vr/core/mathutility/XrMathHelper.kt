@@ -55,22 +55,18 @@ object XrMathHelper {
      * other is returned as the same object.
      */
     fun multiplyOrientation(o1: Quaternion, o2: Quaternion): Quaternion {
-        val o3: Quaternion
         // w = -1 also counts as identity, because q and -q give the same rotation.
         if (checkQuaternionIdentity(o2)) {
-            o3 = o1
-            return o3
+            return o1
         }
         if (checkQuaternionIdentity(o1)) {
-            o3 = o2
-        } else {
-            val w = o1.w * o2.w - o1.x * o2.x - o1.y * o2.y - o1.z * o2.z
-            val x = o1.w * o2.x + o1.x * o2.w + o1.y * o2.z - o1.z * o2.y
-            val y = o1.w * o2.y + o1.y * o2.w + o1.z * o2.x - o1.x * o2.z
-            val z = o1.w * o2.z + o1.z * o2.w + o1.x * o2.y - o1.y * o2.x
-            o3 = Quaternion(x, y, z, w)
+            return o2
         }
-        return o3
+        val w = o1.w * o2.w - o1.x * o2.x - o1.y * o2.y - o1.z * o2.z
+        val x = o1.w * o2.x + o1.x * o2.w + o1.y * o2.z - o1.z * o2.y
+        val y = o1.w * o2.y + o1.y * o2.w + o1.z * o2.x - o1.x * o2.z
+        val z = o1.w * o2.z + o1.z * o2.w + o1.x * o2.y - o1.y * o2.x
+        return Quaternion(x, y, z, w)
     }
 
     /**
@@ -181,8 +177,12 @@ object XrMathHelper {
     fun checkMotionTrackingFlag(motionTracking: MotionTracking): Boolean {
         return if (motionTracking.spaceLocationFlags == null) {
             false
-        } else motionTracking.spaceLocationFlags!! and 0x0000000000000001 == 0x0000000000000001L
-                && motionTracking.spaceLocationFlags!! and 0x0000000000000002 == 0x0000000000000002L
+        } else motionTracking.spaceLocationFlags!! and
+                MotionTracking.XR_SPACE_LOCATION_ORIENTATION_VALID_BIT ==
+                MotionTracking.XR_SPACE_LOCATION_ORIENTATION_VALID_BIT
+                && motionTracking.spaceLocationFlags!! and
+                MotionTracking.XR_SPACE_LOCATION_POSITION_VALID_BIT ==
+                MotionTracking.XR_SPACE_LOCATION_POSITION_VALID_BIT
     }
 
     /**
@@ -209,9 +209,9 @@ object XrMathHelper {
     fun mathQuatRotateVec3Derivative(quat: Quaternion, deriv: Vector3): Vector3 {
         // Embeds the vector as a pure quaternion (w = 0). For unit q this gives the same result as
         // mathQuatRotateVec3.
-        val or1 = Quaternion(deriv.x, deriv.y, deriv.z, 0.0f)
+        val derivativeQuat = Quaternion(deriv.x, deriv.y, deriv.z, 0.0f)
         val quatConjugate = XrMathHelper.getConjugateQuaternion(quat)
-        val product1 = XrMathHelper.multiplyOrientation(quat, or1)
+        val product1 = XrMathHelper.multiplyOrientation(quat, derivativeQuat)
         val product2 = XrMathHelper.multiplyOrientation(product1, quatConjugate)
         return Vector3(product2.x, product2.y, product2.z)
     }
@@ -223,19 +223,16 @@ object XrMathHelper {
     //Do not use Euler angles
     fun EulerToMatrix(yaw: Double, pitch: Double, roll: Double): Matrix3f {
         val m = Matrix3f()
-        val x = yaw
-        val y = pitch
-        val z = roll
 
         // Angles are in radians. The matrix is built in Double and stored as Float.
-        val cosYaw = Math.cos(x)
-        val sinYaw = Math.sin(x)
+        val cosYaw = Math.cos(yaw)
+        val sinYaw = Math.sin(yaw)
 
-        val cosRoll = Math.cos(z)
-        val sinRoll = Math.sin(z)
+        val cosRoll = Math.cos(roll)
+        val sinRoll = Math.sin(roll)
 
-        var cosPitch = Math.cos(y)
-        var sinPitch = Math.sin(y)
+        var cosPitch = Math.cos(pitch)
+        var sinPitch = Math.sin(pitch)
 
         m.set(0, 0, (cosYaw * cosRoll).toFloat())
         m.set(0, 1, (sinYaw * sinPitch - cosYaw * sinRoll * cosPitch).toFloat())
