@@ -14,8 +14,8 @@ public class OldVRCameraManager extends VRClientCameraManager {
 
     private VRCameraService mVRCameraService; /* Old Camera Service */
 
-    public OldVRCameraManager(Context context, IVRCameraManager callback) {
-        super(context, callback);
+    public OldVRCameraManager(Context context, IVRCameraManager cameraManager) {
+        super(context, cameraManager);
         mHasCameraBinder = false; /* Use old vr camera api */
         mVRCameraService = new VRCameraService(context);
         nativeInit();

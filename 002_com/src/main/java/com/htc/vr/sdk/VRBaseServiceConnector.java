@@ -87,7 +87,7 @@ public abstract class VRBaseServiceConnector implements VRServiceConnector{
         public void onOverlayDismiss(int overlayId) {
 
         }
-        public boolean onPassThroughStatusChanged(int overlayLayerId, boolean enabled) {
+        public boolean onPassThroughStatusChanged(int action, boolean isSync) {
             return false;
         }
 
@@ -157,8 +157,7 @@ public abstract class VRBaseServiceConnector implements VRServiceConnector{
          * key is absent.
          */
         protected boolean getBooleanConfigValue(String key) {
-            boolean value = getBooleanValueFromBundle(key);
-            return value;
+            return getBooleanValueFromBundle(key);
         }
 
         /**

@@ -147,9 +147,9 @@ public abstract class VRServiceConnectorDecorator extends VRBaseServiceConnector
      * Returns false when no connector is wrapped.
      */
     @Override
-    public boolean onPassThroughStatusChanged(int command, boolean isManualMode) {
+    public boolean onPassThroughStatusChanged(int action, boolean isSync) {
         if(mServiceConnector != null){
-            return mServiceConnector.onPassThroughStatusChanged(command, isManualMode);
+            return mServiceConnector.onPassThroughStatusChanged(action, isSync);
         }
         return false;
     }

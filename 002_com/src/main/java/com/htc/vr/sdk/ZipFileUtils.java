@@ -44,8 +44,8 @@ class ZipFileUtils {
                 int count;
                 int fs, cps, rs;
                 fs = cps = rs = 0;
-                long timeout = -1;
-                long timeout_wall = System.nanoTime() / 1000000;
+                long elapsedMs = -1;
+                long startMs = System.nanoTime() / 1000000;
                 Log.d(TAG, "ZipFileUtils::parser() loading");
                 while ((ze = zis.getNextEntry()) != null) {
                     if (!ze.isDirectory()) {
@@ -56,8 +56,8 @@ class ZipFileUtils {
                                 readmeBytes.write(temp, 0, count);
                                 readme = readmeBytes.toString();
                                 long now = System.nanoTime() / 1000000;
-                                timeout = now - timeout_wall;
-                                if (timeout > 5000) {
+                                elapsedMs = now - startMs;
+                                if (elapsedMs > 5000) {
                                     Log.e(TAG, "ZipFileUtils::parser() loading timeout!");
                                     zis.closeEntry();
                                     return null;
@@ -79,8 +79,8 @@ class ZipFileUtils {
                                 1024)) != -1) {
                             baos.write(buffer, 0, count);
                             long now = System.nanoTime() / 1000000;
-                            timeout = now - timeout_wall;
-                            if (timeout > 5000) {
+                            elapsedMs = now - startMs;
+                            if (elapsedMs > 5000) {
                                 Log.e(TAG, "ZipFileUtils::parser() loading timeout!");
                                 zis.closeEntry();
                                 return null;
@@ -103,8 +103,8 @@ class ZipFileUtils {
                     // The deadline is also checked after each entry, so directory entries count
                     // toward it.
                     long now = System.nanoTime() / 1000000;
-                    timeout = now - timeout_wall;
-                    if (timeout > 5000) {
+                    elapsedMs = now - startMs;
+                    if (elapsedMs > 5000) {
                         Log.e(TAG, "ZipFileUtils::parser() loading timeout!");
                         zis.closeEntry();
                         return null;
@@ -136,8 +136,7 @@ class ZipFileUtils {
             while ((count = stream.read(chunk)) != -1) {
                 baos.write(chunk, 0, count);
             }
-            byte[] buffer = baos.toByteArray();
-            return buffer;
+            return baos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

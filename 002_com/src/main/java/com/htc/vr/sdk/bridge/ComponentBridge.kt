@@ -12,7 +12,6 @@ import com.htc.vr.client.VRHandTracking
 import com.htc.vr.client.VRLipExp
 import com.htc.vr.client.VRLipExpManager
 import com.htc.vr.client.VRNotifyDeviceManager
-import com.htc.vr.client.tracker.AbstractTrackerProvider
 import com.htc.vr.client.tracker.XRTrackerProvider
 import com.htc.vr.sdk.ElectronicHandModule
 import com.htc.vr.sdk.EyeTrackingModule
@@ -283,13 +282,13 @@ class ComponentBridge(val vrClient: VRClient) : AutoCloseable {
                         return
                     }
                     val trackerModule = TrackerModule(
-                        value as AbstractTrackerProvider,
-                        { event, timestamp, trackerId, p3 ->
+                        value,
+                        { event, timestamp, trackerId, inputId ->
                             nPushTrackerEvent(
                                 event,
                                 timestamp,
                                 trackerId,
-                                p3
+                                inputId
                             )
                         },
                         {
@@ -323,13 +322,13 @@ class ComponentBridge(val vrClient: VRClient) : AutoCloseable {
                         return
                     }
                     val trackerModule = TrackerModule(
-                        value as AbstractTrackerProvider,
-                        { event, timestamp, trackerId, p3 ->
+                        value,
+                        { event, timestamp, trackerId, inputId ->
                             nPushTrackerEvent(
                                 event,
                                 timestamp,
                                 trackerId,
-                                p3
+                                inputId
                             )
                         },
                         {

@@ -112,16 +112,16 @@ public class VRPassThroughParameter {
                 mFadeInEnable = JsonUtil.getJsonBoolean(jsonObject, "enable_fadein_effect", true);
                 // When "fadein" is absent or not an object, an empty object is used so the
                 // fallback values below apply.
-                JSONObject fadeInJsonArray = jsonObject.optJSONObject("fadein");
-                if (fadeInJsonArray == null) {
-                    fadeInJsonArray = new JSONObject();
+                JSONObject fadeInJson = jsonObject.optJSONObject("fadein");
+                if (fadeInJson == null) {
+                    fadeInJson = new JSONObject();
                 }
                 // Keys missing inside "fadein" fall back to 30, 40, 0.0 and 1.0, which differ
                 // from the field initializers used when no JSON is parsed.
-                mBeginPosition = fadeInJsonArray.optInt("beginPosition", 30);
-                mEndPosition = fadeInJsonArray.optInt("endPosition", 40);
-                mBeginAlpha = (float) fadeInJsonArray.optDouble("beginAlpha", 0.0);
-                mEndAlpha = (float) fadeInJsonArray.optDouble("endAlpha", 1.0);
+                mBeginPosition = fadeInJson.optInt("beginPosition", 30);
+                mEndPosition = fadeInJson.optInt("endPosition", 40);
+                mBeginAlpha = (float) fadeInJson.optDouble("beginAlpha", 0.0);
+                mEndAlpha = (float) fadeInJson.optDouble("endAlpha", 1.0);
 
                 Log.i(TAG, "VRPassThroughParameter() parameter =" + this.toString());
                 // Set last, so it only turns false after every field above was read.
