@@ -147,14 +147,12 @@ public class OverlayComponentBridge
                     public void onUnavailable(Hand hand)
                     {
                         // The hand value is passed to native as its enumHand integer.
-                        int cbHand = hand.getValue();
-                        nativeOnNatureHandUnavailable(mContextID, cbHand);
+                        nativeOnNatureHandUnavailable(mContextID, hand.getValue());
                     }
                     
                     public void onAvailable(Hand hand)
                     {
-                        int cbHand = hand.getValue();
-                        nativeOnNatureHandAvailable(mContextID, cbHand);
+                        nativeOnNatureHandAvailable(mContextID, hand.getValue());
                     }
                     
                     public void onAbnormal()
@@ -218,9 +216,9 @@ public class OverlayComponentBridge
         {
             public void onHandConnectionStateChanged(Hand hand, boolean isConnected)
             {
-                int cbHand = hand.getValue();
                 //Notify the hand is Connected or not
-                nativeOnElectronicHandConnectionStateChanged(mContextID, cbHand, isConnected);
+                nativeOnElectronicHandConnectionStateChanged(mContextID, hand.getValue(),
+                        isConnected);
             }
             
             public void onComponentAbnormal()
@@ -384,8 +382,7 @@ public class OverlayComponentBridge
                     {
                         Log.i("OverlayComponentBridge", "Nature hand afd isn't null. size = " + afd.getLength());
                         FileInputStream fi = afd.createInputStream();
-                        ZipFileUtils inStream = new ZipFileUtils(fi);
-                        return inStream.fileMap;
+                        return new ZipFileUtils(fi).fileMap;
                     }
                     else
                     {
@@ -428,8 +425,7 @@ public class OverlayComponentBridge
                     {
                         Log.i("OverlayComponentBridge", "Electronic hand afd isn't null. size = " + afd.getLength());
                         FileInputStream fi = afd.createInputStream();
-                        ZipFileUtils inStream = new ZipFileUtils(fi);
-                        return inStream.fileMap;
+                        return new ZipFileUtils(fi).fileMap;
                     }
                     else
                     {
@@ -464,8 +460,7 @@ public class OverlayComponentBridge
                 {
                     Log.i("OverlayComponentBridge", "Tracker afd isn't null. size = " + afd.getLength());
                     FileInputStream fi = afd.createInputStream();
-                    ZipFileUtils inStream = new ZipFileUtils(fi);
-                    return inStream.fileMap;
+                    return new ZipFileUtils(fi).fileMap;
                 } else
                 {
                     Log.w("OverlayComponentBridge", "Nature Modelinfo without afd. Please check.");

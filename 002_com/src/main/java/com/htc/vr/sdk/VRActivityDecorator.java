@@ -575,8 +575,7 @@ public class VRActivityDecorator {
     public IVRCameraManager getCameraManager() {
         try {
             Log.d(TAG, "call IVRService_api1 getCameraManager");
-            IVRCameraManager cameraManagerBinder = mService.getCameraManager(mToken);
-            return cameraManagerBinder;
+            return mService.getCameraManager(mToken);
         } catch (RemoteException e) {
             Log.e(TAG, "getCompositorManager: remote is dead", e);
             return null;
@@ -589,8 +588,7 @@ public class VRActivityDecorator {
     public IVRAssetManager getAssetManager() {
         try {
             Log.d(TAG, "call IVRService_api1 getAssetManager");
-            IVRAssetManager assetBinder = mService.getAssetManager(mToken);
-            return assetBinder;
+            return mService.getAssetManager(mToken);
         } catch (RemoteException e) {
             Log.e(TAG, "remote is dead", e);
             return null;

@@ -112,8 +112,7 @@ public class VRDispVsync implements Choreographer.FrameCallback{
             return mRefreshRate;
         }
 
-        Context activityContext = mCtx;
-        WindowManager winManager = (WindowManager)activityContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager winManager = (WindowManager)mCtx.getSystemService(Context.WINDOW_SERVICE);
 
         Display disp = winManager.getDefaultDisplay();
         if (disp == null) {

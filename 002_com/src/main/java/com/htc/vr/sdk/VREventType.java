@@ -79,7 +79,7 @@ public enum VREventType implements Parcelable {
 
     public static VREventType intToEnum(int id) {
         // Returns null for a value with no constant.
-        return (VREventType)map.get(Integer.valueOf(id));
+        return map.get(id);
     }
 
     public static boolean contains(int id) {
@@ -89,7 +89,7 @@ public enum VREventType implements Parcelable {
     public static int getNewEventType(int type) {
         // Codes without a mapping are returned unchanged, so an already-legacy value such as 200
         // passes through as 200.
-        return mNewEventType.containsKey(Integer.valueOf(type))?((VREventType)mNewEventType.get(Integer.valueOf(type))).type:type;
+        return mNewEventType.containsKey(Integer.valueOf(type))?mNewEventType.get(type).type:type;
     }
 
     public void writeToParcel(Parcel out, int flags) {

@@ -51,7 +51,7 @@ public enum VRInputId implements Parcelable {
     }
 
     public static VRInputId intToEnum(int id) {
-        return (VRInputId)map.get(Integer.valueOf(id));
+        return map.get(id);
     }
 
     public static boolean contains(int id) {

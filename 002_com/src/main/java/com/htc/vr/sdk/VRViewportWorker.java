@@ -72,8 +72,7 @@ public class VRViewportWorker implements Runnable {
     }
 
     public PointF[] getTouchPoint(int id) {
-        PointF[] pointer = mTouchPointers.get(id);
-        return pointer;
+        return mTouchPointers.get(id);
     }
 
     public int getTouchPointSize() {

@@ -95,9 +95,7 @@ public class VROverlayTrackerPolicy {
     public VROverlayTrackerPolicy clone() {
         // Built through the constructor, not Object.clone(). Every field is primitive, so this is
         // a full copy.
-        VROverlayTrackerPolicy trackerPolicy = new VROverlayTrackerPolicy(
-                mTrackerId, mNeedShowTracker, mNeedShowVirtualWall);
-        return trackerPolicy;
+        return new VROverlayTrackerPolicy(mTrackerId, mNeedShowTracker, mNeedShowVirtualWall);
     }
 
     public boolean isNeedShowTracker() {

@@ -131,8 +131,7 @@ public class BitmapUsage {
     }
 
     public boolean isOverUsage() {
-        boolean overUsage = (mTotalBitmapSize > mMaxTotalBitmapSize);
-        return overUsage;
+        return mTotalBitmapSize > mMaxTotalBitmapSize;
     }
 
     public VROverlayError checkAndWaitBitmapUsage() {

@@ -99,8 +99,7 @@ public class NumberDispenserManager {
      */
     public int getNextSerialNumber(int id) {
         // An unknown id creates a fresh dispenser, so its first number is 1.
-        NumberDispenser td = findNumberDispenser(id);
-        return td.getNextSerialNumber();
+        return findNumberDispenser(id).getNextSerialNumber();
     }
 
     /**
@@ -112,8 +111,7 @@ public class NumberDispenserManager {
      */
     public boolean waitForSerialNumber(int id, int sn) {
         // Waiting on an unknown id creates an empty dispenser and returns false at once.
-        NumberDispenser td = findNumberDispenser(id);
-        return td.waitForSerialNumber(sn);
+        return findNumberDispenser(id).waitForSerialNumber(sn);
     }
 
     /**
@@ -124,8 +122,7 @@ public class NumberDispenserManager {
      */
     public void popTaskNumber(int id, int serialNum) {
         // Removing a number that is not queued only resets the dispenser's peek count.
-        NumberDispenser td = findNumberDispenser(id);
-        td.removeTaskNumber(serialNum);
+        findNumberDispenser(id).removeTaskNumber(serialNum);
     }
 
     /**
