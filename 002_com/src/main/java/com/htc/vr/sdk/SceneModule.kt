@@ -194,8 +194,8 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
     fun stopScenePerception(target: Int): Int {
         Log.i(TAG, "stopScenePerception target = ${convertToScenePerceptionTarget(target)}")
         val scene = mScene ?: return E_FAIL
-        // 1 matches E_FAIL and is returned when target was never started here.
-        var ret = 1
+        // E_FAIL is returned when target was never started here.
+        var ret = E_FAIL
 
         if (!mStarted.get()) {
             Log.w(TAG, "the scene component hasn't started " + mStarted.get())
@@ -205,7 +205,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
         val perception = mPerceptionMap.remove(convertToScenePerceptionTarget(target))
         if (perception != null) {
             scene.stopScenePerception(perception)
-            ret = 0
+            ret = E_OK
         } else {
             Log.w(TAG, "the perception of $target is not in the map, maybe you don't start it")
         }
@@ -245,8 +245,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
         RawScenePlaneArray.addScenePlanes(mBuilder, scenePlanes)
         val root = RawScenePlaneArray.endRawScenePlaneArray(mBuilder)
         mBuilder.finish(root)
-        val ret = mBuilder.sizedByteArray()
-        return ret
+        return mBuilder.sizedByteArray()
     }
 
     fun getScenePlanes(
@@ -557,8 +556,8 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
 
     fun stopMarkerObserver(target: Int): Int {
         val scene = mScene ?: return E_FAIL
-        // 1 matches E_FAIL and is returned when target has no running observer.
-        var ret = 1
+        // E_FAIL is returned when target has no running observer.
+        var ret = E_FAIL
 
         if (!mStarted.get()) {
             Log.w(TAG, "the scene component hasn't started " + mStarted.get())
@@ -569,7 +568,7 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
         val observer = mObserverMap.remove(convertToMarkerObserverTarget(target))
         if (observer != null) {
             scene.stopMarkerObserver(observer)
-            ret = 0
+            ret = E_OK
         } else {
             Log.w(TAG, "the observer of $target is not in the map, maybe you don't start it")
         }
@@ -646,16 +645,14 @@ class SceneModule(val client : VRClient, private val lifecycle: Lifecycle?, val 
         RawMarkerArray.addMarkers(mMarkerBuilder, vector)
         val root = RawMarkerArray.endRawMarkerArray(mMarkerBuilder)
         mMarkerBuilder.finish(root)
-        val ret = mMarkerBuilder.sizedByteArray()
-        return ret
+        return mMarkerBuilder.sizedByteArray()
     }
 
     private fun updateRawMarkerData(markerData: ArucoMarker) : ByteArray? {
         mMarkerBuilder.clear()
         val root = markerData.writeRaw(mMarkerBuilder)
         mMarkerBuilder.finish(root)
-        val ret = mMarkerBuilder.sizedByteArray()
-        return ret
+        return mMarkerBuilder.sizedByteArray()
     }
 
     fun getArucoMarkers(

@@ -27,6 +27,7 @@ import com.htc.vr.sdk.overlay.IVRPassThroughOverlayApi;
 import com.htc.vr.sdk.overlay.ImageSlider;
 import com.htc.vr.sdk.overlay.OverlaySurfaces;
 import com.htc.vr.sdk.overlay.VROverlayError;
+import com.htc.vr.sdk.overlay.VROverlayParameter;
 import com.htc.vr.sdk.overlay.VROverlayTrackerPolicy;
 import com.htc.vr.sdk.util.BitmapUsage;
 import com.htc.vr.sdk.util.CustomizeHandler;
@@ -188,8 +189,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
             @Override
             protected Intent getBindServiceIntent() {
-                Intent intent = new Intent().setClassName(SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
-                return intent;
+                return new Intent().setClassName(SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
             }
 
             @Override
@@ -295,8 +295,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                 @Override
                 public boolean onError() {
                     //Error while the activity is not render ready
-                    boolean res = (mActivityStatus == ActivityStatus.ACTIVITY_ONRENDERREADY)? false: true;
-                    return res;
+                    return mActivityStatus != ActivityStatus.ACTIVITY_ONRENDERREADY;
                 }
             });
         } else {
@@ -1246,8 +1245,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public float[] getBlendOverlayColor(int id) throws RemoteException {
-            float[] floatarray = VRPlatform.nativeGetOverlayColor(mContextId, id);
-            return floatarray;
+            return VRPlatform.nativeGetOverlayColor(mContextId, id);
         }
 
         @Override
@@ -1258,8 +1256,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public float getBlendOverlayAlpha(int id) throws RemoteException {
-            float alpha = VRPlatform.nativeGetOverlayAlpha(mContextId, id);
-            return alpha;
+            return VRPlatform.nativeGetOverlayAlpha(mContextId, id);
         }
 
         @Override
@@ -1293,8 +1290,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public int getOverlayTransformType(int id) throws RemoteException {
-            int res = VRPlatform.nativeGetOverlayTransformType(mContextId, id);
-            return res;
+            return VRPlatform.nativeGetOverlayTransformType(mContextId, id);
         }
 
         @Override
@@ -1321,8 +1317,7 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
 
         @Override
         public boolean isOverlayShow(int id) throws RemoteException {
-            boolean res = VRPlatform.nativeIsOverlayShow(mContextId, id);
-            return res;
+            return VRPlatform.nativeIsOverlayShow(mContextId, id);
         }
 
         @Override
@@ -1634,12 +1629,12 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
                         Log.d(TAG, "setParameter() action = " + action + " status = " + status);
                         res = VRPlatform.nativeSetPassThroughOverlayServiceStatus(mContextId, id, status);
                         return VROverlayError.intToEnumType(res);
-                    case 4: //SET_SHOW_PASSTHROUGH_CONTROLLER
+                    case VROverlayParameter.ACTION_SET_SHOW_PASSTHROUGH_CONTROLLER:
                         boolean show = data.getBoolean("data");
                         Log.d(TAG, "setParameter() action = " + action + " show = " + show);
                         res = VRPlatform.nativeSetShowPassThroughController(mContextId, show);
                         return VROverlayError.intToEnumType(res);
-                    case 5: //SET_PASSTHROUGH_RAY_BEGIN_SHIFT
+                    case VROverlayParameter.ACTION_SET_PASSTHROUGH_RAY_BEGIN_SHIFT:
                         float shift = data.getFloat("data");
                         Log.d(TAG, "setParameter() action = " + action + " shift = " + shift);
                         res = VRPlatform.nativeSetPassThroughRayBeginShift(mContextId, shift);
