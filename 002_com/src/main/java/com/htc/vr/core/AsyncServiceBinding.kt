@@ -65,3 +65,8 @@ class AsyncServiceBinding private constructor(private val appContext: Context) :
         }
     }
 }
+
+/**
+ * This is the same prefix the AsyncServiceBinding log lines write inline.
+ */
+private const val TAG = "[AsyncServiceBinding]"

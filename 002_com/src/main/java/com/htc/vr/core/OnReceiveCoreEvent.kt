@@ -74,3 +74,8 @@ class OnReceiveCoreEvent {
         Log.d("VRCORE", "byte size:" + bytes.size)
     }
 }
+
+/**
+ * Matches the literal tag used for the byte-size log in OnReceiveCoreEvent.
+ */
+private const val TAG = "VRCORE"

@@ -68,3 +68,9 @@ object ReflectionHelper {
 				.invoke(null, binder)) as IInterface
 	}
 }
+
+/**
+ * Unlike the nullable helper, the receiver is non-null and a mismatched descriptor throws.
+ */
+inline fun <reified T : IInterface> IBinder.asInterface(): T
+		= (ReflectionHelper.asInterface(this, T::class.java)) as T

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty0
+import kotlin.reflect.jvm.isAccessible
 
 /**
  * Key/value store mirrored between processes. Values arrive from upstreams through mPort, and
@@ -289,4 +290,15 @@ class StateLink : IStateLink.Stub(), AutoCloseable {
             service.binder.asBinder().unlinkToDeath(deathRecipient, 0)
         }
     }
+}
+
+/**
+ * The flow of a property delegated `by StateLink`: the member stateFlow of its delegate.
+ */
+fun <T> stateFlow(property: KProperty0<T>): Flow<T> = property.stateFlow()
+
+@JvmName("propertyStateFlow")
+fun <T> KProperty0<T>.stateFlow(): Flow<T> {
+    isAccessible = true
+    return (getDelegate() as StateLink).stateFlow(this)
 }

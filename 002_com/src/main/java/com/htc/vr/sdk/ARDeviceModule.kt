@@ -296,3 +296,9 @@ class ARDeviceModule(vrClient: VRClient?) {
         var clientInfo: Bundle? = null
     }
 }
+
+// for AR Service
+private const val INTERFACE = "com.htc.vr.core.IARDeviceManager"
+
+// for printing log
+private const val TAG = "[ARDeviceModule]"
