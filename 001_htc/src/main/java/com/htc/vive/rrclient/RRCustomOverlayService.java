@@ -240,18 +240,7 @@ public class RRCustomOverlayService extends VROverlayService {
                     final View shownView = view;
                     mHandler.post(new Runnable() {
                         public void run() {
-                            if (shownView != null) {
-                                // Also skips showing when the app is not resumed, when an overlay is
-                                // already up, or when force hide is on.
-                                if (RRClient.isIsAppResumed() && !mVROverlay.isOverlayShow() && !mOverlayForceHide) {
-                                    mVROverlay.showOverlay(shownView);
-                                }
-
-                                // The view is remembered even when it was not shown (app not resumed, an
-                                // overlay already showing, or force hide on). This lets
-                                // ON_DISABLE_FORCE_HIDE_OVERLAY bring it back later.
-                                mLastShownView = shownView;
-                            }
+                            showOverlay(shownView);
                         }
                     });
                 }
@@ -261,10 +250,14 @@ public class RRCustomOverlayService extends VROverlayService {
         }
         else {
             if (view != null) {
+                // Also skips showing when the app is not resumed, when an overlay is already up,
+                // or when force hide is on.
                 if (RRClient.isIsAppResumed() && !mVROverlay.isOverlayShow() && !mOverlayForceHide) {
                     mVROverlay.showOverlay(view);
                 }
 
+                // The view is remembered even when it was not shown. This lets
+                // ON_DISABLE_FORCE_HIDE_OVERLAY bring it back later.
                 mLastShownView = view;
             }
         }

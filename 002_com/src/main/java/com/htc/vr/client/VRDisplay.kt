@@ -220,6 +220,15 @@ class VRDisplay internal constructor(private val mService: IVRDisplayManager,
         check(mStarted)
         mListener = null
         mStarted = false
+        closeLinks()
+        mService.unregister(mClient)
+    }
+
+    /**
+     * The collectors are cancelled before the state link is unlinked and closed, so no flow reads
+     * from a closed link.
+     */
+    private fun closeLinks() {
         for (job in mJobs) {
             job.cancel()
         }
@@ -233,7 +242,6 @@ class VRDisplay internal constructor(private val mService: IVRDisplayManager,
         mEventLink = null
         mStateLink?.close()
         mStateLink = null
-        mService.unregister(mClient)
     }
 
     private fun doInitial(loadMesh: Boolean) {
@@ -370,32 +378,16 @@ class VRDisplay internal constructor(private val mService: IVRDisplayManager,
     @Synchronized
     override fun close() {
         Logger.i("[VRDisplay] close")
-        // The collectors are cancelled before the state link is unlinked and closed, so no flow
-        // reads from a closed link.
         if (!mService.asBinder().unlinkToDeath(this, 0)) {
             Logger.w("unlink failed")
         }
-        for (job in mJobs) {
-            job.cancel()
-        }
-        mJobs.clear()
+        closeLinks()
         mScope.cancel()
-
-        if( null != mIStateLink && null != mStateLink) {
-            Logger.i("[VRDisplay] unlink " + mIStateLink)
-            mStateLink?.unlink(mIStateLink!!)
-        }
 
         stopped.complete(Unit)
         // The service is released before unregister is attempted, and unregister only runs if
         // register had succeeded.
         mReleaseService()
-
-        mEventLink?.close()
-        mEventLink = null
-
-        mStateLink?.close()
-        mStateLink = null
 
         if( mStarted ) {
             mListener = null

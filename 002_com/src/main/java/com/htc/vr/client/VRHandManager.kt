@@ -1,5 +1,6 @@
 package com.htc.vr.client
 
+import android.os.IInterface
 import com.htc.vr.core.IVRHandGestureManager
 import com.htc.vr.core.IVRHandTrackerManager
 import com.htc.vr.core.Logger
@@ -16,12 +17,7 @@ class VRHandManager(private val mServiceManager: VRServiceManager) {
             val manager: IVRHandGestureManager? = if (binder == null) null else
                 ReflectionHelper.asInterface(binder, IVRHandGestureManager::class.java) as IVRHandGestureManager
             if (manager != null) {
-                val version = try {
-                    manager.version
-                } catch (e: Exception) {
-                    mServiceManager.releaseService(manager)
-                    throw e
-                }
+                val version = releasingOnFailure(manager) { manager.version }
                 Logger.d("gesture module version is $version")
                 // Gesture recognition needs module version 3 or later; older modules are released
                 // before returning null so the service is not left acquired.
@@ -32,11 +28,8 @@ class VRHandManager(private val mServiceManager: VRServiceManager) {
                 }
                 // The release is handed to the wrapper, so whoever holds it owns releasing the
                 // service.
-                return@supplyAsync try {
+                return@supplyAsync releasingOnFailure(manager) {
                     VRHandGesture(manager) { mServiceManager.releaseService(manager) }
-                } catch (e: Exception) {
-                    mServiceManager.releaseService(manager)
-                    throw e
                 }
             }
             null
@@ -50,27 +43,28 @@ class VRHandManager(private val mServiceManager: VRServiceManager) {
             val manager: IVRHandTrackerManager? = if (binder == null) null else
                 ReflectionHelper.asInterface(binder, IVRHandTrackerManager::class.java) as IVRHandTrackerManager
             if (manager != null) {
-                val version = try {
-                    manager.version
-                } catch (e: Exception) {
-                    mServiceManager.releaseService(manager)
-                    throw e
-                }
+                val version = releasingOnFailure(manager) { manager.version }
                 // Hand tracking needs only version 2, a lower bar than gestures.
                 if (version < 2) {
                     // not support hand tracking
                     mServiceManager.releaseService(manager)
                     return@supplyAsync null
                 }
-                return@supplyAsync try {
+                return@supplyAsync releasingOnFailure(manager) {
                     VRHandTracking(manager) { mServiceManager.releaseService(manager) }
-                } catch (e: Exception) {
-                    mServiceManager.releaseService(manager)
-                    throw e
                 }
             }
             null
         }
     }
 
+    /**
+     * Runs block; if it throws, the acquired service is released before the error goes on.
+     */
+    private inline fun <T> releasingOnFailure(manager: IInterface, block: () -> T): T = try {
+        block()
+    } catch (e: Exception) {
+        mServiceManager.releaseService(manager)
+        throw e
+    }
 }

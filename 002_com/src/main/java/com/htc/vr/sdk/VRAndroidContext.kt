@@ -39,8 +39,8 @@ class VRAndroidContext(
             arDeviceModule = ARDeviceModule(vrClient).also {
                 nativeSetARDeviceModule(mNativeHandle, it)
             }
-            // vrClient must be non-null here, or this throws NullPointerException after the native
-            // object and the AR module already exist.
+            // vrClient must be non-null here, or this throws NullPointerException; the native
+            // object made above is then destroyed before the error goes on.
             sceneModule = SceneModule(vrClient!!, lifecycle, context).also {
                 nativeSetSceneModule(mNativeHandle, it)
             }

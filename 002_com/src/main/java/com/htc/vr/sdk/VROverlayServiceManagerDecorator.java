@@ -1445,45 +1445,45 @@ public class VROverlayServiceManagerDecorator extends VRServiceConnectorDecorato
         @Override
         public Surface[] getOverlaySurface(final int overlayId) throws RemoteException {
             synchronized (VROverlayServiceManagerDecorator.this) {
-            // This method locks the decorator, so it waits on triggerClientReady and
-            // releaseOverlaySurfaces. Until the status is ONRENDERREADY and
-            // surfaces exist, callers get null.
-            Log.d(TAG, "getOverlaySurface mOverlaySurfaces = " + mOverlaySurfaces +
-                       " isRenderReady() = " + isRenderReady() + " id = " + overlayId);
+                // This method locks the decorator, so it waits on triggerClientReady and
+                // releaseOverlaySurfaces. Until the status is ONRENDERREADY and
+                // surfaces exist, callers get null.
+                Log.d(TAG, "getOverlaySurface mOverlaySurfaces = " + mOverlaySurfaces +
+                           " isRenderReady() = " + isRenderReady() + " id = " + overlayId);
 
-            if (mOverlaySurfaces == null || isRenderReady() == false) {
+                if (mOverlaySurfaces == null || isRenderReady() == false) {
+                    return null;
+                }
+                Log.d(TAG, "getOverlaySurface mOverlaySurfaces.containsId(" + overlayId +
+                           ") = " + mOverlaySurfaces.containsId(overlayId));
+
+                boolean mergeLayer = false;
+                // Ids 1001 to 1006 get a merged type 3 surface and every other id gets a plain type 2
+                // surface. This matches the two spectator layers that triggerClientReady adds with
+                // merge on and type 3.
+                int type = 2;
+                // Head-locked, world-locked and spectator layers are merged layers
+                if (overlayId >= HEADLOCKLAYER_LEFT_ID &&  overlayId <= WORLDLOCKLAYER_SPECTATOR_ID) {
+                    type = 3;
+                    mergeLayer = true;
+                }
+
+                if (mOverlaySurfaces.containsId(overlayId) == false) {
+                    mOverlaySurfaces.add(overlayId, mergeLayer, type);
+                }
+
+                // A surface that exists but is no longer valid is removed and added again with the
+                // same id, merge flag and type. The caller then receives the new array.
+                if (mOverlaySurfaces.isSurfaceValid(overlayId) == false) {
+                    Log.d(TAG, "getOverlaySurface surface is invalid, re-generate surface.");
+                    mOverlaySurfaces.remove(overlayId);
+                    mOverlaySurfaces.add(overlayId, mergeLayer, type);
+                }
+
+                if (mOverlaySurfaces.containsId(overlayId)) {
+                    return mOverlaySurfaces.getSurface(overlayId);
+                }
                 return null;
-            }
-            Log.d(TAG, "getOverlaySurface mOverlaySurfaces.containsId(" + overlayId +
-                       ") = " + mOverlaySurfaces.containsId(overlayId));
-
-            boolean mergeLayer = false;
-            // Ids 1001 to 1006 get a merged type 3 surface and every other id gets a plain type 2
-            // surface. This matches the two spectator layers that triggerClientReady adds with
-            // merge on and type 3.
-            int type = 2;
-            // Head-locked, world-locked and spectator layers are merged layers
-            if (overlayId >= HEADLOCKLAYER_LEFT_ID &&  overlayId <= WORLDLOCKLAYER_SPECTATOR_ID) {
-                type = 3;
-                mergeLayer = true;
-            }
-
-            if (mOverlaySurfaces.containsId(overlayId) == false) {
-                mOverlaySurfaces.add(overlayId, mergeLayer, type);
-            }
-
-            // A surface that exists but is no longer valid is removed and added again with the
-            // same id, merge flag and type. The caller then receives the new array.
-            if (mOverlaySurfaces.isSurfaceValid(overlayId) == false) {
-                Log.d(TAG, "getOverlaySurface surface is invalid, re-generate surface.");
-                mOverlaySurfaces.remove(overlayId);
-                mOverlaySurfaces.add(overlayId, mergeLayer, type);
-            }
-
-            if (mOverlaySurfaces.containsId(overlayId)) {
-                return mOverlaySurfaces.getSurface(overlayId);
-            }
-            return null;
             }
         }
 
