@@ -21,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.collect
 
 class VRLipExp internal constructor(
@@ -250,13 +249,10 @@ class VRLipExp internal constructor(
         Logger.d(TAG + " cleanup")
         mJobs.apply {
             forEach {
+                // Cancelled without waiting: the collectors finish on the main thread, which may
+                // itself be waiting for this call. A cancelled one takes no further event, and
+                // closing the event link below ends its subscription.
                 it.cancel()
-                // Waits for each collector to end before the event link it reads is closed below.
-                runBlocking {
-                    Logger.d("$TAG join() +")
-                    it.join()
-                    Logger.d("$TAG join() -")
-                }
             }
         }.clear()
 
@@ -271,11 +267,12 @@ class VRLipExp internal constructor(
     }
 
     /**
-     * A null target gets a new LipExpData; entries are appended to array.
+     * A null target gets a new LipExpData; array is refilled with this sample's entries.
      */
     private fun RawLipData.convertTo(data: LipExpData?) = (data ?: LipExpData()).apply {
         timestamp = this@convertTo.timestamp()
         isValidPose = this@convertTo.isValidPose()
+        array.clear()
         repeat(this@convertTo.arrayLength()) {
             array.add(this@convertTo.array(it))
         }

@@ -2,6 +2,7 @@ package com.htc.vr.core.server
 
 import android.os.Looper
 import com.htc.vr.EyeTrackingResult
+import com.htc.vr.LipExpData
 import com.htc.vr.client.VRClient
 import com.htc.vr.core.IVRLipExpManager
 import com.htc.vr.fbs.RawEyeConfig
@@ -46,6 +47,11 @@ class EyesTest {
         assertTrue(bridge.lipExp!!.start())
         val lip = RawLipData.getRootAsRawLipData(bridge.lipExp!!.getBuffer()!!.duplicate().rewind())
         assertEquals(weights, List(lip.arrayLength()) { lip.array(it) })
+        // A reused target holds one sample's weightings, however often it is read into.
+        val data = LipExpData()
+        assertTrue(bridge.lipExp!!.remote.getTracking(data))
+        assertTrue(bridge.lipExp!!.remote.getTracking(data))
+        assertEquals(weights, data.array)
 
         assertTrue(bridge.eyeExp!!.start())
         assertNotNull(bridge.eyeExp!!.getBuffer())
@@ -54,5 +60,20 @@ class EyesTest {
         bridge.onStop()
         waitFor { shadowOf(Looper.getMainLooper()).idle(); lipService.clients.isEmpty() }
         bridge.close()
+    }
+
+    @Test
+    fun startedLipExpressionStopsFromTheMainThread() {
+        val bridge = ComponentBridge(bindToRuntime(RuntimeEnvironment.getApplication()))
+        waitFor { bridge.lipExp != null }
+        val lipService = VRRuntime.clientService.services[IVRLipExpManager::class.java.canonicalName] as LipExpManager
+        val lip = bridge.lipExp!!.remote
+        assertTrue(lip.start())
+        lip.stop()
+        assertTrue(lipService.clients.isEmpty())
+        // Closed with the bridge while started, as an activity destroyed before it is stopped.
+        assertTrue(bridge.lipExp!!.start())
+        bridge.close()
+        assertTrue(lipService.clients.isEmpty())
     }
 }
