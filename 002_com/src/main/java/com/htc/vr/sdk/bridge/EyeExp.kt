@@ -82,8 +82,8 @@ class EyeExp(
     override fun close() {
         Logger.d("$TAG close")
         // Stop and remote close are posted in that order, so close runs after stop. quitSafely
-        // lets those queued tasks finish before join returns.
-        nDestroy(handle)
+        // lets those queued tasks finish before join returns, and the native peer that the stop
+        // reports to is destroyed after that.
         scheduleStop()
         mHandler.post {
             try {
@@ -94,6 +94,7 @@ class EyeExp(
         }
         mThread.quitSafely()
         mThread.join()
+        nDestroy(handle)
         Logger.d("$TAG close -")
     }
 
