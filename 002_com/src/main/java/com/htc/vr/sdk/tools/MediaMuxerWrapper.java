@@ -17,6 +17,7 @@ public class MediaMuxerWrapper {
 
     private int registeredCount;
     private int preparedCount;
+    private boolean mStarted;
 
     public MediaMuxerWrapper(String outputFile) throws IOException {
         mMuxer  = new MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -42,7 +43,9 @@ public class MediaMuxerWrapper {
 
     public synchronized void writeSampleData(int trackIndex, ByteBuffer encodedData,
             MediaCodec.BufferInfo bufferInfo) {
-        if (mMuxer == null) return;
+        // Samples that come before every track is added, and so before the muxer starts, are
+        // dropped; writing them would throw and end the encoder's drain loop.
+        if (mMuxer == null || !mStarted) return;
 
         mMuxer.writeSampleData(trackIndex, encodedData, bufferInfo);
     }
@@ -57,6 +60,7 @@ public class MediaMuxerWrapper {
         // muxer starts on the second addTrack.
         if (preparedCount >= registeredCount) {
             mMuxer.start();
+            mStarted = true;
         }
 
         return trackIndex;
