@@ -88,9 +88,9 @@ public class CustomizeHandler extends Handler {
             });
         }
         Log.d(TAG, "quit() run quitSafely()");
-        // quitSafely lets messages that are already due run first. The main looper refuses to quit
-        // and throws.
-        getLooper().quitSafely();
+        // quitSafely lets messages that are already due run first. The main looper is left
+        // running: it refuses to quit and would throw.
+        if (!isMainThreadLooper()) getLooper().quitSafely();
     }
 
     private boolean isMainThreadLooper() {
