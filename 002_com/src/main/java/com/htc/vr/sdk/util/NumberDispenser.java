@@ -82,22 +82,23 @@ public class NumberDispenser {
      */
     private Integer peekTaskNumber() {
         // An expired head moves to the expired list, so its waiter can detect the skip, and the
-        // next task becomes head.
-        if (isEmptyTaskNumber()) return InvalidNumber;
-        if (isExpiredTaskNumber()) {
-            final Integer n = mNumTaskQueue.peek();
-            pushExpiredItem(n);
-            removeTaskNumber(n);
-            if (isEmptyTaskNumber()) return InvalidNumber;
-        }
+        // next task becomes head. The whole check runs under the lock, so two waiters cannot
+        // both expire a head.
         synchronized (lock) {
+            if (isEmptyTaskNumber()) return InvalidNumber;
+            if (isExpiredTaskNumber()) {
+                final Integer n = mNumTaskQueue.peek();
+                pushExpiredItem(n);
+                removeTaskNumber(n);
+                if (isEmptyTaskNumber()) return InvalidNumber;
+            }
             // Counts peeks of the current head. removeTaskNumber resets it.
             ++mCount;
+            final Integer n = mNumTaskQueue.peek();
+            if (n == null) return InvalidNumber;
+            mCurrentTaskNumber = n;
+            return n;
         }
-        final Integer n = mNumTaskQueue.peek();
-        if (n == null) return InvalidNumber;
-        mCurrentTaskNumber = n;
-        return n;
     }
 
     /**
@@ -128,8 +129,8 @@ public class NumberDispenser {
             // Queue order is hand-out order, so tasks proceed in the order they took their
             // numbers.
             mNumTaskQueue.add(mSEQUENCE_NUMBER);
+            return mSEQUENCE_NUMBER;
         }
-        return mSEQUENCE_NUMBER;
     }
 
     private void pushExpiredItem(final int sn) {
@@ -140,13 +141,13 @@ public class NumberDispenser {
 
     private boolean checkExpiredNum(int sn) {
         // Each expired number is reported once, because it is removed on first detection.
-        if (mExpiredList.contains(sn)) {
-            synchronized (lock) {
+        synchronized (lock) {
+            if (mExpiredList.contains(sn)) {
                 // The declared type is Queue, so this is remove(Object) with sn boxed. It removes
                 // the value, not an index.
                 mExpiredList.remove(sn);
+                return true;
             }
-            return true;
         }
         return false;
     }
