@@ -136,16 +136,8 @@ class VRHandTracking(
             Logger.d("$TAG shown = ${d.shown} activeRight = ${d.activeRight}, activeLeft = ${d.activeLeft} xrux")
             Logger.d("$TAG configuration = ${d.configuration}")
             mScope.launch {
-                com.htc.vr.core.stateFlow(d::shown).collect {
-                    if (it is Boolean) {
-                        mAvailableListener?.apply {
-                            if (it)
-                                onAvailable(Hand.RIGHT)
-                            else
-                                onUnavailable(Hand.RIGHT)
-                        }
-                    }
-                }
+                // The overlay's shown state says nothing of either hand; it is only logged.
+                com.htc.vr.core.stateFlow(d::shown).collect(AcquireStateLinkShownCollector(this@VRHandTracking))
             }
             mScope.launch {
                 com.htc.vr.core.stateFlow(d::activeLeft).collect {
@@ -299,12 +291,13 @@ class VRHandTracking(
         return try {
             reader.tryReadLastUntil(stopped, { buffer ->
                 RawHandTracking.getRootAsRawHandTracking(buffer, mRawTracking)
+                // The results are written into the caller's HandTracking, reusing its existing
+                // skeletons when they are present. The table reads the shared memory itself, so
+                // it is converted inside the read.
+                mRawTracking.convertTo(data)
             }).let { success ->
                 if (success == false) return@let false
 
-                // The results are written into the caller's HandTracking, reusing its existing
-                // skeletons when they are present.
-                mRawTracking.convertTo(data)
                 return@let true
             }
         } catch (e: Exception) {
@@ -334,13 +327,16 @@ class VRHandTracking(
                 Logger.e("$TAG DSD stopped in getTrackingXR in sync")
                 return false
             }
+            var read = false
             return try {
+                // Converted inside the read, while the slot is still checked.
                 reader.tryReadLastUntil(stopped, { buffer ->
                     RawHandXRacking.getRootAsRawHandXRacking(buffer, mRawXracking)
+                    read = mRawXracking.toJointPoses(hand, js)
                 }).let { success ->
                     if (success == false) return@let false
 
-                    mRawXracking.toJointPoses(hand, js)
+                    read
                 }
             } catch (e: Exception) {
                 Logger.e("$TAG DSD Exception get")
@@ -414,13 +410,16 @@ class VRHandTracking(
         if (FocusControl.overlayShown) return false
         val reader = mReader ?: return false
 
+        var fed = false
         return try {
+            // Converted inside the read, while the slot is still checked.
             reader.tryReadLastUntil(stopped, { buffer ->
                 RawHandTracking.getRootAsRawHandTracking(buffer, mRawTrackingXR)
+                fed = mRawTrackingXR.feedXR(hand, js)
             }).let { success ->
                 if (success == false) return@let false
 
-                mRawTrackingXR.feedXR(hand, js)
+                fed
             }
         } catch (e: Exception) {
             e.printStackTrace()

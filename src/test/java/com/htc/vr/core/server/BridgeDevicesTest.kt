@@ -11,6 +11,7 @@ import com.htc.vr.fbs.RawHandTrackingData
 import com.htc.vr.hand.GestureState
 import com.htc.vr.hand.Hand
 import com.htc.vr.hand.HandModelType
+import com.htc.vr.client.VRHandTracking
 import com.htc.vr.client.VRKeyboardProvider
 import com.htc.vr.client.VROEMProvider
 import com.htc.vr.sdk.bridge.ComponentBridge
@@ -90,6 +91,19 @@ class BridgeDevicesTest {
         assertTrue(bridge.handTracking!!.start())
         val tracked = bridge.handTracking!!.getBuffer()!!.duplicate().rewind()
         assertEquals(VRRuntime.clientService.served<HandTrackers>().written, RawHandTracking.getRootAsRawHandTracking(tracked).timestamp())
+        // The overlay being shown says nothing of either hand.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val hands = mutableListOf<Pair<Hand, Boolean>>()
+        bridge.handTracking!!.remote.setAvailableListener(object : VRHandTracking.AvailableListener {
+            override fun onAvailable(which: Hand) { hands += which to true }
+            override fun onUnavailable(which: Hand) { hands += which to false }
+            override fun onModelChanged() {}
+            override fun onAbnormal() {}
+        })
+        VRRuntime.clientService.served<HandTrackers>().stateLink.apply { this["shown"] = true; this["activeLeft"] = false }
+        waitFor { hands.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(hands.none { it.first == Hand.RIGHT })
 
         val electronic = bridge.electronicHandModule!!
         assertTrue(electronic.start())
