@@ -281,8 +281,9 @@ class ElectronicHand(
                         Logger.w("[ElectronicHand] start, cannot get the hand tracker info")
                     }
                     updateSharedMemory()
-                    // Set only after every mapping succeeded. On an exception, cleanup() runs and
-                    // mStarted stays false, so start() may be called again.
+                    // Set only after every mapping succeeded. On an exception, cleanup() runs, the
+                    // service is stopped again and mStarted stays false, so start() returns false
+                    // and may be called again.
                     mStarted.set(true)
                     stopped = CompletableFuture()
                 } else {
@@ -293,6 +294,8 @@ class ElectronicHand(
                 e.printStackTrace()
                 // Rollback all.
                 cleanup()
+                if (ret) runCatching { mService?.stop(mClient) }
+                ret = false
             }
         }
         ret
