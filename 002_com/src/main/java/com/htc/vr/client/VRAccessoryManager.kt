@@ -33,9 +33,9 @@ public class VRAccessoryManager internal constructor(service:IAccessoryManager) 
 
         class AvailableListener(val user:String):IAvailableListener.Stub() {
             // Completed once, with the device binder from onAvailable or with null from onNull
-            // or a failed getService.
-            // Later callbacks cannot change it, and onUnavailable does not complete it.
-            val deferred = CompletableDeferred<IBinder?>()
+            // or a failed getService. onUnavailable replaces it with a fresh one, which the next
+            // onAvailable completes, so a later acquire waits for the device to come back.
+            @Volatile var deferred = CompletableDeferred<IBinder?>()
 
             override fun onAvailable(binder:IBinder) {
                 Log.d("[AccessoryManager]", "onAvailable[$user]")
@@ -44,6 +44,7 @@ public class VRAccessoryManager internal constructor(service:IAccessoryManager) 
 
             override fun onUnavailable(binder:IBinder) {
                 Log.d("[AccessoryManager]", "onUnavailable[$user]")
+                deferred = CompletableDeferred()
             }
 
             override fun onNull() {
@@ -52,8 +53,9 @@ public class VRAccessoryManager internal constructor(service:IAccessoryManager) 
             }
         }
         /**
-         * One listener per user. A repeated acquireAsync for that user reuses it and its first
-         * result, without calling getService again.
+         * One listener per user. A repeated acquireAsync for that user reuses it and its current
+         * result, without calling getService again; a null result takes the listener out, so the
+         * next acquire asks again.
          */
         val mListenerList = HashMap<String, AvailableListener>()
 
@@ -100,7 +102,7 @@ public class VRAccessoryManager internal constructor(service:IAccessoryManager) 
                         // user give separate objects on the same remote device.
                         VRAccessory(user, ReflectionHelper.asInterface(it, IAccessoryDevice::class.java) as IAccessoryDevice)
                                 .also { device -> deferred.complete(device) }
-                    }?: deferred.complete(null)
+                    }?: deferred.complete(null).also { mListenerList.remove(user, item) }
                 }
             }
 
