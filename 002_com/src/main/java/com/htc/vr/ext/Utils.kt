@@ -116,6 +116,6 @@ fun com.htc.xr.Quaternion.toBundle(): Bundle {
     return BundleHelper.serialize(this)
 }
 
-fun com.htc.xr.Quaternion.fromBundle(bundle: Bundle): com.htc.xr.Quaternion {
+fun com.htc.xr.Quaternion.Companion.fromBundle(bundle: Bundle): com.htc.xr.Quaternion {
     return BundleHelper.deserialize(bundle, com.htc.xr.Quaternion::class.java) as com.htc.xr.Quaternion
 }
