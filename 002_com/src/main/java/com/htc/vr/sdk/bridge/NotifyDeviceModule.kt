@@ -31,6 +31,7 @@ open class NotifyDeviceModule(private val remote: VRNotifyDeviceProvider) : Auto
     private var element_size: Int = 64
 
     private var deviceType_: Int = 0
+    @Volatile private var stopQueued = false
     //////////////////////////////////////////////////////////
     // thread
     //////////////////////////////////////////////////////////
@@ -94,6 +95,7 @@ open class NotifyDeviceModule(private val remote: VRNotifyDeviceProvider) : Auto
         // A finished successful start is replaced by a fresh future, so the caller gets this
         // start's result.
         val future = synchronized(this) {
+            stopQueued = false
             if (active.isDone && active.get()) {
                 active = CompletableFuture()
             }
@@ -122,9 +124,11 @@ open class NotifyDeviceModule(private val remote: VRNotifyDeviceProvider) : Auto
     @Synchronized
     private fun scheduleStop(deviceType: Int) {
         Logger.d("$TAG active isDone=${active.isDone}")
-        // Stop is skipped while a start is still pending.
+        // A start still pending on the thread is stopped once it has run, unless another start
+        // comes first.
         if(!active.isDone) {
-            // if active not isDone
+            stopQueued = true
+            mHandler.post { if (stopQueued && active.isDone) scheduleStop(deviceType) }
             return
         }
         if(!active.get()) {
