@@ -790,6 +790,13 @@ public abstract class VROverlayService extends Service {
         return error;
     }
 
+    private void connectOverlayServiceManager() {
+        mConnection = new VROverlayServiceManagerConnection();
+        mConnection.setOnBinderDiedListener(mServiceManagerOnBinderDiedListener);
+        boolean bound = mConnection.bindService();
+        Log.d(TAG, "connectOverlayServiceManager() bound = " + bound);
+    }
+
     class VROverlayServiceManagerConnection extends ServiceRebindableConnection {
 
         public VROverlayServiceManagerConnection() {
