@@ -21,6 +21,7 @@ open class BaseComponent ( private val fnStart: (Bundle)->Boolean,
     private val TAG = "[" + javaClass.simpleName + "]"
     private var callByNative: Boolean = false
     private var bundle: Bundle? = null
+    @Volatile private var stopQueued = false
 
     /**
      * Completes with true after a successful start and false after a failed one. It stays pending
@@ -74,6 +75,7 @@ open class BaseComponent ( private val fnStart: (Bundle)->Boolean,
 
         // A finished successful start is replaced by a fresh future; a failed one is left as is
         val future = synchronized(this) {
+            stopQueued = false
             if (active.isDone && active.get())
                 active = CompletableFuture<Boolean>()
             active
@@ -106,8 +108,13 @@ open class BaseComponent ( private val fnStart: (Bundle)->Boolean,
     private fun scheduleStop() {
         Logger.d(TAG + " active isDone=" + active.isDone)
 
-        // A start that is still pending is not stopped.
-        if (!active.isDone) return
+        // A start still pending on the thread is stopped once it has run, unless another start
+        // comes first.
+        if (!active.isDone) {
+            stopQueued = true
+            mHandler.post { if (stopQueued && active.isDone) scheduleStop() }
+            return
+        }
 
         Logger.d(TAG + " scheduleStop")
 

@@ -31,6 +31,7 @@ class EyeExp(
      */
     var active = CompletableFuture<Boolean>()
     private var callByNative = false
+    @Volatile private var stopQueued = false
     private val TAG = "[EyeExp]"
     /**
      * Acquired on first use and blocks that thread until the manager answers. Stays null if
@@ -100,6 +101,7 @@ class EyeExp(
 
     private fun scheduleStart(): CompletableFuture<Boolean> {
         Logger.d("$TAG scheduleStart +")
+        stopQueued = false
         mHandler.post {
             // A second schedule while a start is done or queued does nothing and returns the same
             // future.
@@ -131,9 +133,13 @@ class EyeExp(
     @Synchronized
     private fun scheduleStop() {
         Logger.d("$TAG scheduleStop +")
-        // Not done means nothing was started, so there is nothing to stop.
-        if (!active.isDone)
+        // Not done means a start is still pending on the thread: it is stopped once it has run,
+        // unless another start comes first.
+        if (!active.isDone) {
+            stopQueued = true
+            mHandler.post { if (stopQueued && active.isDone) scheduleStop() }
             return
+        }
         Logger.d("$TAG scheduleStop")
         // The future is done here, so get() does not block. A failed start only needs a fresh
         // future so it can be retried.
@@ -179,7 +185,7 @@ class EyeExp(
     }
 
     fun onActivityStop() {
-        if (callByNative && active.isDone)
+        if (callByNative)
             scheduleStop()
     }
 

@@ -30,6 +30,7 @@ open class HandComponent(
     private var callByNative = false
 
     private var bundle: Bundle? = null
+    @Volatile private var stopQueued = false
 
     fun startByNative(b: Bundle): Boolean {
         bundle = b
@@ -69,6 +70,7 @@ open class HandComponent(
         // A finished successful start is replaced by a fresh future, so the caller gets this
         // start's result.
         val future = synchronized(this) {
+            stopQueued = false
             if (active.isDone && active.get()) {
                 active = CompletableFuture()
             }
@@ -97,8 +99,13 @@ open class HandComponent(
     @Synchronized
     private fun scheduleStop(){
         Logger.d("$TAG active isDone=${active.isDone}")
-        // While a start is still pending, stop does nothing and active is kept.
-        if(!active.isDone) return
+        // A start still pending on the thread is stopped once it has run, unless another start
+        // comes first.
+        if(!active.isDone) {
+            stopQueued = true
+            mHandler.post { if (stopQueued && active.isDone) scheduleStop() }
+            return
+        }
         Logger.d("$TAG scheduleStop")
         if(active.get()){
             Logger.d("$TAG scheduleStop")
