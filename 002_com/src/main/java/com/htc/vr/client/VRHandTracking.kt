@@ -295,11 +295,7 @@ class VRHandTracking(
                 // skeletons when they are present. The table reads the shared memory itself, so
                 // it is converted inside the read.
                 mRawTracking.convertTo(data)
-            }).let { success ->
-                if (success == false) return@let false
-
-                return@let true
-            }
+            })
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -333,11 +329,7 @@ class VRHandTracking(
                 reader.tryReadLastUntil(stopped, { buffer ->
                     RawHandXRacking.getRootAsRawHandXRacking(buffer, mRawXracking)
                     read = mRawXracking.toJointPoses(hand, js)
-                }).let { success ->
-                    if (success == false) return@let false
-
-                    read
-                }
+                }) && read
             } catch (e: Exception) {
                 Logger.e("$TAG DSD Exception get")
                 e.printStackTrace()
@@ -416,11 +408,7 @@ class VRHandTracking(
             reader.tryReadLastUntil(stopped, { buffer ->
                 RawHandTracking.getRootAsRawHandTracking(buffer, mRawTrackingXR)
                 fed = mRawTrackingXR.feedXR(hand, js)
-            }).let { success ->
-                if (success == false) return@let false
-
-                fed
-            }
+            }) && fed
         } catch (e: Exception) {
             e.printStackTrace()
             false

@@ -133,8 +133,8 @@ class EyeExp(
     @Synchronized
     private fun scheduleStop() {
         Logger.d("$TAG scheduleStop +")
-        // Not done means a start is still pending on the thread: it is stopped once it has run,
-        // unless another start comes first.
+        // Not done means nothing was started or a start is still pending on the thread; a pending
+        // one is stopped once it has run, unless another start comes first.
         if (!active.isDone) {
             stopQueued = true
             mHandler.post { if (stopQueued && active.isDone) scheduleStop() }
